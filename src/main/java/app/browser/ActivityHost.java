@@ -1,0 +1,1404 @@
+package app.browser;
+
+import app.compat.NotchHelper;
+
+import app.alert.DialogBuilder;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.util.Base64;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.browser.x5.BridgeWebView;
+import app.browser.webview.SystemWebView;
+import app.browser.webview.X5WebView;
+
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.umeng.commonsdk.UMConfigure;
+
+import app.core.AppConfig;
+import app.core.DialogParams;
+import app.core.WebViewHandler;
+import app.core.AppDialog;
+
+import app.ui.PopupCountdownTimer;
+import app.ui.NegativeButtonListener;
+import app.ui.ButtonListener;
+import app.ui.NavButtonListener;
+import app.ui.CancelHandler;
+import app.ui.EnterKeyListener;
+import app.ui.SearchFocusListener;
+import app.ui.SearchTextWatcher;
+import app.ui.TouchBlockListener;
+import app.ui.DownloadRunnable;
+import app.ui.HideOnClickListener;
+import app.ui.AlertBuilder;
+
+import app.webview.ClickHandler;
+
+import app.codec.TaskRunner;
+
+import app.dialog.AnalyticsEvent;
+import app.dialog.UpdateClickListener;
+import app.dialog.UpdateChecker;
+import app.dialog.CancelListener;
+import app.dialog.AppUtils;
+import app.dialog.DialogUtil;
+import app.dialog.PrefStore;
+
+import app.config.ConfigHolder;
+
+import app.permission.PermissionRequester;
+
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+public class ActivityHost extends Activity {
+   public FrameLayout adContainer;
+   public LinearLayout contentLayout;
+   public EditText urlInput;
+   public ImageButton backButton;
+   public ImageButton forwardButton;
+   public ImageButton homeButton;
+   public ImageButton refreshButton;
+   public ImageButton searchButton;
+   public ImageView menuIcon;
+   public View dialogPanel;
+   public TextView skipText;
+   public ViewGroup webContainer;
+   public WebView splashWebView;
+   public FrameLayout splashContainer;
+   public Button positiveButton;
+   public Button neutralButton;
+   public boolean storageGranted = false;
+   public final WebViewHandler handler = new WebViewHandler(this);
+   public Button negativeButton;
+   public ActivityHost activity;
+   public TextView dialogText;
+   public PopupWindow menuPopup;
+   public ViewGroup startPage;
+   public SystemWebView systemWebView;
+   public X5WebView x5WebView;
+   public URL launchUrl;
+   public final Handler mainHandler = CoreApplication.mainHandler;
+   public String homeUrl = "";
+   public Uri cameraUri;
+   public ValueCallback fileCallback;
+   public ValueCallback filesCallback;
+   public android.webkit.ValueCallback systemFilesCallback;
+   public AppDialog permissionDialog;
+   public ProgressBar progressBar = null;
+   public static final String[] PRESET_STRINGS;
+   public static long lastBackPress = System.currentTimeMillis();
+
+   static {
+      noop();
+      TimeUnit.values();
+      String[] values = new String[2];
+      values[0] = TextOperator.decodeValue(decodeBase64Text(""));
+      noop();
+      ignore("", "");
+      values[1] = TextOperator.decodeValue(decodeBase64Text(""));
+      PRESET_STRINGS = values;
+      noop();
+   }
+
+   public ActivityHost() {
+      noop();
+      ignore("", "");
+      noop();
+   }
+
+   @Override
+   public final void onCreate(Bundle bundle) {
+      int hidden = 8;
+      super.onCreate(bundle);
+      this.activity = this;
+      if (AppConfig.fullscreen) {
+         int sdk = Build.VERSION.SDK_INT;
+         this.getWindow().setFlags(512, 512);
+         WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
+         if (sdk >= 28) {
+            NotchHelper.applyCutoutMode(attributes);
+         }
+
+         this.getWindow().setAttributes(attributes);
+      }
+
+      noop();
+      ignore("", "");
+      if (!"".equals(AppConfig.statusBarColor)) {
+         AppUtils.setStatusBarColor(this, Color.parseColor(AppConfig.statusBarColor));
+      }
+
+      noop();
+      ignore("", "");
+      if (!"".equals(AppConfig.orientation)) {
+         noop();
+         Parcel.obtain();
+         this.setRequestedOrientation(decodeBase64Text("").equals(AppConfig.orientation) ? 1 : 0);
+      }
+
+      if ((this.getIntent().getFlags() & 4194304) != 0) {
+         this.finish();
+         noop();
+         return;
+      }
+
+      Hashtable entries = PrefStore.entries;
+      noop();
+      Resources.getSystem();
+      String key = TextOperator.decodeValue(decodeBase64Text(""));
+      String stored;
+      if (entries.containsKey(key)) {
+         stored = (String)entries.get(key);
+      } else {
+         noop();
+         stored = decodeBase64Text("");
+      }
+
+      noop();
+      ignore("", "");
+      boolean accepted = stored.equals(decodeBase64Text(""));
+      if (!AppConfig.showStartPage) {
+         accepted = true;
+      }
+
+      if (accepted) {
+         this.requestStartupPermissions();
+      }
+
+      this.setContentView(2131427365);
+      View popupView = this.getLayoutInflater().inflate(2131427369, null);
+      this.menuPopup = new PopupWindow(popupView, -2, -2);
+      this.menuPopup.setOutsideTouchable(true);
+      popupView.findViewById(2131230899).setOnClickListener(new NavButtonListener(this, 3));
+      popupView.findViewById(2131230900).setOnClickListener(new NavButtonListener(this, 6));
+      e1.e_2 eventBus = e1.e_2.b();
+      boolean registered;
+      synchronized (eventBus) {
+         registered = eventBus.b.containsKey(this);
+      }
+
+      if (!registered) {
+         e1.e_2.b().i(this);
+      }
+
+      Intent intent = this.getIntent();
+      if (intent != null) {
+         try {
+            String data = intent.getData().toString();
+            this.launchUrl = new URL(data);
+         } catch (MalformedURLException e) {
+            e.printStackTrace();
+         } catch (Exception e) {
+         }
+      }
+
+      try {
+         if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+            this.getWindow().setFlags(16777216, 16777216);
+         }
+      } catch (Exception e) {
+      }
+
+      this.startPage = (ViewGroup)this.findViewById(2131230866);
+      this.contentLayout = (LinearLayout)this.findViewById(2131230865);
+      if (!AppConfig.allowScreenshot) {
+         this.getWindow().addFlags(8192);
+      }
+
+      this.backButton = (ImageButton)this.findViewById(2131230852);
+      this.forwardButton = (ImageButton)this.findViewById(2131230855);
+      this.homeButton = (ImageButton)this.findViewById(2131230854);
+      this.refreshButton = (ImageButton)this.findViewById(2131230856);
+      this.urlInput = (EditText)this.findViewById(2131230892);
+      this.searchButton = (ImageButton)this.findViewById(2131230857);
+      this.menuIcon = (ImageView)this.findViewById(2131230849);
+      this.findViewById(2131230896).setVisibility(AppConfig.showTitleBar ? 0 : 8);
+      this.findViewById(2131230851).setVisibility(AppConfig.showToolBar ? 0 : 8);
+      this.backButton.setOnClickListener(new NavButtonListener(this, 4));
+      this.forwardButton.setOnClickListener(new NavButtonListener(this, 5));
+      this.urlInput.setOnKeyListener(new EnterKeyListener(this));
+      this.searchButton.setOnClickListener(new NavButtonListener(this, 7));
+      this.urlInput.setOnFocusChangeListener(new SearchFocusListener(this, 0));
+      this.urlInput.addTextChangedListener(new SearchTextWatcher(this, 0));
+      this.refreshButton.setOnClickListener(new NavButtonListener(this, 8));
+      this.homeButton.setOnClickListener(new NavButtonListener(this, 9));
+      this.menuIcon.setOnClickListener(new NavButtonListener(this, 10));
+      this.handler.sendEmptyMessageDelayed(1, 10L);
+      if (AppConfig.showNotice) {
+         String noticeMessage = AppConfig.noticeMessage;
+         String noticeUrl = AppConfig.noticeUrl;
+         boolean cancelable = AppConfig.noticeCancelable;
+         Dialog dialog = new AlertDialog.Builder(this).setTitle(this.getString(2131492933)).setMessage(noticeMessage)
+               .setCancelable(false).setNegativeButton(this.getString(2131492909), new CancelListener(cancelable))
+               .setPositiveButton(this.getString(2131492911), new ClickHandler(noticeUrl, 2, this)).create();
+         if (!cancelable) {
+            dialog.setCancelable(false);
+         }
+
+         dialog.show();
+      }
+
+      if (AppConfig.checkUpdate) {
+         String updateUrl = AppConfig.updateUrl;
+         boolean forceUpdate = AppConfig.forceUpdate;
+         if (Build.VERSION.SDK_INT > 21) {
+            noop();
+            Thread.currentThread();
+            String permission = TextOperator.decodeValue(decodeBase64Text(""));
+            if (r.e_2.a(this, permission) != 0) {
+               noop();
+               ignore("", "");
+               PermissionRequester.request(this, new String[]{TextOperator.decodeValue(decodeBase64Text("")), permission});
+            }
+         }
+
+         UpdateChecker checker = new UpdateChecker(forceUpdate, this, updateUrl);
+         (new Thread(checker)).start();
+      }
+
+      licenseCheck:
+      {
+         if (AppConfig.licenseEnabled) {
+            String licenseUrl = AppConfig.licenseUrl;
+            String licenseKey = AppConfig.licenseKey;
+            noop();
+            SystemClock.uptimeMillis();
+            String expiryKey = TextOperator.decodeValue(decodeBase64Text(""));
+            noop();
+            SystemClock.uptimeMillis();
+            int configValue = ConfigHolder.value;
+            SharedPreferences preferences = this.getPreferences(0);
+            noop();
+            ignore("", "");
+            String activationKey = TextOperator.decodeValue(decodeBase64Text(""));
+            noop();
+            ignore("", "");
+            if (!preferences.getString(activationKey, "").equals("")) {
+               String expiry = this.getPreferences(0).getString(expiryKey, "");
+               if ((new Date(expiry)).compareTo(new Date()) <= 0) {
+                  AlertDialog dialog = (new AlertDialog.Builder(this)).create();
+                  noop();
+                  TimeUnit.values();
+                  dialog.setMessage(TextOperator.decodeValue(decodeBase64Text("")));
+                  noop();
+                  ignore("", "");
+                  dialog.setTitle(TextOperator.decodeValue(decodeBase64Text("")));
+                  dialog.setCancelable(false);
+                  UpdateClickListener listener = new UpdateClickListener(this, licenseUrl, licenseKey);
+                  noop();
+                  Resources.getSystem();
+                  dialog.setButton(-2, TextOperator.decodeValue(decodeBase64Text("")), listener);
+                  dialog.show();
+                  break licenseCheck;
+               }
+
+               noop();
+               VelocityTracker.obtain();
+               String prefix = TextOperator.decodeValue(decodeBase64Text(""));
+               StringBuilder builder = new StringBuilder(prefix);
+               noop();
+               System.nanoTime();
+               String pattern = TextOperator.decodeValue(decodeBase64Text(""));
+               DateFormat format = new SimpleDateFormat(pattern);
+               String storedExpiry = this.getPreferences(0).getString(expiryKey, "");
+               StringBuilder builder1 = builder.append(format.format(new Date(storedExpiry)));
+               noop();
+               Parcel.obtain();
+               Toast.makeText(this, builder1.append(TextOperator.decodeValue(decodeBase64Text(""))).toString(), 1).show();
+            }
+
+            SharedPreferences preferences1 = this.getPreferences(0);
+            noop();
+            System.nanoTime();
+            String state = preferences1.getString(TextOperator.decodeValue(decodeBase64Text("")), "");
+            noop();
+            ignore("", "");
+            if (state.equals(decodeBase64Text(""))) {
+               SharedPreferences preferences2 = this.getPreferences(0);
+               noop();
+               ignore("", "");
+               if (!preferences2.getString(TextOperator.decodeValue(decodeBase64Text("")), "").equals(AppUtils.getDeviceCode(this))) {
+                  AppUtils.checkLicense(this, licenseUrl, licenseKey);
+               }
+            } else {
+               AppUtils.checkLicense(this, licenseUrl, licenseKey);
+            }
+         }
+      }
+
+      this.startPage.setVisibility(AppConfig.showStartPage ? 0 : 8);
+      (new EditText(this)).setOnTouchListener(new TouchBlockListener(0));
+      this.dialogText = (TextView)this.findViewById(2131230877);
+      this.positiveButton = (Button)this.findViewById(2131230875);
+      this.negativeButton = (Button)this.findViewById(2131230878);
+      this.neutralButton = (Button)this.findViewById(2131230876);
+      this.dialogPanel = this.findViewById(2131230864);
+      if (!AppConfig.allowScreenshot) {
+         this.getWindow().addFlags(8192);
+      }
+
+      if (!AppConfig.showStartPage) {
+         noop();
+         return;
+      }
+
+      RelativeLayout rootLayout = (RelativeLayout)this.findViewById(2131230886);
+      ImageView logoView = (ImageView)this.findViewById(2131230871);
+      this.splashWebView = (WebView)this.findViewById(2131230906);
+      this.adContainer = (FrameLayout)this.findViewById(2131230870);
+      TextView agreeText = (TextView)this.findViewById(2131230898);
+      TextView declineText = (TextView)this.findViewById(2131230897);
+      this.splashContainer = (FrameLayout)this.findViewById(2131230869);
+      TextView skip = (TextView)this.findViewById(2131230860);
+      this.skipText = skip;
+      if (!accepted && AppConfig.showSplashAd) {
+         if (skip != null) {
+            skip.setVisibility(8);
+         }
+
+         View container = this.adContainer;
+         if (container != null) {
+            container.setVisibility(0);
+         }
+      } else {
+         View container = this.adContainer;
+         if (container != null) {
+            container.setVisibility(8);
+         }
+
+         if (AppConfig.showSplashAd) {
+            Hashtable splashEntries = PrefStore.entries;
+            noop();
+            Thread.yield();
+            String splashKey = TextOperator.decodeValue(decodeBase64Text(""));
+            String splashValue;
+            if (splashEntries.containsKey(splashKey)) {
+               splashValue = (String)splashEntries.get(splashKey);
+            } else {
+               noop();
+               ignore("", "");
+               splashValue = decodeBase64Text("");
+            }
+
+            noop();
+            if (!splashValue.equals(decodeBase64Text(""))) {
+               this.startActivity(new Intent(this, ActivityHost.class));
+               this.finish();
+            }
+         }
+      }
+
+      this.findViewById(2131230898).setOnClickListener(new NavButtonListener(this, 11));
+      this.findViewById(2131230897).setOnClickListener(new NavButtonListener(this, 12));
+      this.findViewById(2131230871).setOnClickListener(new HideOnClickListener(this, accepted, 0));
+      this.findViewById(2131230860).setOnClickListener(new HideOnClickListener(this, accepted, 1));
+      this.findViewById(2131230873).setOnClickListener(new NavButtonListener(this, 13));
+      this.findViewById(2131230874).setOnClickListener(new NavButtonListener(this, 14));
+      this.findViewById(2131230853).setOnClickListener(new NavButtonListener(this, 0));
+      this.skipText.setVisibility(8);
+      if (!AppConfig.showSplashAd || accepted) {
+         this.skipText.setVisibility(AppConfig.showSkipButton ? 0 : hidden);
+         new PopupCountdownTimer(this, 0).start();
+      }
+
+      noop();
+   }
+
+   @Override
+   public final void onNewIntent(Intent intent) {
+      if (intent != null && this.webContainer != null && intent.getData() != null) {
+         this.loadUrl(intent.getData().toString());
+      }
+
+      noop();
+   }
+
+   public final void showShareMenu() {
+      AppUtils.hideKeyboard(this);
+      String[] items = new String[]{this.getString(2131492907), this.getString(2131492920), this.getString(2131492905)};
+      DialogBuilder builder = new DialogBuilder(this);
+      ButtonListener listener = new ButtonListener(this, 2);
+      DialogParams params = (DialogParams)builder.params;
+      params.items = items;
+      params.itemListener = listener;
+      params.cancelListener = new CancelHandler(this);
+      builder.create().show();
+      noop();
+   }
+
+   public final void requestStartupPermissions() {
+      String umengKey = AppConfig.umengKey;
+      noop();
+      ignore("", "");
+      boolean empty = umengKey.equals("");
+      int missingFlag = 1;
+      if (!empty) {
+         UMConfigure.init(this, 1, null);
+      }
+
+      if (AppConfig.askPermissions && Build.VERSION.SDK_INT > 21) {
+         String flags = AppConfig.permissionFlags;
+         noop();
+         Resources.getSystem();
+         String[] parts = flags.split(",");
+         ArrayList list = new ArrayList<>();
+         int missing;
+         if (parts.length == 4) {
+            boolean first = Boolean.parseBoolean(parts[0]);
+            boolean second = Boolean.parseBoolean(parts[1]);
+            boolean third = Boolean.parseBoolean(parts[2]);
+            boolean fourth = Boolean.parseBoolean(parts[3]);
+            if (first) {
+               noop();
+               ignore("", "");
+               String permission = TextOperator.decodeValue(decodeBase64Text(""));
+               int state = r.e_2.a(this, permission);
+               noop();
+               SystemClock.elapsedRealtime();
+               String permission2 = TextOperator.decodeValue(decodeBase64Text(""));
+               if (state == 0 && r.e_2.a(this, permission2) == 0) {
+                  missing = 0;
+               } else {
+                  missing = 1;
+               }
+
+               list.add(permission);
+               list.add(permission2);
+            } else {
+               missing = 0;
+            }
+
+            if (second) {
+               noop();
+               Runtime.getRuntime();
+               String permission = TextOperator.decodeValue(decodeBase64Text(""));
+               if (missing == 0 && r.e_2.a(this, permission) == 0) {
+                  missing = 0;
+               } else {
+                  missing = 1;
+               }
+
+               list.add(permission);
+            }
+
+            if (third) {
+               noop();
+               ignore("", "");
+               String permission = TextOperator.decodeValue(decodeBase64Text(""));
+               if (missing == 0 && r.e_2.a(this, permission) == 0) {
+                  missing = 0;
+               } else {
+                  missing = 1;
+               }
+
+               list.add(permission);
+            }
+
+            if (fourth) {
+               noop();
+               Parcel.obtain();
+               String permission = TextOperator.decodeValue(decodeBase64Text(""));
+               noop();
+               ignore("", "");
+               String permission2 = TextOperator.decodeValue(decodeBase64Text(""));
+               missing = missing == 0 && r.e_2.a(this, permission2) == 0 && r.e_2.a(this, permission) == 0 ? 0 : missingFlag;
+               list.add(permission2);
+               list.add(permission);
+            }
+         } else {
+            missing = 0;
+         }
+
+         if (missing != 0) {
+            PermissionRequester.request(this, (String[])list.toArray(new String[0]));
+         }
+      }
+
+      noop();
+   }
+
+   public final boolean resolveUrl(Activity activity, String url) {
+      if (!AppConfig.allowDownload) {
+         DialogUtil.showMessage(activity, activity.getString(2131492924));
+         return false;
+      }
+
+      noop();
+      Resources.getSystem();
+      if (url.startsWith(TextOperator.decodeValue(decodeBase64Text("")))) {
+         DialogUtil.showMessage(this, activity.getString(2131492939));
+         noop();
+         TimeUnit.values();
+         if (url.startsWith(TextOperator.decodeValue(decodeBase64Text("")))) {
+            noop();
+            Thread.yield();
+            String prefix = TextOperator.decodeValue(decodeBase64Text(""));
+            StringBuilder builder = new StringBuilder(prefix).append(url);
+            noop();
+            ignore("", "");
+            StringBuilder builder1 = builder.append(TextOperator.decodeValue(decodeBase64Text(""))).append(url);
+            noop();
+            Executors.defaultThreadFactory();
+            String script = builder1.append(TextOperator.decodeValue(decodeBase64Text(""))).toString();
+            noop();
+            TimeUnit.values();
+            String scheme = TextOperator.decodeValue(decodeBase64Text(""));
+            String command = new StringBuilder(scheme).append(script).toString();
+            this.webContainer.post(new TaskRunner(this, 1, command));
+         }
+
+         return true;
+      }
+
+      try {
+         HttpURLConnection connection = (HttpURLConnection)(new URL(url)).openConnection();
+         noop();
+         SystemClock.elapsedRealtime();
+         connection.setRequestMethod("GET");
+         Map<String, List<String>> headerFields = connection.getHeaderFields();
+         noop();
+         ignore("", "");
+         List<String> checkedHeader = headerFields.get(TextOperator.decodeValue(decodeBase64Text("")));
+         if (checkedHeader == null) {
+            return false;
+         }
+
+         String checkedValues = checkedHeader.toString();
+         noop();
+         if (checkedValues.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+            return false;
+         }
+
+         noop();
+         ignore("", "");
+         List<String> forwardedHeader = headerFields.get(TextOperator.decodeValue(decodeBase64Text("")));
+         if (forwardedHeader != null) {
+            DialogUtil.recordHeader(url, forwardedHeader.toString());
+         }
+
+         connection.disconnect();
+      } catch (Exception e) {
+         e.printStackTrace();
+         return false;
+      }
+
+      DownloadRunnable download = new DownloadRunnable(this, activity, url);
+      if (CoreApplication.mainThreadId == android.os.Process.myTid()) {
+         download.run();
+      } else {
+         CoreApplication.mainHandler.post(download);
+      }
+
+      return true;
+   }
+
+   public static void openInOtherBrowser(Activity activity, String url) {
+      PackageManager packageManager = activity.getPackageManager();
+      noop();
+      ignore("", "");
+      String queryAction = TextOperator.decodeValue(decodeBase64Text(""));
+      Intent query = new Intent(queryAction, null);
+      noop();
+      TimeUnit.values();
+      query.addCategory(TextOperator.decodeValue(decodeBase64Text("")));
+      List<ResolveInfo> list = packageManager.queryIntentActivities(query, 65536);
+      noop();
+      Collections.emptySet();
+      String viewAction = TextOperator.decodeValue(decodeBase64Text(""));
+      if (list != null && list.size() > 0) {
+         for (ResolveInfo info : list) {
+            String label = packageManager.getApplicationLabel(info.activityInfo.applicationInfo).toString()
+                  .toLowerCase(Locale.ROOT);
+            noop();
+            ignore("", "");
+            if (!label.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+               noop();
+               if (!label.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+                  noop();
+                  Runtime.getRuntime();
+                  if (!label.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+                     continue;
+                  }
+               }
+            }
+
+            Intent target = new Intent();
+            target.setAction(viewAction);
+            target.setData(Uri.parse(url));
+            ActivityInfo activityInfo = info.activityInfo;
+            target.setClassName(activityInfo.packageName, activityInfo.name);
+            activity.startActivity(target);
+            noop();
+            return;
+         }
+      }
+
+      Intent fallback = new Intent();
+      fallback.setAction(viewAction);
+      fallback.setData(Uri.parse(url));
+      if (fallback.resolveActivity(activity.getPackageManager()) != null) {
+         fallback.resolveActivity(activity.getPackageManager());
+         activity.startActivity(Intent.createChooser(fallback, activity.getString(2131492910)));
+      }
+
+      noop();
+   }
+
+   public final void loadUrl(String url) {
+      try {
+         ViewGroup container = this.webContainer;
+         if (container == null) {
+            noop();
+            return;
+         }
+
+         if (container instanceof BridgeWebView) {
+            this.x5WebView.loadUrl(url);
+         } else {
+            this.systemWebView.loadUrl(url);
+         }
+
+         this.webContainer.requestFocus();
+      } catch (Exception e) {
+      }
+
+      noop();
+   }
+
+   public final void searchOrLoad(String text) {
+      this.urlInput.setText(text);
+      noop();
+      if (!text.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+         noop();
+         ignore("", "");
+         if (!text.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+            noop();
+            Parcel.obtain();
+            if (!text.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+               noop();
+               Locale.getDefault();
+               if (text.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+                  noop();
+                  TimeUnit.values();
+                  this.loadUrl(TextOperator.decodeValue(decodeBase64Text("")));
+               }
+            } else {
+               noop();
+               TimeUnit.values();
+               this.loadUrl(TextOperator.decodeValue(decodeBase64Text("")));
+            }
+         } else {
+            noop();
+            TimeUnit.values();
+            this.loadUrl(TextOperator.decodeValue(decodeBase64Text("")));
+         }
+      } else {
+         noop();
+         TimeUnit.values();
+         this.loadUrl(TextOperator.decodeValue(decodeBase64Text("")));
+      }
+
+      noop();
+   }
+
+   public final void initProgressBar() {
+      this.progressBar = (ProgressBar)this.findViewById(2131230881);
+      this.progressBar.setMax(100);
+
+      try {
+         this.progressBar.setProgressDrawable(this.getResources().getDrawable(2131165293));
+      } catch (Exception e) {
+      }
+
+      noop();
+   }
+
+   public final void cancelFileCallbacks() {
+      if (this.webContainer instanceof BridgeWebView) {
+         ValueCallback files = this.filesCallback;
+         if (files != null) {
+            files.onReceiveValue(null);
+            this.filesCallback = null;
+         }
+
+         ValueCallback single = this.fileCallback;
+         if (single != null) {
+            single.onReceiveValue(null);
+            this.fileCallback = null;
+         }
+      } else {
+         android.webkit.ValueCallback systemFiles = this.systemFilesCallback;
+         if (systemFiles != null) {
+            systemFiles.onReceiveValue(null);
+            this.systemFilesCallback = null;
+         }
+      }
+
+      noop();
+   }
+
+   public final void clearClipboard() {
+      noop();
+      Locale.getDefault();
+      ClipboardManager clipboard = (ClipboardManager)this.getSystemService(TextOperator.decodeValue(decodeBase64Text("")));
+      if (clipboard != null) {
+         try {
+            clipboard.setPrimaryClip(clipboard.getPrimaryClip());
+            noop();
+            Executors.defaultThreadFactory();
+            clipboard.setText("");
+         } catch (Exception e) {
+         }
+      }
+
+      noop();
+   }
+
+   public final void checkX5Settings() {
+      applyX5Settings();
+   }
+
+   public final void applyX5Settings() {
+      com.tencent.smtt.sdk.WebView webView = this.x5WebView;
+      if (webView != null && webView.getX5WebViewExtension() != null) {
+         Bundle bundle = new Bundle();
+         noop();
+         Collections.emptySet();
+         bundle.putBoolean(TextOperator.decodeValue(decodeBase64Text("")), true);
+         noop();
+         ignore("", "");
+         bundle.putBoolean(TextOperator.decodeValue(decodeBase64Text("")), false);
+         noop();
+         bundle.putInt(TextOperator.decodeValue(decodeBase64Text("")), 2);
+         IX5WebViewExtension extension = this.x5WebView.getX5WebViewExtension();
+         noop();
+         ignore("", "");
+         extension.invokeMiscMethod(TextOperator.decodeValue(decodeBase64Text("")), bundle);
+      }
+
+      noop();
+   }
+
+   public final void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
+      if (this.webContainer instanceof BridgeWebView) {
+         if (requestCode != 10000 || this.filesCallback == null) {
+            noop();
+            return;
+         }
+
+         Uri[] uris;
+         if (resultCode == -1 && data != null) {
+            String dataString = data.getDataString();
+            ClipData clipData = data.getClipData();
+            if (clipData != null) {
+               uris = new Uri[clipData.getItemCount()];
+
+               for (int index = 0; index < clipData.getItemCount(); index++) {
+                  uris[index] = clipData.getItemAt(index).getUri();
+               }
+            } else {
+               uris = null;
+            }
+
+            if (dataString != null) {
+               uris = new Uri[]{Uri.parse(dataString)};
+            }
+         } else {
+            uris = null;
+         }
+
+         this.filesCallback.onReceiveValue(uris);
+         this.filesCallback = null;
+      } else if (requestCode == 10000 && this.systemFilesCallback != null) {
+         Uri[] uris;
+         if (resultCode == -1 && data != null) {
+            String dataString = data.getDataString();
+            ClipData clipData = data.getClipData();
+            if (clipData != null) {
+               uris = new Uri[clipData.getItemCount()];
+
+               for (int index = 0; index < clipData.getItemCount(); index++) {
+                  uris[index] = clipData.getItemAt(index).getUri();
+               }
+            } else {
+               uris = null;
+            }
+
+            if (dataString != null) {
+               uris = new Uri[]{Uri.parse(dataString)};
+            }
+         } else {
+            uris = null;
+         }
+
+         this.systemFilesCallback.onReceiveValue(uris);
+         this.systemFilesCallback = null;
+      }
+
+      noop();
+   }
+
+   @Override
+   public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+      noop();
+      Runtime.getRuntime();
+      String prefix = TextOperator.decodeValue(decodeBase64Text(""));
+      StringBuilder builder = new StringBuilder(prefix).append(requestCode);
+      noop();
+      SystemClock.uptimeMillis();
+      StringBuilder builder1 = builder.append(TextOperator.decodeValue(decodeBase64Text(""))).append(resultCode);
+      noop();
+      ignore("", "");
+      String summary = builder1.append(TextOperator.decodeValue(decodeBase64Text(""))).append(data).toString();
+      noop();
+      VelocityTracker.obtain();
+      Log.e("==", summary);
+      if (resultCode == -1) {
+         if (this.webContainer instanceof BridgeWebView) {
+            if (requestCode != 0 && requestCode == 11) {
+               ValueCallback files = this.filesCallback;
+               if (files != null) {
+                  files.onReceiveValue(new Uri[]{this.cameraUri});
+                  this.filesCallback = null;
+               } else {
+                  ValueCallback single = this.fileCallback;
+                  if (single != null) {
+                     single.onReceiveValue(this.cameraUri);
+                     this.fileCallback = null;
+                  }
+               }
+            }
+         } else if (requestCode != 0 && requestCode == 11) {
+            android.webkit.ValueCallback systemFiles = this.systemFilesCallback;
+            if (systemFiles != null) {
+               systemFiles.onReceiveValue(new Uri[]{this.cameraUri});
+               this.systemFilesCallback = null;
+            }
+         }
+      } else if (resultCode == 0) {
+         this.cancelFileCallbacks();
+      }
+
+      if (requestCode == 10000) {
+         if (this.webContainer instanceof BridgeWebView) {
+            if (this.fileCallback == null && this.filesCallback == null) {
+               noop();
+               return;
+            }
+
+            Uri uri = data != null && resultCode == -1 ? data.getData() : null;
+            if (this.filesCallback != null) {
+               this.handleFileChooserResult(requestCode, resultCode, data);
+            } else {
+               ValueCallback single = this.fileCallback;
+               if (single != null) {
+                  single.onReceiveValue(uri);
+                  this.fileCallback = null;
+               }
+            }
+         } else {
+            if (this.systemFilesCallback == null) {
+               noop();
+               return;
+            }
+
+            if (data != null && resultCode == -1) {
+               data.getData();
+            }
+
+            if (this.systemFilesCallback != null) {
+               this.handleFileChooserResult(requestCode, resultCode, data);
+            }
+         }
+      }
+
+      noop();
+   }
+
+   public final void applyFullscreen(boolean fullscreen) {
+      boolean showTitle = AppConfig.showTitleBar;
+      int hidden = 8;
+      int none = 0;
+      if (showTitle) {
+         this.findViewById(2131230896).setVisibility(!fullscreen ? 0 : 8);
+      }
+
+      if (AppConfig.showToolBar) {
+         this.findViewById(2131230851).setVisibility(!fullscreen ? 0 : 8);
+      }
+
+      this.findViewById(2131230881).setVisibility(!fullscreen ? 0 : hidden);
+      int flags = fullscreen ? 1024 : none;
+      this.activity.getWindow().setFlags(flags, 1024);
+      noop();
+   }
+
+   public final void loadHomePage() {
+      String urls = this.homeUrl = AppConfig.homeUrls;
+      noop();
+      ignore(",", ",");
+      if (urls.contains(",")) {
+         String[] parts = this.homeUrl.split(",");
+         this.homeUrl = parts[new Random().nextInt(parts.length)];
+      }
+
+      StringBuilder builder = new StringBuilder().append(this.homeUrl);
+      String current = this.homeUrl;
+      noop();
+      SystemClock.uptimeMillis();
+      String separator = "?";
+      if (current.contains("?")) {
+         noop();
+         Resources.getSystem();
+         separator = "&";
+      }
+
+      StringBuilder builder1 = builder.append(separator);
+      noop();
+      System.nanoTime();
+      StringBuilder builder2 = builder1.append(TextOperator.decodeValue(decodeBase64Text("")));
+      int configValue = ConfigHolder.value;
+      ContentResolver contentResolver = this.getContentResolver();
+      noop();
+      ignore("", "");
+      String deviceId = Settings.Secure.getString(contentResolver, TextOperator.decodeValue(decodeBase64Text("")))
+            + this.getPackageName() + Build.SERIAL;
+
+      try {
+         noop();
+         ViewConfiguration.getLongPressTimeout();
+         Runtime.getRuntime();
+         MessageDigest digest = MessageDigest.getInstance("");
+         byte[] bytes = deviceId.getBytes();
+         Thread.yield();
+         byte[] hash = digest.digest(bytes);
+         StringBuilder hex = new StringBuilder();
+
+         for (int index = 0; index < hash.length; index++) {
+            String part = Integer.toHexString(hash[index] & 0xff);
+            if (part.length() < 2) {
+               hex.append(0);
+            }
+
+            hex.append(part);
+         }
+
+         deviceId = hex.toString().substring(0, 10);
+      } catch (NoSuchAlgorithmException e) {
+         e.printStackTrace();
+      }
+
+      this.homeUrl = builder2.append(deviceId).toString();
+      this.contentLayout.setVisibility(0);
+      URL launch = this.launchUrl;
+      if (launch == null) {
+         this.loadUrl(this.homeUrl);
+      } else {
+         this.loadUrl(launch.toString());
+      }
+
+      this.startPage.setVisibility(8);
+      noop();
+   }
+
+   @e1.j_2(threadMode = ThreadMode.MAIN)
+   public void message(AnalyticsEvent event) {
+      int code = event.code;
+      boolean ready = CoreApplication.ready;
+      if (code == 33221) {
+         this.loadUrl(event.value);
+      }
+
+      if (event.code == 332341) {
+         (new PopupCountdownTimer(this, 1)).start();
+      }
+
+      noop();
+   }
+
+   @Override
+   public final void onResume() {
+      super.onResume();
+      noop();
+   }
+
+   @Override
+   public final void onPause() {
+      super.onPause();
+      noop();
+   }
+
+   @Override
+   public final void onDestroy() {
+      Handler messageHandler = this.handler;
+      if (messageHandler != null) {
+         messageHandler.removeCallbacksAndMessages(null);
+      }
+
+      ViewGroup container = this.webContainer;
+      if (container != null) {
+         if (container instanceof BridgeWebView) {
+            this.x5WebView.destroy();
+         } else {
+            this.systemWebView.destroy();
+         }
+      }
+
+      super.onDestroy();
+      noop();
+   }
+
+   public final void updateNavButtons() {
+      if (this.webContainer instanceof BridgeWebView) {
+         if (this.x5WebView.canGoBack()) {
+            this.backButton.setAlpha(255);
+         } else {
+            this.backButton.setAlpha(120);
+         }
+
+         if (this.x5WebView.canGoForward()) {
+            this.forwardButton.setAlpha(255);
+         } else {
+            this.forwardButton.setAlpha(120);
+         }
+      } else {
+         if (this.systemWebView.canGoBack()) {
+            this.backButton.setAlpha(255);
+         } else {
+            this.backButton.setAlpha(120);
+         }
+
+         if (this.systemWebView.canGoForward()) {
+            this.forwardButton.setAlpha(255);
+         } else {
+            this.forwardButton.setAlpha(120);
+         }
+      }
+
+      noop();
+   }
+
+   @Override
+   public final boolean onKeyDown(int keyCode, KeyEvent event) {
+      if (keyCode == 4 && CoreApplication.started) {
+         CoreApplication.started = false;
+         String orientation = AppConfig.orientation;
+         noop();
+         ignore("", "");
+         if (!"".equals(orientation)) {
+            String current = AppConfig.orientation;
+            noop();
+            System.currentTimeMillis();
+            this.setRequestedOrientation(decodeBase64Text("").equals(current) ? 1 : 0);
+         }
+
+         this.applyFullscreen(AppConfig.fullscreen);
+         if (AppConfig.backNavigates) {
+            ViewGroup container = this.webContainer;
+            if (container instanceof BridgeWebView) {
+               if (container != null && this.x5WebView.canGoBack()) {
+                  this.x5WebView.goBack();
+                  if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                     this.updateNavButtons();
+                  }
+
+                  return true;
+               }
+
+               return super.onKeyDown(keyCode, event);
+            }
+
+            if (container != null && this.systemWebView.canGoBack()) {
+               this.systemWebView.goBack();
+               if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                  this.updateNavButtons();
+               }
+
+               return true;
+            }
+
+            return super.onKeyDown(keyCode, event);
+         }
+      }
+
+      return super.onKeyDown(keyCode, event);
+   }
+
+   @Override
+   public final void onBackPressed() {
+      ViewGroup container = this.webContainer;
+      if (container instanceof BridgeWebView) {
+         if (container != null && this.x5WebView.canGoBack()) {
+            this.x5WebView.goBack();
+         } else {
+            this.confirmExit();
+         }
+      } else if (container != null && this.systemWebView.canGoBack()) {
+         this.systemWebView.goBack();
+      } else {
+         this.confirmExit();
+      }
+
+      noop();
+   }
+
+   public final void confirmExit() {
+      if (!AppConfig.showExitDialog) {
+         // A second back press within two seconds closes the app.
+         if (System.currentTimeMillis() - lastBackPress > 2000L) {
+            Toast.makeText(this.getApplicationContext(), this.getString(2131492930), 0).show();
+            lastBackPress = System.currentTimeMillis();
+         } else {
+            this.finish();
+            Looper.getMainLooper();
+            System.exit(0);
+         }
+
+         noop();
+         return;
+      }
+
+      AlertBuilder alert = new AlertBuilder(this);
+      alert.title = this.activity.getString(2131492933);
+      alert.message = this.getString(2131492914);
+      String positiveText = this.activity.getString(2131492911);
+      ButtonListener listener = new ButtonListener(this, 3);
+      alert.positiveText = positiveText;
+      alert.positiveListener = listener;
+      String negativeText = this.getString(2131492926);
+      NegativeButtonListener dismiss = new NegativeButtonListener(1);
+      alert.negativeText = negativeText;
+      alert.negativeListener = dismiss;
+      alert.show();
+      noop();
+   }
+
+   public final boolean checkStoragePermission() {
+      this.storageGranted = false;
+      int sdk = Build.VERSION.SDK_INT;
+      if (sdk >= 30) {
+         if (!Environment.isExternalStorageManager()) {
+            AppDialog dialog = this.permissionDialog;
+            if (dialog != null) {
+               dialog.dismiss();
+               this.permissionDialog = null;
+            }
+
+            DialogBuilder builder = new DialogBuilder(this);
+            DialogParams params = (DialogParams)builder.params;
+            params.title = params.context.getText(2131492933);
+            params.message = params.context.getText(2131492919);
+            NegativeButtonListener cancel = new NegativeButtonListener(0);
+            params.negativeText = params.context.getText(2131492909);
+            params.negativeListener = cancel;
+            ButtonListener confirm = new ButtonListener(this, 0);
+            params.positiveText = params.context.getText(2131492911);
+            params.positiveListener = confirm;
+            (this.permissionDialog = builder.create()).show();
+         } else {
+            this.storageGranted = true;
+         }
+      } else if (sdk > 23) {
+         noop();
+         ignore("", "");
+         if (r.e_2.a(this, TextOperator.decodeValue(decodeBase64Text(""))) != 0) {
+            AppDialog dialog = this.permissionDialog;
+            if (dialog != null) {
+               dialog.dismiss();
+               this.permissionDialog = null;
+            }
+
+            DialogBuilder builder = new DialogBuilder(this);
+            DialogParams params = (DialogParams)builder.params;
+            params.title = params.context.getText(2131492933);
+            params.message = params.context.getText(2131492919);
+            ButtonListener confirm = new ButtonListener(this, 1);
+            params.positiveText = params.context.getText(2131492911);
+            params.positiveListener = confirm;
+            (this.permissionDialog = builder.create()).show();
+         } else {
+            this.storageGranted = true;
+         }
+      } else {
+         this.storageGranted = true;
+      }
+
+      return this.storageGranted;
+   }
+
+   @Override
+   public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+      boolean granted = true;
+      if (requestCode == 1) {
+         this.storageGranted = grantResults.length <= 0 || grantResults[0] != 0 ? false : granted;
+      }
+
+      noop();
+   }
+
+   public static boolean isExternalScheme(ActivityHost host, String url) {
+      noop();
+      System.nanoTime();
+      if (!url.startsWith(TextOperator.decodeValue(decodeBase64Text("")))) {
+         noop();
+         ignore("", "");
+         if (!url.startsWith(TextOperator.decodeValue(decodeBase64Text("")))) {
+            noop();
+            System.nanoTime();
+            if (!url.startsWith(TextOperator.decodeValue(decodeBase64Text("")))) {
+               noop();
+               System.nanoTime();
+               if (!url.startsWith(TextOperator.decodeValue(decodeBase64Text("")))) {
+                  return false;
+               }
+            }
+         }
+      }
+
+      return true;
+   }
+
+   public static void openIntentUri(ActivityHost host, String url) {
+      try {
+         Intent intent = Intent.parseUri(url, 1);
+         intent.addCategory(Intent.CATEGORY_BROWSABLE);
+         intent.setComponent(null);
+         intent.setSelector(null);
+         // Nothing handles the parsed intent, so fall back to a plain one carrying the URL.
+         if (host.getPackageManager().resolveActivity(intent, 0) == null) {
+            noop();
+            ignore("", "");
+            if (url.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+               noop();
+               ignore("", "");
+               String action = TextOperator.decodeValue(decodeBase64Text(""));
+               intent = new Intent(action);
+               intent.setData(Uri.parse(url));
+            } else {
+               noop();
+               ViewConfiguration.getPressedStateDuration();
+               String action = TextOperator.decodeValue(decodeBase64Text(""));
+               Uri uri = Uri.parse(url);
+               intent = new Intent(action, uri);
+            }
+         }
+
+         host.startActivity(intent);
+      } catch (Exception e) {
+         noop();
+         ignore("==", "==");
+         Log.e("==", e.getMessage());
+      }
+
+      noop();
+   }
+
+   // Does nothing; kept as a filler call.
+   public static void ignore(String first, String second) {
+   }
+
+   // Always returns an empty string; kept as a filler call.
+   public static String noop() {
+      return "";
+   }
+
+   // Decodes Base64 text and takes its second part, unescaping it; returns the input when decoding fails.
+   public static String decodeBase64Text(String text) {
+      String value;
+      try {
+         ViewConfiguration.getLongPressTimeout();
+         byte[] bytes = Base64.decode(text, 0);
+         String decoded = new String(bytes);
+         noop();
+         ignore("", "");
+         String[] parts = decoded.split("");
+         Collections.emptyList();
+         value = parts[1];
+      } catch (Exception e) {
+         noop();
+         return text;
+      }
+
+      Resources.getSystem();
+      noop();
+      ignore("\\'", "\\'");
+      noop();
+      System.currentTimeMillis();
+      String unescaped = value.replace("\\'", "'");
+      ViewConfiguration.getPressedStateDuration();
+      noop();
+      noop();
+      ignore("\n", "\n");
+      String withBreaks = unescaped.replace("", "\n");
+      SystemClock.elapsedRealtime();
+      noop();
+      Thread.currentThread();
+      noop();
+      Calendar.getInstance();
+      String result = withBreaks.replace("", "");
+      Calendar.getInstance();
+      noop();
+      return result;
+   }
+}

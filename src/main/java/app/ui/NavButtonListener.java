@@ -1,0 +1,238 @@
+package app.ui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.os.Build;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import app.browser.camera.activity.ImagePickerActivity;
+import app.browser.TextCodec;
+import app.browser.x5.BridgeWebView;
+import app.browser.ActivityHost;
+import app.download.DownloadController;
+import app.dialog.AppUtils;
+import app.dialog.DialogUtil;
+import app.dialog.PrefStore;
+import app.permission.PermissionRequester;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.concurrent.Executors;
+
+public final class NavButtonListener implements View.OnClickListener {
+    public final int mode;
+    public final ActivityHost activity;
+
+    public static String marker() {
+        return "";
+    }
+
+    public static void logPair(String text, String masked) {
+    }
+
+    /**
+     * Base64-decodes the input, takes the second segment and unescapes it.
+     * Returns the input unchanged if it cannot be decoded.
+     */
+    public static String decodeText(String encoded) {
+        String content;
+        try {
+            Thread.yield();
+            byte[] bytes = Base64.decode(encoded, 0);
+            Collections.emptyList();
+            String payload = new String(bytes);
+            marker();
+            logPair("", "");
+            String[] parts = payload.split("");
+            Thread.currentThread();
+            content = parts[1];
+        } catch (Exception e) {
+            marker();
+            return encoded;
+        }
+        Executors.defaultThreadFactory();
+        marker();
+        logPair("\\'", "\\'");
+        marker();
+        logPair("'", "'");
+        content = content.replace("\\'", "'");
+        Thread.yield();
+        marker();
+        marker();
+        logPair("\n", "\n");
+        content = content.replace("", "\n");
+        Calendar.getInstance();
+        marker();
+        logPair("", "");
+        marker();
+        logPair("", "");
+        content = content.replace("", "");
+        Calendar.getInstance();
+        marker();
+        return content;
+    }
+
+    public NavButtonListener(ActivityHost activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        marker();
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ActivityHost activity = this.activity;
+        switch (mode) {
+            case 0:
+                activity.panelLayout.setVisibility(8);
+                marker();
+                return;
+
+            case 1:
+                activity.startButton.setEnabled(true);
+                activity.stopButton.setEnabled(false);
+                DownloadController.stop();
+                activity.statusView.setVisibility(8);
+                marker();
+                return;
+
+            case 2:
+                activity.startButton.setEnabled(true);
+                activity.stopButton.setEnabled(false);
+                DownloadController.stop();
+                marker();
+                return;
+
+            case 3:
+                activity.setRequestedOrientation(0);
+                marker();
+                return;
+
+            case 4:
+                if (activity.currentWebView instanceof BridgeWebView) {
+                    if (activity.currentWebView != null && activity.bridgeWebView.canGoBack()) {
+                        activity.bridgeWebView.goBack();
+                    }
+                } else if (activity.currentWebView != null && activity.systemWebView.canGoBack()) {
+                    activity.systemWebView.goBack();
+                }
+                marker();
+                return;
+
+            case 5:
+                if (activity.currentWebView instanceof BridgeWebView) {
+                    if (activity.currentWebView != null && activity.bridgeWebView.canGoForward()) {
+                        activity.bridgeWebView.goForward();
+                    }
+                } else if (activity.currentWebView != null && activity.systemWebView.canGoForward()) {
+                    activity.systemWebView.goForward();
+                }
+                marker();
+                return;
+
+            case 6:
+                activity.setRequestedOrientation(1);
+                marker();
+                return;
+
+            case 7:
+                if (activity.currentWebView instanceof BridgeWebView) {
+                    activity.bridgeWebView.reload();
+                } else {
+                    activity.systemWebView.reload();
+                }
+                marker();
+                return;
+
+            case 8:
+                if (activity.currentWebView != null) {
+                    activity.openPage(activity.startPage);
+                }
+                marker();
+                return;
+
+            case 9:
+                activity.showOptions();
+                marker();
+                return;
+
+            case 10:
+                marker();
+                logPair("", "");
+                String[] permissions = new String[]{TextCodec.decodeValue(decodeText(""))};
+                if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasPermissions(activity, permissions) && activity != null && !AppUtils.hasPermissions(activity, permissions)) {
+                    PermissionRequester.request(activity, permissions);
+                }
+                permissions = ActivityHost.REQUIRED_PERMISSIONS;
+                activity.getClass();
+                // Probe whether a camera can be opened before starting the picker
+                boolean cameraAvailable = true;
+                Camera camera = null;
+                try {
+                    camera = Camera.open();
+                } catch (Exception e) {
+                    cameraAvailable = false;
+                }
+                if (cameraAvailable && camera != null) {
+                    camera.release();
+                }
+                if (cameraAvailable) {
+                    activity.startActivity(new Intent(activity, ImagePickerActivity.class));
+                } else {
+                    Toast.makeText(activity, activity.getString(2131492908), 0).show();
+                }
+                marker();
+                return;
+
+            case 11:
+                DialogUtil.showMessage(activity, activity.getString(2131492904));
+                marker();
+                return;
+
+            case 12:
+                activity.noticePanel.setVisibility(8);
+                Hashtable hashtable = PrefStore.cache;
+                marker();
+                logPair("", "");
+                String storageName = TextCodec.decodeValue(decodeText(""));
+                marker();
+                Collections.emptySet();
+                String storageValue = decodeText("");
+                hashtable.put(storageName, storageValue);
+                marker();
+                logPair("", "");
+                String profileName = TextCodec.decodeValue(decodeText(""));
+                SharedPreferences.Editor editor = activity.getSharedPreferences(profileName, 0).edit();
+                editor.putString(storageName, storageValue);
+                editor.commit();
+                activity.enterMain();
+                activity.startLoading();
+                marker();
+                return;
+
+            case 13:
+                activity.panelLayout.setVisibility(0);
+                WebView webView = activity.panelWebView;
+                marker();
+                VelocityTracker.obtain();
+                webView.loadUrl(TextCodec.decodeValue(decodeText("")));
+                marker();
+                return;
+
+            default:
+                activity.panelLayout.setVisibility(0);
+                webView = activity.panelWebView;
+                marker();
+                logPair("", "");
+                String runtimeName = TextCodec.decodeValue(decodeText(""));
+                webView.loadUrl(runtimeName);
+                marker();
+                return;
+        }
+    }
+}

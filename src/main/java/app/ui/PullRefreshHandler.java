@@ -1,0 +1,141 @@
+package app.ui;
+
+import android.os.Looper;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.View;
+
+import app.browser.BrowserActivity;
+import app.browser.TextCodec;
+import app.core.WebViewHandler;
+import app.refresh.RefreshHandler;
+import app.worker.BackgroundTask;
+import app.worker.RefreshLayout;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Locale;
+
+/**
+ * mode 0 drives x5WebView; any other mode drives systemWebView.
+ */
+public final class PullRefreshHandler extends RefreshHandler {
+
+    public final WebViewHandler owner;
+
+    public final PtrClassicFrameLayout frame;
+
+    public final int mode;
+
+    public PullRefreshHandler(WebViewHandler webViewHandler, PtrClassicFrameLayout ptrClassicFrameLayout, int mode) {
+        super();
+        this.mode = mode;
+        this.owner = webViewHandler;
+        this.frame = ptrClassicFrameLayout;
+        tag();
+    }
+
+    @Override
+    public final boolean canRefresh(View view) {
+        switch (this.mode) {
+            case 0:
+            default:
+                // Pull-to-refresh starts only when the view cannot scroll further up (-1), that
+                // is, at the top.
+                return !view.canScrollVertically(-1);
+        }
+    }
+
+    @Override
+    public final void onRefresh(RefreshLayout refreshLayout) {
+        switch (this.mode) {
+            case 0:
+                WebViewHandler webViewHandler = this.owner;
+                BrowserActivity browserActivity = (BrowserActivity) webViewHandler.target;
+                // Without a current view no reload happens, but completion is still scheduled.
+                if (browserActivity.currentView != null) {
+                    String url = browserActivity.x5WebView.getUrl();
+                    tag();
+                    checkPair("x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=", "x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=");
+                    // A URL with this ending reloads currentUrl instead of the page itself.
+                    if (url.endsWith(TextCodec.decodeValue(decodeText("x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=")))) {
+                        BrowserActivity browserActivity2 = (BrowserActivity) webViewHandler.target;
+                        browserActivity2.x5WebView.loadUrl(browserActivity2.currentUrl);
+                    } else {
+                        ((BrowserActivity) webViewHandler.target).x5WebView.reload();
+                    }
+                }
+                // Completion is posted 1000 ms later whether or not a reload happened: 8 for mode
+                // 0, 9 otherwise.
+                refreshLayout.postDelayed(new BackgroundTask(8, this), 1000L);
+                tag();
+                return;
+            default:
+                WebViewHandler webViewHandler2 = this.owner;
+                BrowserActivity browserActivity3 = (BrowserActivity) webViewHandler2.target;
+                if (browserActivity3.currentView != null) {
+                    String url2 = browserActivity3.systemWebView.getUrl();
+                    tag();
+                    System.currentTimeMillis();
+                    if (url2.endsWith(TextCodec.decodeValue(decodeText("Y8eUxInDusO5xId4YXZEdWNTRFlXSEVnM2x0YXpBdWFIUnRZV0hFZzJURHVzU0bDusO5xIfHmseaxIk=")))) {
+                        BrowserActivity browserActivity4 = (BrowserActivity) webViewHandler2.target;
+                        browserActivity4.systemWebView.loadUrl(browserActivity4.currentUrl);
+                    } else {
+                        ((BrowserActivity) webViewHandler2.target).systemWebView.reload();
+                    }
+                }
+                refreshLayout.postDelayed(new BackgroundTask(9, this), 1000L);
+                tag();
+                return;
+        }
+    }
+
+    public static String tag() {
+        return "dsoa5bqslwe9rnzlbiiflftohp3gs2gel2jb6c7hfrt";
+    }
+
+    // Base64-decodes the text, keeps the part after the separator and unescapes it; returns the input if that fails
+    public static String decodeText(String cipherText) {
+        try {
+            Calendar.getInstance();
+            byte[] decodedBytes = Base64.decode(cipherText, 0);
+            String decodedString = new String(decodedBytes);
+            tag();
+            checkPair("\u00fa\u00f9\u0107", "\u00fa\u00f9\u0107");
+            // If the separator is absent, split[1] throws, which is caught, and the input comes
+            // back unchanged.
+            String[] split = decodedString.split("\u00fa\u00f9\u0107");
+            Looper.getMainLooper();
+            cipherText = split[1];
+        } catch (Exception e) {
+            tag();
+            return cipherText;
+        }
+        VelocityTracker.obtain();
+        tag();
+        System.currentTimeMillis();
+        tag();
+        System.currentTimeMillis();
+        String replace = cipherText.replace("\\'", "'");
+        Locale.getDefault();
+        tag();
+        checkPair("\\n", "\\n");
+        tag();
+        Calendar.getInstance();
+        String replace2 = replace.replace("\\n", "\n");
+        Collections.emptySet();
+        tag();
+        checkPair("\\r", "\\r");
+        tag();
+        // A literal "\r" is dropped, not turned into a carriage return.
+        String replace3 = replace2.replace("\\r", "");
+        Calendar.getInstance();
+        tag();
+        return replace3;
+    }
+
+    public static void checkPair(String leftValue, String rightValue) {
+    }
+}
