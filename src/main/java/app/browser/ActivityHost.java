@@ -152,10 +152,10 @@ public class ActivityHost extends Activity {
       noop();
       TimeUnit.values();
       String[] values = new String[2];
-      values[0] = TextOperator.decodeValue(decodeBase64Text(""));
+      values[0] = TextCodec.decodeValue(decodeBase64Text(""));
       noop();
       ignore("", "");
-      values[1] = TextOperator.decodeValue(decodeBase64Text(""));
+      values[1] = TextCodec.decodeValue(decodeBase64Text(""));
       PRESET_STRINGS = values;
       noop();
    }
@@ -205,7 +205,7 @@ public class ActivityHost extends Activity {
       Hashtable entries = PrefStore.entries;
       noop();
       Resources.getSystem();
-      String key = TextOperator.decodeValue(decodeBase64Text(""));
+      String key = TextCodec.decodeValue(decodeBase64Text(""));
       String stored;
       if (entries.containsKey(key)) {
          stored = (String)entries.get(key);
@@ -304,11 +304,11 @@ public class ActivityHost extends Activity {
          if (Build.VERSION.SDK_INT > 21) {
             noop();
             Thread.currentThread();
-            String permission = TextOperator.decodeValue(decodeBase64Text(""));
+            String permission = TextCodec.decodeValue(decodeBase64Text(""));
             if (r.e_2.a(this, permission) != 0) {
                noop();
                ignore("", "");
-               PermissionRequester.request(this, new String[]{TextOperator.decodeValue(decodeBase64Text("")), permission});
+               PermissionRequester.request(this, new String[]{TextCodec.decodeValue(decodeBase64Text("")), permission});
             }
          }
 
@@ -323,14 +323,14 @@ public class ActivityHost extends Activity {
             String licenseKey = AppConfig.licenseKey;
             noop();
             SystemClock.uptimeMillis();
-            String expiryKey = TextOperator.decodeValue(decodeBase64Text(""));
+            String expiryKey = TextCodec.decodeValue(decodeBase64Text(""));
             noop();
             SystemClock.uptimeMillis();
             int configValue = ConfigHolder.value;
             SharedPreferences preferences = this.getPreferences(0);
             noop();
             ignore("", "");
-            String activationKey = TextOperator.decodeValue(decodeBase64Text(""));
+            String activationKey = TextCodec.decodeValue(decodeBase64Text(""));
             noop();
             ignore("", "");
             if (!preferences.getString(activationKey, "").equals("")) {
@@ -339,45 +339,45 @@ public class ActivityHost extends Activity {
                   AlertDialog dialog = (new AlertDialog.Builder(this)).create();
                   noop();
                   TimeUnit.values();
-                  dialog.setMessage(TextOperator.decodeValue(decodeBase64Text("")));
+                  dialog.setMessage(TextCodec.decodeValue(decodeBase64Text("")));
                   noop();
                   ignore("", "");
-                  dialog.setTitle(TextOperator.decodeValue(decodeBase64Text("")));
+                  dialog.setTitle(TextCodec.decodeValue(decodeBase64Text("")));
                   dialog.setCancelable(false);
                   UpdateClickListener listener = new UpdateClickListener(this, licenseUrl, licenseKey);
                   noop();
                   Resources.getSystem();
-                  dialog.setButton(-2, TextOperator.decodeValue(decodeBase64Text("")), listener);
+                  dialog.setButton(-2, TextCodec.decodeValue(decodeBase64Text("")), listener);
                   dialog.show();
                   break licenseCheck;
                }
 
                noop();
                VelocityTracker.obtain();
-               String prefix = TextOperator.decodeValue(decodeBase64Text(""));
+               String prefix = TextCodec.decodeValue(decodeBase64Text(""));
                StringBuilder builder = new StringBuilder(prefix);
                noop();
                System.nanoTime();
-               String pattern = TextOperator.decodeValue(decodeBase64Text(""));
+               String pattern = TextCodec.decodeValue(decodeBase64Text(""));
                DateFormat format = new SimpleDateFormat(pattern);
                String storedExpiry = this.getPreferences(0).getString(expiryKey, "");
                StringBuilder builder1 = builder.append(format.format(new Date(storedExpiry)));
                noop();
                Parcel.obtain();
-               Toast.makeText(this, builder1.append(TextOperator.decodeValue(decodeBase64Text(""))).toString(), 1).show();
+               Toast.makeText(this, builder1.append(TextCodec.decodeValue(decodeBase64Text(""))).toString(), 1).show();
             }
 
             SharedPreferences preferences1 = this.getPreferences(0);
             noop();
             System.nanoTime();
-            String state = preferences1.getString(TextOperator.decodeValue(decodeBase64Text("")), "");
+            String state = preferences1.getString(TextCodec.decodeValue(decodeBase64Text("")), "");
             noop();
             ignore("", "");
             if (state.equals(decodeBase64Text(""))) {
                SharedPreferences preferences2 = this.getPreferences(0);
                noop();
                ignore("", "");
-               if (!preferences2.getString(TextOperator.decodeValue(decodeBase64Text("")), "").equals(AppUtils.getDeviceCode(this))) {
+               if (!preferences2.getString(TextCodec.decodeValue(decodeBase64Text("")), "").equals(AppUtils.getDeviceCode(this))) {
                   AppUtils.checkLicense(this, licenseUrl, licenseKey);
                }
             } else {
@@ -430,7 +430,7 @@ public class ActivityHost extends Activity {
             Hashtable splashEntries = PrefStore.entries;
             noop();
             Thread.yield();
-            String splashKey = TextOperator.decodeValue(decodeBase64Text(""));
+            String splashKey = TextCodec.decodeValue(decodeBase64Text(""));
             String splashValue;
             if (splashEntries.containsKey(splashKey)) {
                splashValue = (String)splashEntries.get(splashKey);
@@ -511,11 +511,11 @@ public class ActivityHost extends Activity {
             if (first) {
                noop();
                ignore("", "");
-               String permission = TextOperator.decodeValue(decodeBase64Text(""));
+               String permission = TextCodec.decodeValue(decodeBase64Text(""));
                int state = r.e_2.a(this, permission);
                noop();
                SystemClock.elapsedRealtime();
-               String permission2 = TextOperator.decodeValue(decodeBase64Text(""));
+               String permission2 = TextCodec.decodeValue(decodeBase64Text(""));
                if (state == 0 && r.e_2.a(this, permission2) == 0) {
                   missing = 0;
                } else {
@@ -531,7 +531,7 @@ public class ActivityHost extends Activity {
             if (second) {
                noop();
                Runtime.getRuntime();
-               String permission = TextOperator.decodeValue(decodeBase64Text(""));
+               String permission = TextCodec.decodeValue(decodeBase64Text(""));
                if (missing == 0 && r.e_2.a(this, permission) == 0) {
                   missing = 0;
                } else {
@@ -544,7 +544,7 @@ public class ActivityHost extends Activity {
             if (third) {
                noop();
                ignore("", "");
-               String permission = TextOperator.decodeValue(decodeBase64Text(""));
+               String permission = TextCodec.decodeValue(decodeBase64Text(""));
                if (missing == 0 && r.e_2.a(this, permission) == 0) {
                   missing = 0;
                } else {
@@ -557,10 +557,10 @@ public class ActivityHost extends Activity {
             if (fourth) {
                noop();
                Parcel.obtain();
-               String permission = TextOperator.decodeValue(decodeBase64Text(""));
+               String permission = TextCodec.decodeValue(decodeBase64Text(""));
                noop();
                ignore("", "");
-               String permission2 = TextOperator.decodeValue(decodeBase64Text(""));
+               String permission2 = TextCodec.decodeValue(decodeBase64Text(""));
                missing = missing == 0 && r.e_2.a(this, permission2) == 0 && r.e_2.a(this, permission) == 0 ? 0 : missingFlag;
                list.add(permission2);
                list.add(permission);
@@ -585,24 +585,24 @@ public class ActivityHost extends Activity {
 
       noop();
       Resources.getSystem();
-      if (url.startsWith(TextOperator.decodeValue(decodeBase64Text("")))) {
+      if (url.startsWith(TextCodec.decodeValue(decodeBase64Text("")))) {
          DialogUtil.showMessage(this, activity.getString(2131492939));
          noop();
          TimeUnit.values();
-         if (url.startsWith(TextOperator.decodeValue(decodeBase64Text("")))) {
+         if (url.startsWith(TextCodec.decodeValue(decodeBase64Text("")))) {
             noop();
             Thread.yield();
-            String prefix = TextOperator.decodeValue(decodeBase64Text(""));
+            String prefix = TextCodec.decodeValue(decodeBase64Text(""));
             StringBuilder builder = new StringBuilder(prefix).append(url);
             noop();
             ignore("", "");
-            StringBuilder builder1 = builder.append(TextOperator.decodeValue(decodeBase64Text(""))).append(url);
+            StringBuilder builder1 = builder.append(TextCodec.decodeValue(decodeBase64Text(""))).append(url);
             noop();
             Executors.defaultThreadFactory();
-            String script = builder1.append(TextOperator.decodeValue(decodeBase64Text(""))).toString();
+            String script = builder1.append(TextCodec.decodeValue(decodeBase64Text(""))).toString();
             noop();
             TimeUnit.values();
-            String scheme = TextOperator.decodeValue(decodeBase64Text(""));
+            String scheme = TextCodec.decodeValue(decodeBase64Text(""));
             String command = new StringBuilder(scheme).append(script).toString();
             this.webContainer.post(new TaskRunner(this, 1, command));
          }
@@ -618,20 +618,20 @@ public class ActivityHost extends Activity {
          Map<String, List<String>> headerFields = connection.getHeaderFields();
          noop();
          ignore("", "");
-         List<String> checkedHeader = headerFields.get(TextOperator.decodeValue(decodeBase64Text("")));
+         List<String> checkedHeader = headerFields.get(TextCodec.decodeValue(decodeBase64Text("")));
          if (checkedHeader == null) {
             return false;
          }
 
          String checkedValues = checkedHeader.toString();
          noop();
-         if (checkedValues.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+         if (checkedValues.contains(TextCodec.decodeValue(decodeBase64Text("")))) {
             return false;
          }
 
          noop();
          ignore("", "");
-         List<String> forwardedHeader = headerFields.get(TextOperator.decodeValue(decodeBase64Text("")));
+         List<String> forwardedHeader = headerFields.get(TextCodec.decodeValue(decodeBase64Text("")));
          if (forwardedHeader != null) {
             DialogUtil.recordHeader(url, forwardedHeader.toString());
          }
@@ -656,27 +656,27 @@ public class ActivityHost extends Activity {
       PackageManager packageManager = activity.getPackageManager();
       noop();
       ignore("", "");
-      String queryAction = TextOperator.decodeValue(decodeBase64Text(""));
+      String queryAction = TextCodec.decodeValue(decodeBase64Text(""));
       Intent query = new Intent(queryAction, null);
       noop();
       TimeUnit.values();
-      query.addCategory(TextOperator.decodeValue(decodeBase64Text("")));
+      query.addCategory(TextCodec.decodeValue(decodeBase64Text("")));
       List<ResolveInfo> list = packageManager.queryIntentActivities(query, 65536);
       noop();
       Collections.emptySet();
-      String viewAction = TextOperator.decodeValue(decodeBase64Text(""));
+      String viewAction = TextCodec.decodeValue(decodeBase64Text(""));
       if (list != null && list.size() > 0) {
          for (ResolveInfo info : list) {
             String label = packageManager.getApplicationLabel(info.activityInfo.applicationInfo).toString()
                   .toLowerCase(Locale.ROOT);
             noop();
             ignore("", "");
-            if (!label.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+            if (!label.contains(TextCodec.decodeValue(decodeBase64Text("")))) {
                noop();
-               if (!label.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+               if (!label.contains(TextCodec.decodeValue(decodeBase64Text("")))) {
                   noop();
                   Runtime.getRuntime();
-                  if (!label.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+                  if (!label.contains(TextCodec.decodeValue(decodeBase64Text("")))) {
                      continue;
                   }
                }
@@ -728,34 +728,34 @@ public class ActivityHost extends Activity {
    public final void searchOrLoad(String text) {
       this.urlInput.setText(text);
       noop();
-      if (!text.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+      if (!text.contains(TextCodec.decodeValue(decodeBase64Text("")))) {
          noop();
          ignore("", "");
-         if (!text.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+         if (!text.contains(TextCodec.decodeValue(decodeBase64Text("")))) {
             noop();
             Parcel.obtain();
-            if (!text.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+            if (!text.contains(TextCodec.decodeValue(decodeBase64Text("")))) {
                noop();
                Locale.getDefault();
-               if (text.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+               if (text.contains(TextCodec.decodeValue(decodeBase64Text("")))) {
                   noop();
                   TimeUnit.values();
-                  this.loadUrl(TextOperator.decodeValue(decodeBase64Text("")));
+                  this.loadUrl(TextCodec.decodeValue(decodeBase64Text("")));
                }
             } else {
                noop();
                TimeUnit.values();
-               this.loadUrl(TextOperator.decodeValue(decodeBase64Text("")));
+               this.loadUrl(TextCodec.decodeValue(decodeBase64Text("")));
             }
          } else {
             noop();
             TimeUnit.values();
-            this.loadUrl(TextOperator.decodeValue(decodeBase64Text("")));
+            this.loadUrl(TextCodec.decodeValue(decodeBase64Text("")));
          }
       } else {
          noop();
          TimeUnit.values();
-         this.loadUrl(TextOperator.decodeValue(decodeBase64Text("")));
+         this.loadUrl(TextCodec.decodeValue(decodeBase64Text("")));
       }
 
       noop();
@@ -800,7 +800,7 @@ public class ActivityHost extends Activity {
    public final void clearClipboard() {
       noop();
       Locale.getDefault();
-      ClipboardManager clipboard = (ClipboardManager)this.getSystemService(TextOperator.decodeValue(decodeBase64Text("")));
+      ClipboardManager clipboard = (ClipboardManager)this.getSystemService(TextCodec.decodeValue(decodeBase64Text("")));
       if (clipboard != null) {
          try {
             clipboard.setPrimaryClip(clipboard.getPrimaryClip());
@@ -824,16 +824,16 @@ public class ActivityHost extends Activity {
          Bundle bundle = new Bundle();
          noop();
          Collections.emptySet();
-         bundle.putBoolean(TextOperator.decodeValue(decodeBase64Text("")), true);
+         bundle.putBoolean(TextCodec.decodeValue(decodeBase64Text("")), true);
          noop();
          ignore("", "");
-         bundle.putBoolean(TextOperator.decodeValue(decodeBase64Text("")), false);
+         bundle.putBoolean(TextCodec.decodeValue(decodeBase64Text("")), false);
          noop();
-         bundle.putInt(TextOperator.decodeValue(decodeBase64Text("")), 2);
+         bundle.putInt(TextCodec.decodeValue(decodeBase64Text("")), 2);
          IX5WebViewExtension extension = this.x5WebView.getX5WebViewExtension();
          noop();
          ignore("", "");
-         extension.invokeMiscMethod(TextOperator.decodeValue(decodeBase64Text("")), bundle);
+         extension.invokeMiscMethod(TextCodec.decodeValue(decodeBase64Text("")), bundle);
       }
 
       noop();
@@ -902,14 +902,14 @@ public class ActivityHost extends Activity {
    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
       noop();
       Runtime.getRuntime();
-      String prefix = TextOperator.decodeValue(decodeBase64Text(""));
+      String prefix = TextCodec.decodeValue(decodeBase64Text(""));
       StringBuilder builder = new StringBuilder(prefix).append(requestCode);
       noop();
       SystemClock.uptimeMillis();
-      StringBuilder builder1 = builder.append(TextOperator.decodeValue(decodeBase64Text(""))).append(resultCode);
+      StringBuilder builder1 = builder.append(TextCodec.decodeValue(decodeBase64Text(""))).append(resultCode);
       noop();
       ignore("", "");
-      String summary = builder1.append(TextOperator.decodeValue(decodeBase64Text(""))).append(data).toString();
+      String summary = builder1.append(TextCodec.decodeValue(decodeBase64Text(""))).append(data).toString();
       noop();
       VelocityTracker.obtain();
       Log.e("==", summary);
@@ -1016,12 +1016,12 @@ public class ActivityHost extends Activity {
       StringBuilder builder1 = builder.append(separator);
       noop();
       System.nanoTime();
-      StringBuilder builder2 = builder1.append(TextOperator.decodeValue(decodeBase64Text("")));
+      StringBuilder builder2 = builder1.append(TextCodec.decodeValue(decodeBase64Text("")));
       int configValue = ConfigHolder.value;
       ContentResolver contentResolver = this.getContentResolver();
       noop();
       ignore("", "");
-      String deviceId = Settings.Secure.getString(contentResolver, TextOperator.decodeValue(decodeBase64Text("")))
+      String deviceId = Settings.Secure.getString(contentResolver, TextCodec.decodeValue(decodeBase64Text("")))
             + this.getPackageName() + Build.SERIAL;
 
       try {
@@ -1261,7 +1261,7 @@ public class ActivityHost extends Activity {
       } else if (sdk > 23) {
          noop();
          ignore("", "");
-         if (r.e_2.a(this, TextOperator.decodeValue(decodeBase64Text(""))) != 0) {
+         if (r.e_2.a(this, TextCodec.decodeValue(decodeBase64Text(""))) != 0) {
             AppDialog dialog = this.permissionDialog;
             if (dialog != null) {
                dialog.dismiss();
@@ -1300,16 +1300,16 @@ public class ActivityHost extends Activity {
    public static boolean isExternalScheme(ActivityHost host, String url) {
       noop();
       System.nanoTime();
-      if (!url.startsWith(TextOperator.decodeValue(decodeBase64Text("")))) {
+      if (!url.startsWith(TextCodec.decodeValue(decodeBase64Text("")))) {
          noop();
          ignore("", "");
-         if (!url.startsWith(TextOperator.decodeValue(decodeBase64Text("")))) {
+         if (!url.startsWith(TextCodec.decodeValue(decodeBase64Text("")))) {
             noop();
             System.nanoTime();
-            if (!url.startsWith(TextOperator.decodeValue(decodeBase64Text("")))) {
+            if (!url.startsWith(TextCodec.decodeValue(decodeBase64Text("")))) {
                noop();
                System.nanoTime();
-               if (!url.startsWith(TextOperator.decodeValue(decodeBase64Text("")))) {
+               if (!url.startsWith(TextCodec.decodeValue(decodeBase64Text("")))) {
                   return false;
                }
             }
@@ -1329,16 +1329,16 @@ public class ActivityHost extends Activity {
          if (host.getPackageManager().resolveActivity(intent, 0) == null) {
             noop();
             ignore("", "");
-            if (url.contains(TextOperator.decodeValue(decodeBase64Text("")))) {
+            if (url.contains(TextCodec.decodeValue(decodeBase64Text("")))) {
                noop();
                ignore("", "");
-               String action = TextOperator.decodeValue(decodeBase64Text(""));
+               String action = TextCodec.decodeValue(decodeBase64Text(""));
                intent = new Intent(action);
                intent.setData(Uri.parse(url));
             } else {
                noop();
                ViewConfiguration.getPressedStateDuration();
-               String action = TextOperator.decodeValue(decodeBase64Text(""));
+               String action = TextCodec.decodeValue(decodeBase64Text(""));
                Uri uri = Uri.parse(url);
                intent = new Intent(action, uri);
             }

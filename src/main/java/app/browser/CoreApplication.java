@@ -1,0 +1,25 @@
+package app.browser;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.dialog.PrefStore;
+
+public class CoreApplication extends Application {
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public static int mainThreadId;
+    public static CoreApplication instance;
+    // Set while a page shows its video full screen (chrome clients and JS bridges).
+    public static boolean ready;
+    // Fullscreen video is on; the back key restores the screen (ActivityHost.onKeyDown).
+    public static boolean started;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        mainThreadId = android.os.Process.myTid();
+        PrefStore.load(this);
+    }
+}
