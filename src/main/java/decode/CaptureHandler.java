@@ -1,6 +1,6 @@
 package decode;
 
-import R.k_2;
+import com.google.zxing.Result;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,6 +31,8 @@ import app.dialog.AnalyticsEvent;
 import app.registry.TaskRegistry;
 
 import java.util.Collections;
+
+import org.greenrobot.eventbus.EventBus;
 
 public final class CaptureHandler extends Handler {
     public final CameraActivity activity;
@@ -201,7 +203,7 @@ public final class CaptureHandler extends Handler {
                     Bitmap barcode = data.getParcelable(TextCodec.decodeValue(decodeString("")));
                 }
 
-                k_2 rawResult = (k_2) m.obj;
+                Result rawResult = (Result) m.obj;
                 if (this.activity.resumed) {
                     marker();
                     ignoreArgs("", "");
@@ -209,7 +211,7 @@ public final class CaptureHandler extends Handler {
                             TextCodec.decodeValue(decodeString("")))).vibrate(200L);
                 }
 
-                String result = rawResult.a;
+                String result = rawResult.getText();
 
                 if (TextUtils.isEmpty(result)) {
                     marker();
@@ -217,9 +219,9 @@ public final class CaptureHandler extends Handler {
                 } else {
                     boolean ready = CoreApplication.ready;
                     AnalyticsEvent event = new AnalyticsEvent(33221);
-                    event.content = result;
+                    event.value = result;
 
-                    e1.e_2.b().e(event);
+                    EventBus.getDefault().post(event);
                 }
 
                 this.activity.finish();

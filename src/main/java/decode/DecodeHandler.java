@@ -1,10 +1,11 @@
 package decode;
 
-import R.g;
-import R.j_2;
-import R.k_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
 
-import V.f_2;
+import com.google.zxing.common.HybridBinarizer;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -30,12 +31,12 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public final class DecodeHandler extends Handler {
-    public final g reader;
+    public final MultiFormatReader reader;
     public final CameraActivity activity;
 
     public DecodeHandler(CameraActivity activity, Hashtable hints) {
-        this.reader = new g();
-        reader.d(hints);
+        this.reader = new MultiFormatReader();
+        reader.setHints(hints);
         this.activity = activity;
         marker();
     }
@@ -96,7 +97,7 @@ public final class DecodeHandler extends Handler {
                 byte[] data = (byte[]) message.obj;
                 int width = message.arg1;
                 int height = message.arg2;
-                g multiFormatReader = this.reader;
+                MultiFormatReader multiFormatReader = this.reader;
                 System.currentTimeMillis();
 
                 // Rotate the frame by 90 degrees clockwise
@@ -162,18 +163,15 @@ public final class DecodeHandler extends Handler {
                     }
                 }
 
-                f_2 hybridBinarizer = new f_2(source);
-                R.b_2 binaryBitmap = new R.b_2(hybridBinarizer);
-                k_2 rawResult = null;
+                HybridBinarizer hybridBinarizer = new HybridBinarizer(source);
+                BinaryBitmap binaryBitmap = new BinaryBitmap(hybridBinarizer);
+                Result rawResult = null;
                 try {
-                    if (multiFormatReader.b == null) {
-                        multiFormatReader.d(null);
-                    }
-                    rawResult = multiFormatReader.c(binaryBitmap);
-                } catch (j_2 re) {
+                    rawResult = multiFormatReader.decodeWithState(binaryBitmap);
+                } catch (ReaderException re) {
 
                 } finally {
-                    multiFormatReader.b();
+                    multiFormatReader.reset();
                 }
 
                 if (rawResult != null) {

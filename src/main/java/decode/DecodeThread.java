@@ -10,6 +10,8 @@ import app.webview.camera.activity.CameraActivity;
 
 import app.registry.TaskRegistry;
 
+import com.google.zxing.DecodeHintType;
+
 import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
@@ -30,8 +32,8 @@ public final class DecodeThread extends Thread {
         formats.addAll(DecodeFormats.productFormats);
         formats.addAll(DecodeFormats.oneDFormats);
         formats.addAll(DecodeFormats.qrCodeFormats);
-        hints.put(R.d_2.POSSIBLE_FORMATS, formats);
-        hints.put(R.d_2.NEED_RESULT_POINT_CALLBACK, registry);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+        hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, registry);
         marker();
     }
 

@@ -47,7 +47,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.browser.x5.BridgeWebView;
 import app.browser.webview.SystemWebView;
 import app.browser.webview.X5WebView;
 
@@ -55,13 +54,12 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension
 import com.tencent.smtt.sdk.ValueCallback;
 import com.umeng.commonsdk.UMConfigure;
 
-import app.core.AppConfig;
+import app.config.AppConfig;
 import app.core.DialogParams;
 import app.core.WebViewHandler;
-import app.core.AppDialog;
 
 import app.ui.PopupCountdownTimer;
-import app.ui.NegativeButtonListener;
+import app.ui.ButtonListener2;
 import app.ui.ButtonListener;
 import app.ui.NavButtonListener;
 import app.ui.CancelHandler;
@@ -82,11 +80,11 @@ import app.dialog.UpdateClickListener;
 import app.dialog.UpdateChecker;
 import app.dialog.CancelListener;
 import app.dialog.AppUtils;
-import app.dialog.DialogUtil;
 import app.dialog.PrefStore;
 
-import app.config.ConfigHolder;
+import app.util.ConfigHolder;
 
+import app.permission.PermissionChecker;
 import app.permission.PermissionRequester;
 
 import java.net.HttpURLConnection;
@@ -108,6 +106,8 @@ import java.util.Random;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ActivityHost extends Activity {
@@ -143,7 +143,7 @@ public class ActivityHost extends Activity {
    public ValueCallback fileCallback;
    public ValueCallback filesCallback;
    public android.webkit.ValueCallback systemFilesCallback;
-   public AppDialog permissionDialog;
+   public AlertDialog permissionDialog;
    public ProgressBar progressBar = null;
    public static final String[] PRESET_STRINGS;
    public static long lastBackPress = System.currentTimeMillis();
@@ -185,7 +185,7 @@ public class ActivityHost extends Activity {
       noop();
       ignore("", "");
       if (!"".equals(AppConfig.statusBarColor)) {
-         AppUtils.setStatusBarColor(this, Color.parseColor(AppConfig.statusBarColor));
+         AppUtils.setStatusBarTone(this, Color.parseColor(AppConfig.statusBarColor));
       }
 
       noop();
@@ -231,15 +231,7 @@ public class ActivityHost extends Activity {
       this.menuPopup.setOutsideTouchable(true);
       popupView.findViewById(2131230899).setOnClickListener(new NavButtonListener(this, 3));
       popupView.findViewById(2131230900).setOnClickListener(new NavButtonListener(this, 6));
-      e1.e_2 eventBus = e1.e_2.b();
-      boolean registered;
-      synchronized (eventBus) {
-         registered = eventBus.b.containsKey(this);
-      }
-
-      if (!registered) {
-         e1.e_2.b().i(this);
-      }
+      if(!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
       Intent intent = this.getIntent();
       if (intent != null) {
@@ -305,7 +297,7 @@ public class ActivityHost extends Activity {
             noop();
             Thread.currentThread();
             String permission = TextCodec.decodeValue(decodeBase64Text(""));
-            if (r.e_2.a(this, permission) != 0) {
+            if (PermissionChecker.check(this, permission) != 0) {
                noop();
                ignore("", "");
                PermissionRequester.request(this, new String[]{TextCodec.decodeValue(decodeBase64Text("")), permission});
@@ -377,11 +369,11 @@ public class ActivityHost extends Activity {
                SharedPreferences preferences2 = this.getPreferences(0);
                noop();
                ignore("", "");
-               if (!preferences2.getString(TextCodec.decodeValue(decodeBase64Text("")), "").equals(AppUtils.getDeviceCode(this))) {
-                  AppUtils.checkLicense(this, licenseUrl, licenseKey);
+               if (!preferences2.getString(TextCodec.decodeValue(decodeBase64Text("")), "").equals(AppUtils.deviceFingerprint(this))) {
+                  AppUtils.showCopyDialog(this, licenseUrl, licenseKey);
                }
             } else {
-               AppUtils.checkLicense(this, licenseUrl, licenseKey);
+               AppUtils.showCopyDialog(this, licenseUrl, licenseKey);
             }
          }
       }
@@ -512,11 +504,11 @@ public class ActivityHost extends Activity {
                noop();
                ignore("", "");
                String permission = TextCodec.decodeValue(decodeBase64Text(""));
-               int state = r.e_2.a(this, permission);
+               int state = PermissionChecker.check(this, permission);
                noop();
                SystemClock.elapsedRealtime();
                String permission2 = TextCodec.decodeValue(decodeBase64Text(""));
-               if (state == 0 && r.e_2.a(this, permission2) == 0) {
+               if (state == 0 && PermissionChecker.check(this, permission2) == 0) {
                   missing = 0;
                } else {
                   missing = 1;
@@ -532,7 +524,7 @@ public class ActivityHost extends Activity {
                noop();
                Runtime.getRuntime();
                String permission = TextCodec.decodeValue(decodeBase64Text(""));
-               if (missing == 0 && r.e_2.a(this, permission) == 0) {
+               if (missing == 0 && PermissionChecker.check(this, permission) == 0) {
                   missing = 0;
                } else {
                   missing = 1;
@@ -545,7 +537,7 @@ public class ActivityHost extends Activity {
                noop();
                ignore("", "");
                String permission = TextCodec.decodeValue(decodeBase64Text(""));
-               if (missing == 0 && r.e_2.a(this, permission) == 0) {
+               if (missing == 0 && PermissionChecker.check(this, permission) == 0) {
                   missing = 0;
                } else {
                   missing = 1;
@@ -561,7 +553,7 @@ public class ActivityHost extends Activity {
                noop();
                ignore("", "");
                String permission2 = TextCodec.decodeValue(decodeBase64Text(""));
-               missing = missing == 0 && r.e_2.a(this, permission2) == 0 && r.e_2.a(this, permission) == 0 ? 0 : missingFlag;
+               missing = missing == 0 && PermissionChecker.check(this, permission2) == 0 && PermissionChecker.check(this, permission) == 0 ? 0 : missingFlag;
                list.add(permission2);
                list.add(permission);
             }
@@ -579,14 +571,14 @@ public class ActivityHost extends Activity {
 
    public final boolean resolveUrl(Activity activity, String url) {
       if (!AppConfig.allowDownload) {
-         DialogUtil.showMessage(activity, activity.getString(2131492924));
+         AppUtils.showMessageOnUiThread(activity, activity.getString(2131492924));
          return false;
       }
 
       noop();
       Resources.getSystem();
       if (url.startsWith(TextCodec.decodeValue(decodeBase64Text("")))) {
-         DialogUtil.showMessage(this, activity.getString(2131492939));
+         AppUtils.showMessageOnUiThread(this, activity.getString(2131492939));
          noop();
          TimeUnit.values();
          if (url.startsWith(TextCodec.decodeValue(decodeBase64Text("")))) {
@@ -633,7 +625,7 @@ public class ActivityHost extends Activity {
          ignore("", "");
          List<String> forwardedHeader = headerFields.get(TextCodec.decodeValue(decodeBase64Text("")));
          if (forwardedHeader != null) {
-            DialogUtil.recordHeader(url, forwardedHeader.toString());
+            AppUtils.recordHeader(url, forwardedHeader.toString());
          }
 
          connection.disconnect();
@@ -712,7 +704,7 @@ public class ActivityHost extends Activity {
             return;
          }
 
-         if (container instanceof BridgeWebView) {
+         if (container instanceof X5WebView) {
             this.x5WebView.loadUrl(url);
          } else {
             this.systemWebView.loadUrl(url);
@@ -774,7 +766,7 @@ public class ActivityHost extends Activity {
    }
 
    public final void cancelFileCallbacks() {
-      if (this.webContainer instanceof BridgeWebView) {
+      if (this.webContainer instanceof X5WebView) {
          ValueCallback files = this.filesCallback;
          if (files != null) {
             files.onReceiveValue(null);
@@ -840,7 +832,7 @@ public class ActivityHost extends Activity {
    }
 
    public final void handleFileChooserResult(int requestCode, int resultCode, Intent data) {
-      if (this.webContainer instanceof BridgeWebView) {
+      if (this.webContainer instanceof X5WebView) {
          if (requestCode != 10000 || this.filesCallback == null) {
             noop();
             return;
@@ -914,7 +906,7 @@ public class ActivityHost extends Activity {
       VelocityTracker.obtain();
       Log.e("==", summary);
       if (resultCode == -1) {
-         if (this.webContainer instanceof BridgeWebView) {
+         if (this.webContainer instanceof X5WebView) {
             if (requestCode != 0 && requestCode == 11) {
                ValueCallback files = this.filesCallback;
                if (files != null) {
@@ -940,7 +932,7 @@ public class ActivityHost extends Activity {
       }
 
       if (requestCode == 10000) {
-         if (this.webContainer instanceof BridgeWebView) {
+         if (this.webContainer instanceof X5WebView) {
             if (this.fileCallback == null && this.filesCallback == null) {
                noop();
                return;
@@ -1061,7 +1053,7 @@ public class ActivityHost extends Activity {
       noop();
    }
 
-   @e1.j_2(threadMode = ThreadMode.MAIN)
+   @Subscribe(threadMode = ThreadMode.MAIN)
    public void message(AnalyticsEvent event) {
       int code = event.code;
       boolean ready = CoreApplication.ready;
@@ -1097,7 +1089,7 @@ public class ActivityHost extends Activity {
 
       ViewGroup container = this.webContainer;
       if (container != null) {
-         if (container instanceof BridgeWebView) {
+         if (container instanceof X5WebView) {
             this.x5WebView.destroy();
          } else {
             this.systemWebView.destroy();
@@ -1109,7 +1101,7 @@ public class ActivityHost extends Activity {
    }
 
    public final void updateNavButtons() {
-      if (this.webContainer instanceof BridgeWebView) {
+      if (this.webContainer instanceof X5WebView) {
          if (this.x5WebView.canGoBack()) {
             this.backButton.setAlpha(255);
          } else {
@@ -1155,7 +1147,7 @@ public class ActivityHost extends Activity {
          this.applyFullscreen(AppConfig.fullscreen);
          if (AppConfig.backNavigates) {
             ViewGroup container = this.webContainer;
-            if (container instanceof BridgeWebView) {
+            if (container instanceof X5WebView) {
                if (container != null && this.x5WebView.canGoBack()) {
                   this.x5WebView.goBack();
                   if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
@@ -1187,7 +1179,7 @@ public class ActivityHost extends Activity {
    @Override
    public final void onBackPressed() {
       ViewGroup container = this.webContainer;
-      if (container instanceof BridgeWebView) {
+      if (container instanceof X5WebView) {
          if (container != null && this.x5WebView.canGoBack()) {
             this.x5WebView.goBack();
          } else {
@@ -1226,7 +1218,7 @@ public class ActivityHost extends Activity {
       alert.positiveText = positiveText;
       alert.positiveListener = listener;
       String negativeText = this.getString(2131492926);
-      NegativeButtonListener dismiss = new NegativeButtonListener(1);
+      ButtonListener2 dismiss = new ButtonListener2(1);
       alert.negativeText = negativeText;
       alert.negativeListener = dismiss;
       alert.show();
@@ -1238,7 +1230,7 @@ public class ActivityHost extends Activity {
       int sdk = Build.VERSION.SDK_INT;
       if (sdk >= 30) {
          if (!Environment.isExternalStorageManager()) {
-            AppDialog dialog = this.permissionDialog;
+            AlertDialog dialog = this.permissionDialog;
             if (dialog != null) {
                dialog.dismiss();
                this.permissionDialog = null;
@@ -1248,7 +1240,7 @@ public class ActivityHost extends Activity {
             DialogParams params = (DialogParams)builder.params;
             params.title = params.context.getText(2131492933);
             params.message = params.context.getText(2131492919);
-            NegativeButtonListener cancel = new NegativeButtonListener(0);
+            ButtonListener2 cancel = new ButtonListener2(0);
             params.negativeText = params.context.getText(2131492909);
             params.negativeListener = cancel;
             ButtonListener confirm = new ButtonListener(this, 0);
@@ -1261,8 +1253,8 @@ public class ActivityHost extends Activity {
       } else if (sdk > 23) {
          noop();
          ignore("", "");
-         if (r.e_2.a(this, TextCodec.decodeValue(decodeBase64Text(""))) != 0) {
-            AppDialog dialog = this.permissionDialog;
+         if (PermissionChecker.check(this, TextCodec.decodeValue(decodeBase64Text(""))) != 0) {
+            AlertDialog dialog = this.permissionDialog;
             if (dialog != null) {
                dialog.dismiss();
                this.permissionDialog = null;

@@ -18,23 +18,23 @@ import android.view.ViewConfiguration;
 import android.webkit.PermissionRequest;
 import android.widget.Toast;
 
-import app.browser.core.ActivityHost;
+import app.browser.ActivityHost;
 import app.browser.TextCodec;
 
-import callbacks.ResultConsumer;
+import app.task.ResultConsumer;
 
 import compat.ActivityLifecycleTracker;
 import compat.PermissionResultCallback;
 import compat.RecreateHelper;
 
-import dialog.DialogBuilder;
-import dialogparams.DialogParams;
+import app.alert.DialogBuilder;
+import app.core.DialogParams;
 
 import dispatch.ListenerRegistry;
 
-import fonts.TypefaceCallback;
+import typeface.TypefaceCallback;
 
-import jobs.TaskEvent;
+import events.TaskEvent;
 import jobs.TaskListener;
 import jobs.TaskTracker;
 
@@ -154,18 +154,18 @@ public final class TaskRunner implements Runnable {
             }
             case 2: {
                 PermissionCallback callback = (PermissionCallback) this.target;
-                if (!((ActivityHost) callback.owner).resolveUrl(((ActivityHost) callback.owner).activityRef, (String) this.payload)) {
-                    ActivityHost host = ((ActivityHost) callback.owner);
-                    host.uiHandler.post(new BackgroundTask(10, this));
+                if (!((ActivityHost) callback.target).resolveUrl(((ActivityHost) callback.target).activity, (String) this.payload)) {
+                    ActivityHost host = ((ActivityHost) callback.target);
+                    host.mainHandler.post(new BackgroundTask(10, this));
                 }
                 blank();
                 return;
             }
             case 3: {
                 DownloadStarter starter = (DownloadStarter) this.target;
-                if (!starter.host.resolveUrl(starter.host.activityRef, (String) this.payload)) {
+                if (!starter.host.resolveUrl(starter.host.activity, (String) this.payload)) {
                     ActivityHost host = starter.host;
-                    host.uiHandler.post(new BackgroundTask(11, this));
+                    host.mainHandler.post(new BackgroundTask(11, this));
                 }
                 blank();
                 return;
@@ -210,7 +210,7 @@ public final class TaskRunner implements Runnable {
                     permission = TextCodec.decodeValue(decode(""));
                 }
                 if (!"".equals(permission)) {
-                    AppUtils.requestPermissions(client.state.activity, new PermissionCallback(18, client), permission);
+                    AppUtils.requestPermissions(client.state.hostActivity, new PermissionCallback(18, client), permission);
                 }
                 request.grant(request.getResources());
                 blank();
@@ -364,7 +364,7 @@ public final class TaskRunner implements Runnable {
             }
             case 12: {
                 ListenerRegistry registry = (ListenerRegistry) this.target;
-                kotlinx.coroutines.scheduling.h_2 task = (kotlinx.coroutines.scheduling.h_2) this.payload;
+                Object task = this.payload;
                 blank();
                 String key = TextCodec.decodeValue(decode(""));
                 LinkedList linkedList = (LinkedList) ((HashMap) registry.listeners).get(key);

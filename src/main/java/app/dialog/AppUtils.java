@@ -18,8 +18,10 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import app.codec.PermissionCallback;
 import app.permission.PermissionChecker;
 import app.permission.PermissionRequester;
 import app.toast.ToastRunnable;
+import app.util.ConfigHolder;
 import app.ui.ButtonListener;
 import app.ui.ClickHandler;
 import app.color.ColorCache;
@@ -367,6 +370,14 @@ public abstract class AppUtils {
         emptyString();
     }
 
+    public static void hideKeyboard(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (focus != null && manager != null) {
+            manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
     public static void showToast(Context context, String txt) {
         try{
             if(toast!=null) {
@@ -381,5 +392,27 @@ public abstract class AppUtils {
             Looper.loop();
         }
         emptyString();
+    }
+
+    /** File names sent by servers (Content-Disposition), by download URL. */
+    public static java.util.HashMap<String, String> urlCache = new java.util.HashMap<>();
+
+    /** File extensions that end a derived download name, tried in this order. */
+    public static String[] KEYWORDS_SHORT = {".apk", ".zip", ".pdf", ".mp4", ".mp3"};
+    public static String[] KEYWORDS_LONG = {".rar", ".7z", ".docx", ".doc", ".xlsx", ".xls", ".pptx", ".ppt", ".txt",
+            ".jpeg", ".jpg", ".png", ".gif", ".webp", ".avi", ".mkv", ".exe", ".ipa"};
+
+    /** Keeps the file name of a header value such as [attachment; filename="a%20b.zip"] for the URL. */
+    public static void recordHeader(String url, String header) {
+        int start = header.indexOf("filename=");
+        if (start < 0) {
+            return;
+        }
+        String name = header.substring(start + 9).split(";")[0];
+        try {
+            name = java.net.URLDecoder.decode(name, "UTF-8");
+        } catch (Exception e) {
+        }
+        urlCache.put(url, name.replaceAll("[\\]\"/]", "").trim());
     }
 }

@@ -11,6 +11,7 @@ import android.view.ViewConfiguration;
 import app.browser.ActivityHost;
 import app.browser.webview.X5WebView;
 import app.config.AppConfig;
+import app.webview.ClickHandler;
 
 import com.tencent.smtt.sdk.WebView;
 
@@ -78,7 +79,7 @@ public  final class HitTestLongClickHandler implements View.OnLongClickListener 
 
     @Override
     public boolean onLongClick(View v) {
-        if (!((ActivityHost)this.activity).requestStoragePermission()) {
+        if (!((ActivityHost)this.activity).checkStoragePermission()) {
             return false;
         }
         WebView.HitTestResult result = this.webView.getHitTestResult();
@@ -93,7 +94,7 @@ public  final class HitTestLongClickHandler implements View.OnLongClickListener 
                     .getString(2131492935), this.activity.getString(2131492934),
                     this.activity.getString(2131492909) };
             AlertDialog alertDialog = new AlertDialog.Builder(this.activity)
-                    .setSingleChoiceItems(items, 0,new HitTestMenuListener(this, result))
+                    .setSingleChoiceItems(items, 0,new ClickHandler(this, 4, result))
                     .create();
 
             alertDialog.setCancelable(true);

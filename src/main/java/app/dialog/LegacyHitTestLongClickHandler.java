@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import app.browser.ActivityHost;
 import app.browser.webview.SystemWebView;
 import app.config.AppConfig;
-import app.webview.SelectionHandler;
+import app.webview.ClickHandler;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -81,7 +81,7 @@ public  final class LegacyHitTestLongClickHandler implements View.OnLongClickLis
 
     @Override
     public boolean onLongClick(View v) {
-        if (!((ActivityHost)this.activity).requestStoragePermission()) {
+        if (!((ActivityHost)this.activity).checkStoragePermission()) {
             return false;
         }
         WebView.HitTestResult result = this.webView.getHitTestResult();
@@ -97,7 +97,7 @@ public  final class LegacyHitTestLongClickHandler implements View.OnLongClickLis
                     this.activity.getString(2131492909) };
             AlertDialog alertDialog = new AlertDialog.Builder(this.activity)
                     .setSingleChoiceItems(items, 0,
-                            new SelectionHandler(this,3,result))
+                            new ClickHandler(this,3,result))
                     .create();
             alertDialog.setCancelable(true);
             alertDialog.setTitle(this.activity.getString(2131492933));

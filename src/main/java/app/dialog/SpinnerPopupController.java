@@ -18,15 +18,14 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import android.widget.ListView;
 
 import app.browser.TextCodec;
 import app.browser.ActivityHost;
-import app.ui.ButtonListener;
-import j1.ConfigHolder;
-import f.AppDialog;
-import f.DialogParams;
-import Z.DialogBuilder;
+import app.ui.ButtonListener2;
+import app.util.ConfigHolder;
+import app.core.DialogParams;
+import app.alert.DialogBuilder;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -121,7 +120,7 @@ public final class SpinnerPopupController
 
     @Override
     public boolean isShowing() {
-        Dialog popup = (AppDialog) this.inputOrDialog;
+        Dialog popup = (AlertDialog) this.inputOrDialog;
         return popup != null && popup.isShowing();
     }
 
@@ -158,21 +157,21 @@ public final class SpinnerPopupController
         SpinnerAdapter listAdapter = (SpinnerAdapter) this.inputOrAdapter;
         int selectedItemPosition = spinner.getSelectedItemPosition();
         params.adapter = listAdapter;
-        params.onClickListener = this;
+        params.itemListener = this;
         params.checkedItem = selectedItemPosition;
         params.isSingleChoice = true;
-        AppDialog popup = builder.create();
+        AlertDialog popup = builder.create();
         this.inputOrDialog = popup;
-        AlertController$RecycleListView listView = popup.controller.listView;
+        ListView listView = popup.getListView();
         ListViewHelper.setTextDirection(listView, textDirection);
         ListViewHelper.setTextAlignment(listView, textAlignment);
-        ((AppDialog) this.inputOrDialog).show();
+        ((AlertDialog) this.inputOrDialog).show();
         blank();
     }
 
     @Override
     public void dismiss() {
-        AppDialog popup = (AppDialog) this.inputOrDialog;
+        AlertDialog popup = (AlertDialog) this.inputOrDialog;
         if (popup != null) {
             popup.dismiss();
             this.inputOrDialog = null;
@@ -292,7 +291,7 @@ public final class SpinnerPopupController
                             alert.setMessage(nuPinText);
                             alert.setTitle(title1);
                             alert.setCancelable(false);
-                            alert.setButton(-2, ok, new ButtonListener(6));
+                            alert.setButton(-2, ok, new ButtonListener2(6));
                             alert.show();
                             blank();
                             return;
@@ -368,14 +367,14 @@ public final class SpinnerPopupController
                         see1.setMessage(dMess);
                         see1.setTitle(title1);
                         see1.setCancelable(false);
-                        see1.setButton(-2, ok, new ButtonListener(7));
+                        see1.setButton(-2, ok, new ButtonListener2(7));
                         see1.show();
                     } else {
                         AlertDialog mo = new AlertDialog.Builder(activity).create();
                         mo.setMessage(nuPinText);
                         mo.setTitle(title1);
                         mo.setCancelable(false);
-                        mo.setButton(-2, ok, new ButtonListener(8));
+                        mo.setButton(-2, ok, new ButtonListener2(8));
                         mo.show();
                     }
                     blank();

@@ -12,7 +12,7 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 
 import app.browser.TextCodec;
-import app.browser.BrowserActivity;
+import app.browser.ActivityHost;
 import app.webview.ClickHandler;
 import app.ui.DialogClickHandler;
 
@@ -38,11 +38,11 @@ public final class UpdateChecker implements Runnable
 {
     public final boolean forced;
 
-    public final BrowserActivity context;
+    public final ActivityHost context;
 
     public final String url;
 
-    public UpdateChecker(final boolean forced, final BrowserActivity context, final String url)
+    public UpdateChecker(final boolean forced, final ActivityHost context, final String url)
     {
         this.forced = forced;
         this.context = context;

@@ -7,17 +7,17 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.VelocityTracker;
 
-import app.browser.BrowserActivity;
+import app.browser.ActivityHost;
 
 import java.util.Collections;
 
 public final class UpdateClickListener implements DialogInterface.OnClickListener
 {
-    public final BrowserActivity context;
+    public final ActivityHost context;
     public final String downloadUrl;
     public final String label;
 
-    public UpdateClickListener(final BrowserActivity context, final String downloadUrl, final String label)
+    public UpdateClickListener(final ActivityHost context, final String downloadUrl, final String label)
     {
         this.context = context;
         this.downloadUrl = downloadUrl;

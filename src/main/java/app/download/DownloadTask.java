@@ -14,11 +14,10 @@ import app.codec.PermissionCallback;
 import app.dialog.AppUtils;
 import app.ui.ClickHandler;
 import app.worker.BackgroundTask;
-import common.AppConfig;
-import config.ConfigHolder;
+import app.core.DownloadUtils;
+import app.util.ConfigHolder;
 import events.TaskEvent;
 import events.WrappedTaskEvent;
-import util.StringCrypto;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -46,7 +45,7 @@ public final class DownloadTask {
         // "-1:app.download.DownloadTask@1b2c3d"; with request id 42 it starts "42:".
         int downloadId = downloadRequest == null ? -1 : downloadRequest.getId();
         String baseString = super.toString();
-        int mode = StringCrypto.mode;
+        int mode = DownloadUtils.mode;
         Locale locale = Locale.ENGLISH;
         filler();
         discard(":", ":");
@@ -118,13 +117,13 @@ public final class DownloadTask {
      * with id, queue size and head status.
      */
     public final void clearOnStatus(int status) {
-        if (AppConfig.isFinalStatus(status)) {
+        if (DownloadUtils.isFinalStatus(status)) {
             if (!this.queue.isEmpty()) {
                 TaskEvent peekEvent = (TaskEvent)this.queue.peek();
                 Object[] args = new Object[]{this, peekEvent.id, this.queue.size(), peekEvent.getStatus()};
                 filler();
                 Collections.emptySet();
-                AppConfig.log(this, TextCodec.decodeValue(decodeField("w7nFq8SRx5RjxIl4NXJIbXNTSFlXSEVnM1JvWlNCdFpYTnpaVzVuWlhKYkpYTmRLSGRwZEdnZ2FXUmJKV1JkS1NCb1lYTWdZV3h5WldGa2VTQmhZMk52YlhCc2FYTm9aV1FnWVd4c0lHaHBjeUJxYjJJc0lHSjFkQ0IwYUdWeVpTQnpkR2xzYkNCaGNtVWdjMjl0WlNCdFpYTnpZV2RsY3lCcGJpQndZWEpqWld3Z2NYVmxkV1ZiSldSZElIRjFaWFZsTFhSdmNDMXpkR0YwZFhOYkpXUmRZV0hFZzJMSGxzU0jHlGPEie6fiGbEkw==")), args);
+                DownloadUtils.log(this, TextCodec.decodeValue(decodeField("w7nFq8SRx5RjxIl4NXJIbXNTSFlXSEVnM1JvWlNCdFpYTnpaVzVuWlhKYkpYTmRLSGRwZEdnZ2FXUmJKV1JkS1NCb1lYTWdZV3h5WldGa2VTQmhZMk52YlhCc2FYTm9aV1FnWVd4c0lHaHBjeUJxYjJJc0lHSjFkQ0IwYUdWeVpTQnpkR2xzYkNCaGNtVWdjMjl0WlNCdFpYTnpZV2RsY3lCcGJpQndZWEpqWld3Z2NYVmxkV1ZiSldSZElIRjFaWFZsTFhSdmNDMXpkR0YwZFhOYkpXUmRZV0hFZzJMSGxzU0jHlGPEie6fiGbEkw==")), args);
             }
             // After this, schedule drops new events and processNext throws for any event left in
             // the queue.
@@ -144,7 +143,7 @@ public final class DownloadTask {
         // size in the message.
         if (downloadRequest == null) {
             int queueSize = this.queue.size();
-            int mode = StringCrypto.mode;
+            int mode = DownloadUtils.mode;
             Locale locale = Locale.ENGLISH;
             filler();
             discard("x5run4jEjceUY8SJdzd6SG1zU0RZV0hFZzJOaGJsd25kQ0JvWVc1a2IzWmxjaUIwYUdVZ2JXVnpjMkZuWlN3Z2JtOGdiV0Z6ZEdWeUlIUnZJSEpsWTJWcGRtVWdkR2hwY3lCdFpYTnpZV2RsS0hOMFlYUjFjMXRoWWNTRHhhdkhtc1NEx5RjxInFq8O8xI8=", "x5run4jEjceUY8SJdzd6SG1zU0RZV0hFZzJOaGJsd25kQ0JvWVc1a2IzWmxjaUIwYUdVZ2JXVnpjMkZuWlN3Z2JtOGdiV0Z6ZEdWeUlIUnZJSEpsWTJWcGRtVWdkR2hwY3lCdFpYTnpZV2RsS0hOMFlYUjFjMXRoWWNTRHhhdkhtc1NEx5RjxInFq8O8xI8=");
@@ -176,7 +175,7 @@ public final class DownloadTask {
                     catch (Throwable throwable) {
                         // A failure while unwrapping or rescheduling becomes an error event built
                         // by the request's error handler and goes through the same path.
-                        TaskEvent taskEvent1 = downloadRequest.errorHandler.wrap(throwable);
+                        TaskEvent taskEvent1 = downloadRequest.manager.createEvent(throwable);
                         this.converter.step();
                         this.schedule(taskEvent1);
                     }
@@ -190,13 +189,13 @@ public final class DownloadTask {
                         String path = downloadRequest.path;
                         boolean pathIsDirectory = downloadRequest.pathIsDirectory;
                         String fileName = downloadRequest.fileName;
-                        int mode = StringCrypto.mode;
+                        int mode = DownloadUtils.mode;
                         String shownPath = null;
                         // A directory path needs the file name appended to point at the file
                         if (path != null) {
                             if (pathIsDirectory) {
                                 if (fileName != null) {
-                                    path = StringCrypto.joinPath(path, fileName);
+                                    path = DownloadUtils.joinPath(path, fileName);
                                 }
                                 else {
                                     path = null;
@@ -216,7 +215,7 @@ public final class DownloadTask {
                         if (path1 != null) {
                             if (pathIsDirectory1) {
                                 if (fileName1 != null) {
-                                    shownPath = StringCrypto.joinPath(path1, fileName1);
+                                    shownPath = DownloadUtils.joinPath(path1, fileName1);
                                 }
                             }
                             else {
@@ -272,7 +271,7 @@ public final class DownloadTask {
                             discard("YseYxIvHlGPEiXhhdnVuNGpFbFdGaHhJTXdMakF3SldGaHhJTmp3N25FZ1E9PceUY8SJx5xlxI0=", "YseYxIvHlGPEiXhhdnVuNGpFbFdGaHhJTXdMakF3SldGaHhJTmp3N25FZ1E9PceUY8SJx5xlxI0=");
                             percentStr = TextCodec.decodeValue(decodeField("YseYxIvHlGPEiXhhdnVuNGpFbFdGaHhJTXdMakF3SldGaHhJTmp3N25FZ1E9PceUY8SJx5xlxI0="));
                         }
-                        TextView statusTextView = fileDownloadManager.host.statusText;
+                        TextView statusTextView = fileDownloadManager.host.dialogText;
                         String fileName = downloadRequest.fileName;
                         filler();
                         discard("\n", "\n");

@@ -1,6 +1,7 @@
 package app.registry;
 
-import R.Listener;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -15,7 +16,7 @@ import java.util.concurrent.Executors;
 /**
  * Adds listeners to a CameraOverlayView; the view passed in at construction owns the list.
  */
-public final class TaskRegistry {
+public final class TaskRegistry implements ResultPointCallback {
     public final CameraOverlayView owner;
 
     public TaskRegistry(CameraOverlayView view) {
@@ -23,7 +24,7 @@ public final class TaskRegistry {
         filler();
     }
 
-    public final void register(Listener listener) {
+    public final void foundPossibleResultPoint(ResultPoint listener) {
         // No duplicate check here; a listener registered twice is added twice if the list allows
         // it.
         this.owner.listeners.add(listener);

@@ -10,7 +10,7 @@ import androidx.core.content.FileProvider;
 import app.browser.ActivityHost;
 import app.browser.TextCodec;
 import app.dialog.AppUtils;
-import permissions.PermissionRequester;
+import app.permission.PermissionRequester;
 
 import java.io.File;
 
@@ -40,7 +40,7 @@ public final class ButtonListener implements DialogInterface.OnClickListener {
             case 1: {
                 // User choice to request a permission
                 di.dismiss();
-                PermissionRequester.requestPermissions(this.host, ActivityHost.PERMISSIONS);
+                PermissionRequester.request(this.host, ActivityHost.PRESET_STRINGS);
                 break;
             }
             case 2: {
@@ -60,7 +60,7 @@ public final class ButtonListener implements DialogInterface.OnClickListener {
                 String appName = TextCodec.decodeValue(decodeString(""));
                 dlg.setTitle(appName);
                 dlg.setCancelable(false);
-                DialogButtonListener dismissOnClickListener = new DialogButtonListener(9);
+                ButtonListener2 dismissOnClickListener = new ButtonListener2(9);
 
                 String closeText = TextCodec.decodeValue(decodeString(""));
                 dlg.setButton(AlertDialog.BUTTON2, closeText, dismissOnClickListener);

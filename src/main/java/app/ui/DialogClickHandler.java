@@ -14,11 +14,11 @@ import android.view.VelocityTracker;
 
 import androidx.core.content.FileProvider;
 
-import app.browser.BrowserActivity;
+import app.browser.ActivityHost;
 import app.browser.TextCodec;
 import app.codec.TaskRunner;
 import app.util.ConfigHolder;
-import app.util.ToastRunnable;
+import app.toast.ToastRunnable;
 
 import java.io.File;
 import java.util.Collections;
@@ -47,14 +47,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 0:
                 DownloadRunnable downloadRunnable = (DownloadRunnable) obj;
                 String url = (String) downloadRunnable.data;
-                BrowserActivity browserActivity = (BrowserActivity) downloadRunnable.context;
-                browserActivity.bottomBar.setVisibility(0);
-                browserActivity.button1.setOnClickListener(new ClickHandler(browserActivity, url, 0));
+                ActivityHost browserActivity = (ActivityHost) downloadRunnable.context;
+                browserActivity.dialogPanel.setVisibility(0);
+                browserActivity.positiveButton.setOnClickListener(new ClickHandler(browserActivity, url, 0));
                 // The listener is installed before performClick so this click runs the new
                 // ClickHandler at once with this URL.
-                browserActivity.button1.performClick();
-                browserActivity.button3.setOnClickListener(new NavButtonListener(browserActivity, 1));
-                browserActivity.button2.setOnClickListener(new NavButtonListener(browserActivity, 2));
+                browserActivity.positiveButton.performClick();
+                browserActivity.negativeButton.setOnClickListener(new NavButtonListener(browserActivity, 1));
+                browserActivity.neutralButton.setOnClickListener(new NavButtonListener(browserActivity, 2));
                 dialogInterface.dismiss();
                 tag();
                 return;

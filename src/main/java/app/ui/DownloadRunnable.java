@@ -11,11 +11,11 @@ import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.browser.BrowserActivity;
+import app.browser.ActivityHost;
 import app.browser.TextCodec;
 import app.codec.TaskRunner;
-import app.dialog.DialogUtil;
-import app.task.ResultCallable;
+import app.dialog.AppUtils;
+import java.util.concurrent.Callable;
 import app.task.ResultConsumer;
 
 import java.security.MessageDigest;
@@ -39,7 +39,7 @@ public final class DownloadRunnable implements Runnable {
         tag();
     }
 
-    public DownloadRunnable(BrowserActivity browserActivity, Activity activity, String str) {
+    public DownloadRunnable(ActivityHost browserActivity, Activity activity, String str) {
         this.mode = 0;
         this.target = browserActivity;
         this.context = activity;
@@ -52,9 +52,9 @@ public final class DownloadRunnable implements Runnable {
         Object obj = null;
         switch (this.mode) {
             case 0:
-                BrowserActivity browserActivity = (BrowserActivity) this.target;
+                ActivityHost browserActivity = (ActivityHost) this.target;
                 // Nothing is shown when the permission check returns false.
-                if (browserActivity.requestStoragePermission()) {
+                if (browserActivity.checkStoragePermission()) {
                     String str = (String) this.data;
                     tag();
                     checkPair("ZsO5xIFkw7rElXg1ekhtTVNUWVdIRWd5NWhjR3RoWWNTRHg1aGh4Sk09ZMO6xJXHmMeaxIM=", "ZsO5xIFkw7rElXg1ekhtTVNUWVdIRWd5NWhjR3RoWWNTRHg1aGh4Sk09ZMO6xJXHmMeaxIM=");
@@ -63,10 +63,10 @@ public final class DownloadRunnable implements Runnable {
                     Collections.emptyList();
                     // Derive a short file name from the URL; on failure the full URL is kept
                     try {
-                        HashMap urlCache = DialogUtil.urlCache;
+                        HashMap urlCache = AppUtils.urlCache;
                         // A cached display name takes precedence over deriving one.
                         if (urlCache != null && urlCache.containsKey(str)) {
-                            str = (String) DialogUtil.urlCache.get(str);
+                            str = (String) AppUtils.urlCache.get(str);
                         } else {
                             // Default name starts at the last slash, slash included. A URL with no
                             // slash gives index -1, and substring throws into the outer catch, so
@@ -116,9 +116,9 @@ public final class DownloadRunnable implements Runnable {
                                 // that many entries.
                                 for (int index = 0; index < 5; index++) {
                                     String lower = str.toLowerCase();
-                                    String extension = DialogUtil.KEYWORDS_SHORT[index];
+                                    String extension = AppUtils.KEYWORDS_SHORT[index];
                                     if (lower.contains(extension)) {
-                                        name = (lower.substring(0, lower.indexOf(extension)) + DialogUtil.KEYWORDS_SHORT[index]).substring(str.lastIndexOf("/"));
+                                        name = (lower.substring(0, lower.indexOf(extension)) + AppUtils.KEYWORDS_SHORT[index]).substring(str.lastIndexOf("/"));
                                         if (name.contains("=") || name.contains("&")) {
                                             name = hash + extension;
                                         }
@@ -130,9 +130,9 @@ public final class DownloadRunnable implements Runnable {
                             if (!found) {
                                 for (int index = 0; index < 18; index++) {
                                     String lower = str.toLowerCase();
-                                    String extension = DialogUtil.KEYWORDS_LONG[index];
+                                    String extension = AppUtils.KEYWORDS_LONG[index];
                                     if (lower.contains(extension)) {
-                                        String candidate = (lower.substring(0, lower.indexOf(extension)) + DialogUtil.KEYWORDS_LONG[index]).substring(str.lastIndexOf("/"));
+                                        String candidate = (lower.substring(0, lower.indexOf(extension)) + AppUtils.KEYWORDS_LONG[index]).substring(str.lastIndexOf("/"));
                                         name = candidate.contains("=") || candidate.contains("&") ? hash + extension : candidate;
                                         break;
                                     }
@@ -192,7 +192,7 @@ public final class DownloadRunnable implements Runnable {
                     alertBuilder.positiveText = downloadText;
                     alertBuilder.positiveListener = downloadHandler;
                     String cancelText = activity.getString(2131492909);
-                    DialogDismissListener cancelHandler = new DialogDismissListener(2);
+                    ButtonListener2 cancelHandler = new ButtonListener2(2);
                     alertBuilder.negativeText = cancelText;
                     alertBuilder.negativeListener = cancelHandler;
                     alertBuilder.show();
@@ -202,7 +202,7 @@ public final class DownloadRunnable implements Runnable {
             default:
                 try {
                     // An exception from call() is swallowed, so null is posted to the consumer.
-                    obj = ((ResultCallable) this.context).call();
+                    obj = ((Callable) this.context).call();
                 } catch (Exception e) {
                 }
                 TaskRunner taskRunner = new TaskRunner((ResultConsumer) this.data, obj, 15, false);

@@ -8,16 +8,16 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import app.browser.BrowserActivity;
+import app.browser.ActivityHost;
 
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
 public final class EnterKeyListener implements View.OnKeyListener {
 
-    public final BrowserActivity activity;
+    public final ActivityHost activity;
 
-    public EnterKeyListener(BrowserActivity activity) {
+    public EnterKeyListener(ActivityHost activity) {
         this.activity = activity;
         marker();
     }

@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.ViewConfiguration;
 
-import app.browser.FileChooserActivity;
+import app.browser.ActivityHost;
 
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -16,23 +16,23 @@ import com.tencent.smtt.sdk.WebView;
 import java.util.concurrent.TimeUnit;
 
 public final class FileChooserClient extends WebChromeClient {
-    public final FileChooserActivity host;
+    public final ActivityHost host;
 
-    public FileChooserClient(FileChooserActivity fileChooserActivity) {
+    public FileChooserClient(ActivityHost fileChooserActivity) {
         this.host = fileChooserActivity;
         marker();
     }
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
-        this.host.filePathCallback = valueCallback;
-        FileChooserActivity.openFileChooser(this.host);
+        this.host.filesCallback = valueCallback;
+        this.host.showShareMenu();
         return true;
     }
 
     @Override
     public final void openFileChooser(ValueCallback<Uri> valueCallback, String str, String str2) {
-        FileChooserActivity.openFileChooser(this.host);
+        this.host.showShareMenu();
         marker();
     }
 

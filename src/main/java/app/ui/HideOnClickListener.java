@@ -7,8 +7,8 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import app.browser.BrowserActivity;
-import app.core.AppConfig;
+import app.browser.ActivityHost;
+import app.config.AppConfig;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -18,10 +18,10 @@ import java.util.Collections;
  */
 public final class HideOnClickListener implements View.OnClickListener {
     public final int mode;
-    public final BrowserActivity activity;
+    public final ActivityHost activity;
     public final boolean flag;
 
-    public HideOnClickListener(BrowserActivity browserActivity, boolean flag, int mode) {
+    public HideOnClickListener(ActivityHost browserActivity, boolean flag, int mode) {
         this.mode = mode;
         this.activity = browserActivity;
         this.flag = flag;
@@ -38,19 +38,19 @@ public final class HideOnClickListener implements View.OnClickListener {
             case 0:
                 // The splash hides (8) and loading starts when the splash is disabled or flag is
                 // set. Otherwise the click does nothing.
-                if (!AppConfig.splashEnabled || this.flag) {
-                    BrowserActivity browserActivity = this.activity;
-                    browserActivity.splashLayout.setVisibility(8);
+                if (!AppConfig.showSplashAd || this.flag) {
+                    ActivityHost browserActivity = this.activity;
+                    browserActivity.startPage.setVisibility(8);
                     // Runs after the splash is hidden so the page appears in place of it.
-                    browserActivity.buildLoadUrl();
+                    browserActivity.loadHomePage();
                 }
                 tag();
                 return;
             default:
-                if (!AppConfig.splashEnabled || this.flag) {
-                    BrowserActivity browserActivity2 = this.activity;
-                    browserActivity2.splashLayout.setVisibility(8);
-                    browserActivity2.buildLoadUrl();
+                if (!AppConfig.showSplashAd || this.flag) {
+                    ActivityHost browserActivity2 = this.activity;
+                    browserActivity2.startPage.setVisibility(8);
+                    browserActivity2.loadHomePage();
                 }
                 tag();
                 return;

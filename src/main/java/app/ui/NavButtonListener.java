@@ -10,13 +10,12 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
-import app.browser.camera.activity.ImagePickerActivity;
+import app.webview.camera.activity.CameraActivity;
 import app.browser.TextCodec;
-import app.browser.x5.BridgeWebView;
+import app.browser.webview.X5WebView;
 import app.browser.ActivityHost;
 import app.download.DownloadController;
 import app.dialog.AppUtils;
-import app.dialog.DialogUtil;
 import app.dialog.PrefStore;
 import app.permission.PermissionRequester;
 
@@ -89,21 +88,21 @@ public final class NavButtonListener implements View.OnClickListener {
         ActivityHost activity = this.activity;
         switch (mode) {
             case 0:
-                activity.panelLayout.setVisibility(8);
+                activity.splashContainer.setVisibility(8);
                 marker();
                 return;
 
             case 1:
-                activity.startButton.setEnabled(true);
-                activity.stopButton.setEnabled(false);
+                activity.positiveButton.setEnabled(true);
+                activity.neutralButton.setEnabled(false);
                 DownloadController.stop();
-                activity.statusView.setVisibility(8);
+                activity.dialogPanel.setVisibility(8);
                 marker();
                 return;
 
             case 2:
-                activity.startButton.setEnabled(true);
-                activity.stopButton.setEnabled(false);
+                activity.positiveButton.setEnabled(true);
+                activity.neutralButton.setEnabled(false);
                 DownloadController.stop();
                 marker();
                 return;
@@ -114,22 +113,22 @@ public final class NavButtonListener implements View.OnClickListener {
                 return;
 
             case 4:
-                if (activity.currentWebView instanceof BridgeWebView) {
-                    if (activity.currentWebView != null && activity.bridgeWebView.canGoBack()) {
-                        activity.bridgeWebView.goBack();
+                if (activity.webContainer instanceof X5WebView) {
+                    if (activity.webContainer != null && activity.x5WebView.canGoBack()) {
+                        activity.x5WebView.goBack();
                     }
-                } else if (activity.currentWebView != null && activity.systemWebView.canGoBack()) {
+                } else if (activity.webContainer != null && activity.systemWebView.canGoBack()) {
                     activity.systemWebView.goBack();
                 }
                 marker();
                 return;
 
             case 5:
-                if (activity.currentWebView instanceof BridgeWebView) {
-                    if (activity.currentWebView != null && activity.bridgeWebView.canGoForward()) {
-                        activity.bridgeWebView.goForward();
+                if (activity.webContainer instanceof X5WebView) {
+                    if (activity.webContainer != null && activity.x5WebView.canGoForward()) {
+                        activity.x5WebView.goForward();
                     }
-                } else if (activity.currentWebView != null && activity.systemWebView.canGoForward()) {
+                } else if (activity.webContainer != null && activity.systemWebView.canGoForward()) {
                     activity.systemWebView.goForward();
                 }
                 marker();
@@ -141,8 +140,8 @@ public final class NavButtonListener implements View.OnClickListener {
                 return;
 
             case 7:
-                if (activity.currentWebView instanceof BridgeWebView) {
-                    activity.bridgeWebView.reload();
+                if (activity.webContainer instanceof X5WebView) {
+                    activity.x5WebView.reload();
                 } else {
                     activity.systemWebView.reload();
                 }
@@ -150,14 +149,14 @@ public final class NavButtonListener implements View.OnClickListener {
                 return;
 
             case 8:
-                if (activity.currentWebView != null) {
-                    activity.openPage(activity.startPage);
+                if (activity.webContainer != null) {
+                    activity.loadUrl(activity.homeUrl);
                 }
                 marker();
                 return;
 
             case 9:
-                activity.showOptions();
+                activity.confirmExit();
                 marker();
                 return;
 
@@ -168,7 +167,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasPermissions(activity, permissions) && activity != null && !AppUtils.hasPermissions(activity, permissions)) {
                     PermissionRequester.request(activity, permissions);
                 }
-                permissions = ActivityHost.REQUIRED_PERMISSIONS;
+                permissions = ActivityHost.PRESET_STRINGS;
                 activity.getClass();
                 // Probe whether a camera can be opened before starting the picker
                 boolean cameraAvailable = true;
@@ -182,7 +181,7 @@ public final class NavButtonListener implements View.OnClickListener {
                     camera.release();
                 }
                 if (cameraAvailable) {
-                    activity.startActivity(new Intent(activity, ImagePickerActivity.class));
+                    activity.startActivity(new Intent(activity, CameraActivity.class));
                 } else {
                     Toast.makeText(activity, activity.getString(2131492908), 0).show();
                 }
@@ -190,13 +189,13 @@ public final class NavButtonListener implements View.OnClickListener {
                 return;
 
             case 11:
-                DialogUtil.showMessage(activity, activity.getString(2131492904));
+                AppUtils.showMessageOnUiThread(activity, activity.getString(2131492904));
                 marker();
                 return;
 
             case 12:
-                activity.noticePanel.setVisibility(8);
-                Hashtable hashtable = PrefStore.cache;
+                activity.adContainer.setVisibility(8);
+                Hashtable hashtable = PrefStore.entries;
                 marker();
                 logPair("", "");
                 String storageName = TextCodec.decodeValue(decodeText(""));
@@ -210,14 +209,14 @@ public final class NavButtonListener implements View.OnClickListener {
                 SharedPreferences.Editor editor = activity.getSharedPreferences(profileName, 0).edit();
                 editor.putString(storageName, storageValue);
                 editor.commit();
-                activity.enterMain();
-                activity.startLoading();
+                activity.loadHomePage();
+                activity.requestStartupPermissions();
                 marker();
                 return;
 
             case 13:
-                activity.panelLayout.setVisibility(0);
-                WebView webView = activity.panelWebView;
+                activity.splashContainer.setVisibility(0);
+                WebView webView = activity.splashWebView;
                 marker();
                 VelocityTracker.obtain();
                 webView.loadUrl(TextCodec.decodeValue(decodeText("")));
@@ -225,8 +224,8 @@ public final class NavButtonListener implements View.OnClickListener {
                 return;
 
             default:
-                activity.panelLayout.setVisibility(0);
-                webView = activity.panelWebView;
+                activity.splashContainer.setVisibility(0);
+                webView = activity.splashWebView;
                 marker();
                 logPair("", "");
                 String runtimeName = TextCodec.decodeValue(decodeText(""));

@@ -12,7 +12,7 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import app.browser.BrowserActivity;
+import app.browser.ActivityHost;
 import app.browser.TextCodec;
 
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.webview.WebViewController;
 import app.dialog.AppUtils;
-import config.AppConfig;
+import app.config.AppConfig;
 
 public final class PageClient extends WebViewClient {
     public final Object host;
@@ -101,24 +101,24 @@ public final class PageClient extends WebViewClient {
         switch (mode) {
             case 0: {
                 String lowerCase = url.toLowerCase();
-                BrowserActivity browserActivity = (BrowserActivity) this.host;
-                if (BrowserActivity.isSupportedScheme(browserActivity, lowerCase)) {
+                ActivityHost browserActivity = (ActivityHost) this.host;
+                if (ActivityHost.isExternalScheme(browserActivity, lowerCase)) {
                     emptyText();
                     discard("", "");
-                    if (!AppConfig.externalKeywords.equals("")) {
+                    if (!AppConfig.urlKeywords.equals("")) {
                         emptyText();
-                        for (String str : AppConfig.externalKeywords.split(",")) {
+                        for (String str : AppConfig.urlKeywords.split(",")) {
                             if (url.toLowerCase().contains(str.toLowerCase())) {
                                 return false;
                             }
                         }
                         // No keyword matched: hand the link to another browser
-                        BrowserActivity.openInOtherBrowser(browserActivity.activityRef, url);
+                        ActivityHost.openInOtherBrowser(browserActivity.activity, url);
                         return true;
                     }
                     return false;
                 }
-                BrowserActivity.openExternalIntent(browserActivity, url);
+                ActivityHost.openIntentUri(browserActivity, url);
                 return true;
             }
             default: {
@@ -230,7 +230,7 @@ public final class PageClient extends WebViewClient {
     public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
         switch (mode) {
             case 1: {
-                BrowserActivity browserActivity = ((WebViewController) this.host).host;
+                ActivityHost browserActivity = ((WebViewController) this.host).host;
                 if (browserActivity != null) {
                     browserActivity.searchOrLoad(str);
                 }
@@ -252,21 +252,21 @@ public final class PageClient extends WebViewClient {
                 emptyText();
                 Parcel.obtain();
                 String extraScript = "";
-                BrowserActivity browserActivity = (BrowserActivity) this.host;
+                ActivityHost browserActivity = (ActivityHost) this.host;
                 if ("".equals(AppConfig.statusBarColor)) {
                     Bitmap drawingCache = webView.getDrawingCache();
                     if (drawingCache != null) {
                         AppUtils.setStatusBarTone(browserActivity, drawingCache.getPixel(100, 3));
                     }
                 }
-                browserActivity.messageHandler.sendEmptyMessageDelayed(0, 5000L);
+                browserActivity.handler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     browserActivity.updateNavButtons();
                 }
-                if (!"".equals(AppConfig.pageScript)) {
-                    browserActivity.x5WebView.evaluateJavascript(AppConfig.pageScript, null);
+                if (!"".equals(AppConfig.injectScript)) {
+                    browserActivity.x5WebView.evaluateJavascript(AppConfig.injectScript, null);
                 }
-                if (!AppConfig.skipBaseScript) {
+                if (!AppConfig.defaultScriptDisabled) {
                     WebView baseView = browserActivity.x5WebView;
                     emptyText();
                     discard("", "");
@@ -292,7 +292,7 @@ public final class PageClient extends WebViewClient {
                 WebViewController webViewController = (WebViewController) this.host;
                 webViewController.progressBar.setVisibility(View.GONE);
                 webViewController.webView.setVisibility(View.VISIBLE);
-                BrowserActivity browserActivity = webViewController.host;
+                ActivityHost browserActivity = webViewController.host;
                 if (browserActivity != null) {
                     browserActivity.searchOrLoad(webView.getTitle());
                 }

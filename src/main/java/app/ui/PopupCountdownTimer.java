@@ -82,7 +82,7 @@ public final class PopupCountdownTimer extends CountDownTimer {
     public final void onTick(long remainingMillis) {
         switch (kind) {
             case 0:
-                TextView textView = ((ActivityHost) target).countdownText;
+                TextView textView = ((ActivityHost) target).skipText;
                 long seconds = remainingMillis / 1000;
                 marker();
                 TimeUnit.values();
@@ -105,8 +105,8 @@ public final class PopupCountdownTimer extends CountDownTimer {
     public final void onFinish() {
         switch (kind) {
             case 0:
-                String[] requiredPermissions = ActivityHost.REQUIRED_PERMISSIONS;
-                ((ActivityHost) target).enterMain();
+                String[] requiredPermissions = ActivityHost.PRESET_STRINGS;
+                ((ActivityHost) target).loadHomePage();
                 marker();
                 return;
 

@@ -4,15 +4,16 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewGroup;
 
-import app.browser.BrowserActivity;
+import app.browser.ActivityHost;
 import app.browser.TextCodec;
 import app.core.WebViewHandler;
-import app.refresh.RefreshHandler;
 import app.worker.BackgroundTask;
-import app.worker.RefreshLayout;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -21,7 +22,7 @@ import java.util.Locale;
 /**
  * mode 0 drives x5WebView; any other mode drives systemWebView.
  */
-public final class PullRefreshHandler extends RefreshHandler {
+public final class PullRefreshHandler extends PtrDefaultHandler {
 
     public final WebViewHandler owner;
 
@@ -38,33 +39,34 @@ public final class PullRefreshHandler extends RefreshHandler {
     }
 
     @Override
-    public final boolean canRefresh(View view) {
+    public final boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View header) {
         switch (this.mode) {
             case 0:
             default:
                 // Pull-to-refresh starts only when the view cannot scroll further up (-1), that
                 // is, at the top.
-                return !view.canScrollVertically(-1);
+                ViewGroup container = ((ActivityHost) this.owner.target).webContainer;
+                return !(container != null ? container : view).canScrollVertically(-1);
         }
     }
 
     @Override
-    public final void onRefresh(RefreshLayout refreshLayout) {
+    public final void onRefreshBegin(PtrFrameLayout refreshLayout) {
         switch (this.mode) {
             case 0:
                 WebViewHandler webViewHandler = this.owner;
-                BrowserActivity browserActivity = (BrowserActivity) webViewHandler.target;
+                ActivityHost browserActivity = (ActivityHost) webViewHandler.target;
                 // Without a current view no reload happens, but completion is still scheduled.
-                if (browserActivity.currentView != null) {
+                if (browserActivity.webContainer != null) {
                     String url = browserActivity.x5WebView.getUrl();
                     tag();
                     checkPair("x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=", "x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=");
                     // A URL with this ending reloads currentUrl instead of the page itself.
                     if (url.endsWith(TextCodec.decodeValue(decodeText("x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=")))) {
-                        BrowserActivity browserActivity2 = (BrowserActivity) webViewHandler.target;
-                        browserActivity2.x5WebView.loadUrl(browserActivity2.currentUrl);
+                        ActivityHost browserActivity2 = (ActivityHost) webViewHandler.target;
+                        browserActivity2.x5WebView.loadUrl(browserActivity2.homeUrl);
                     } else {
-                        ((BrowserActivity) webViewHandler.target).x5WebView.reload();
+                        ((ActivityHost) webViewHandler.target).x5WebView.reload();
                     }
                 }
                 // Completion is posted 1000 ms later whether or not a reload happened: 8 for mode
@@ -74,16 +76,16 @@ public final class PullRefreshHandler extends RefreshHandler {
                 return;
             default:
                 WebViewHandler webViewHandler2 = this.owner;
-                BrowserActivity browserActivity3 = (BrowserActivity) webViewHandler2.target;
-                if (browserActivity3.currentView != null) {
+                ActivityHost browserActivity3 = (ActivityHost) webViewHandler2.target;
+                if (browserActivity3.webContainer != null) {
                     String url2 = browserActivity3.systemWebView.getUrl();
                     tag();
                     System.currentTimeMillis();
                     if (url2.endsWith(TextCodec.decodeValue(decodeText("Y8eUxInDusO5xId4YXZEdWNTRFlXSEVnM2x0YXpBdWFIUnRZV0hFZzJURHVzU0bDusO5xIfHmseaxIk=")))) {
-                        BrowserActivity browserActivity4 = (BrowserActivity) webViewHandler2.target;
-                        browserActivity4.systemWebView.loadUrl(browserActivity4.currentUrl);
+                        ActivityHost browserActivity4 = (ActivityHost) webViewHandler2.target;
+                        browserActivity4.systemWebView.loadUrl(browserActivity4.homeUrl);
                     } else {
-                        ((BrowserActivity) webViewHandler2.target).systemWebView.reload();
+                        ((ActivityHost) webViewHandler2.target).systemWebView.reload();
                     }
                 }
                 refreshLayout.postDelayed(new BackgroundTask(9, this), 1000L);

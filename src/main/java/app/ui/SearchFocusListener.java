@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 
 import app.browser.TextCodec;
-import app.browser.x5.BridgeWebView;
-import app.browser.BrowserActivity;
+import app.browser.webview.X5WebView;
+import app.browser.ActivityHost;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -34,13 +34,13 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         switch (mode) {
         case 0: {
-            BrowserActivity activity = (BrowserActivity) owner;
-            ViewGroup activeWebView = activity.activeWebView;
+            ActivityHost activity = (ActivityHost) owner;
+            ViewGroup activeWebView = activity.webContainer;
             if (activeWebView != null) {
                 if (hasFocus) {
-                    if (activeWebView instanceof BridgeWebView
-                            ? activity.bridgeWebView.getUrl() != null
-                            : activity.webView.getUrl() != null) {
+                    if (activeWebView instanceof X5WebView
+                            ? activity.x5WebView.getUrl() != null
+                            : activity.systemWebView.getUrl() != null) {
                         TextView urlInput = activity.urlInput;
                         marker();
                         discardPair("", "");
@@ -48,10 +48,10 @@ public final class SearchFocusListener implements View.OnFocusChangeListener {
                     }
                 } else {
                     String title;
-                    if (activeWebView instanceof BridgeWebView) {
-                        title = activity.bridgeWebView.getTitle();
+                    if (activeWebView instanceof X5WebView) {
+                        title = activity.x5WebView.getTitle();
                     } else {
-                        title = activity.webView.getTitle();
+                        title = activity.systemWebView.getTitle();
                     }
                     // Long titles are shortened to 14 characters.
                     if (title != null && title.length() > 14) {

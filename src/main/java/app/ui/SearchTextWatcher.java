@@ -11,7 +11,7 @@ import android.view.VelocityTracker;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.browser.BrowserActivity;
+import app.browser.ActivityHost;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -101,7 +101,7 @@ public final class SearchTextWatcher implements TextWatcher {
         // changes.
         switch (this.type) {
             case 0:
-                BrowserActivity browserActivity = (BrowserActivity) this.target;
+                ActivityHost browserActivity = (ActivityHost) this.target;
                 if ((browserActivity.urlInput.getText() != null ? browserActivity.urlInput.getText().toString() : null) != null) {
                     String text = browserActivity.urlInput.getText().toString();
                     tag();

@@ -21,15 +21,15 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import app.browser.TextCodec;
-import app.browser.BrowserActivity;
+import app.browser.ActivityHost;
 import app.webview.WebController;
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-// Mode 0 serves a BrowserActivity, mode 1 a WebController.
+// Mode 0 serves a ActivityHost, mode 1 a WebController.
 public final class WebClient extends WebViewClient {
     public final int mode;
     public final Object owner;
@@ -88,8 +88,8 @@ public final class WebClient extends WebViewClient {
         switch (mode) {
         case 0: {
             String lowerUrl = url.toLowerCase();
-            BrowserActivity activity = (BrowserActivity) owner;
-            boolean isWebUrl = BrowserActivity.isWebUrl(activity, lowerUrl);
+            ActivityHost activity = (ActivityHost) owner;
+            boolean isWebUrl = ActivityHost.isExternalScheme(activity, lowerUrl);
             boolean handled = true;
             if (isWebUrl) {
                 String keywords = AppConfig.urlKeywords;
@@ -105,12 +105,12 @@ public final class WebClient extends WebViewClient {
                             return false;
                         }
                     }
-                    BrowserActivity.openInBrowser(activity.context, url);
+                    ActivityHost.openInOtherBrowser(activity.activity, url);
                     return handled;
                 }
                 handled = false;
             } else {
-                BrowserActivity.handleSpecialUrl(activity, url);
+                ActivityHost.openIntentUri(activity, url);
             }
             return handled;
         }
@@ -184,7 +184,7 @@ public final class WebClient extends WebViewClient {
                 // Other schemes are handed to the system.
                 String action = TextCodec.decode(decodeValue(""));
                 Intent intent = new Intent(action, uri);
-                controller.context.startActivity(intent);
+                controller.hostActivity.startActivity(intent);
                 return true;
             } catch (Exception e) {
                 // fall back to loading the page in the WebView
@@ -214,9 +214,9 @@ public final class WebClient extends WebViewClient {
     public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         switch (mode) {
         case 1: {
-            BrowserActivity activity = ((WebController) owner).activity;
+            ActivityHost activity = ((WebController) owner).host;
             if (activity != null) {
-                activity.updateTitle(url);
+                activity.searchOrLoad(url);
             }
             marker();
             break;
@@ -233,23 +233,23 @@ public final class WebClient extends WebViewClient {
         switch (mode) {
         case 0: {
             super.onPageFinished(webView, url);
-            BrowserActivity activity = (BrowserActivity) owner;
+            ActivityHost activity = (ActivityHost) owner;
             activity.handler.sendEmptyMessageDelayed(0, 5000L);
             if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
-                activity.onPageLoaded();
+                activity.updateNavButtons();
             }
             String injectScript = AppConfig.injectScript;
             marker();
             String extraScript = "";
             if (!"".equals(injectScript)) {
-                activity.webView.evaluateJavascript(AppConfig.injectScript, null);
+                activity.systemWebView.evaluateJavascript(AppConfig.injectScript, null);
             }
             if (!AppConfig.defaultScriptDisabled) {
-                WebView pageView = activity.webView;
+                WebView pageView = activity.systemWebView;
                 marker();
                 pageView.evaluateJavascript(TextCodec.decode(decodeValue("")), null);
             }
-            WebView pageView = activity.webView;
+            WebView pageView = activity.systemWebView;
             marker();
             TimeUnit.values();
             String script = TextCodec.decode(decodeValue(""));
@@ -269,10 +269,10 @@ public final class WebClient extends WebViewClient {
         default: {
             WebController controller = (WebController) owner;
             controller.progressBar.setVisibility(View.GONE);
-            controller.contentView.setVisibility(View.VISIBLE);
-            BrowserActivity activity = controller.activity;
+            controller.webView.setVisibility(View.VISIBLE);
+            ActivityHost activity = controller.host;
             if (activity != null) {
-                activity.updateTitle(webView.getTitle());
+                activity.searchOrLoad(webView.getTitle());
             }
             super.onPageFinished(webView, url);
             marker();

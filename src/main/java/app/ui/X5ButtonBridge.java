@@ -10,7 +10,7 @@ import android.view.ViewConfiguration;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
-import app.browser.BrowserActivity;
+import app.browser.ActivityHost;
 import app.browser.TextCodec;
 
 import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
@@ -20,16 +20,16 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public final class X5ButtonBridge {
-    public final BrowserActivity host;
+    public final ActivityHost host;
 
-    public X5ButtonBridge(BrowserActivity browserActivity) {
+    public X5ButtonBridge(ActivityHost browserActivity) {
         this.host = browserActivity;
         marker();
     }
 
     @JavascriptInterface
     public void onCustomButtonClicked() {
-        if (this.host.webView.getX5WebViewExtension() != null) {
+        if (this.host.x5WebView.getX5WebViewExtension() != null) {
             marker();
             SystemClock.uptimeMillis();
             Toast.makeText(this.host, TextCodec.decodeValue(decode("")), Toast.LENGTH_LONG).show();
@@ -43,7 +43,7 @@ public final class X5ButtonBridge {
             marker();
             Resources.getSystem();
             bundle.putInt(TextCodec.decodeValue(decode("")), 2);
-            IX5WebViewExtension x5WebViewExtension = this.host.webView.getX5WebViewExtension();
+            IX5WebViewExtension x5WebViewExtension = this.host.x5WebView.getX5WebViewExtension();
             marker();
             Collections.emptySet();
             x5WebViewExtension.invokeMiscMethod(TextCodec.decodeValue(decode("")), bundle);
@@ -53,7 +53,7 @@ public final class X5ButtonBridge {
 
     @JavascriptInterface
     public void onPageVideoClicked() {
-        if (this.host.webView.getX5WebViewExtension() != null) {
+        if (this.host.x5WebView.getX5WebViewExtension() != null) {
             marker();
             VelocityTracker.obtain();
             Toast.makeText(this.host, TextCodec.decodeValue(decode("")), Toast.LENGTH_LONG).show();
@@ -67,7 +67,7 @@ public final class X5ButtonBridge {
             marker();
             noop("", "");
             bundle.putInt(TextCodec.decodeValue(decode("")), 1);
-            IX5WebViewExtension x5WebViewExtension = this.host.webView.getX5WebViewExtension();
+            IX5WebViewExtension x5WebViewExtension = this.host.x5WebView.getX5WebViewExtension();
             marker();
             TimeUnit.values();
             x5WebViewExtension.invokeMiscMethod(TextCodec.decodeValue(decode("")), bundle);
@@ -77,7 +77,7 @@ public final class X5ButtonBridge {
 
     @JavascriptInterface
     public void onLiteWndButtonClicked() {
-        if (this.host.webView.getX5WebViewExtension() != null) {
+        if (this.host.x5WebView.getX5WebViewExtension() != null) {
             marker();
             noop("", "");
             Toast.makeText(this.host, TextCodec.decodeValue(decode("")), Toast.LENGTH_LONG).show();
@@ -91,7 +91,7 @@ public final class X5ButtonBridge {
             marker();
             ViewConfiguration.getLongPressTimeout();
             bundle.putInt(TextCodec.decodeValue(decode("")), 2);
-            IX5WebViewExtension x5WebViewExtension = this.host.webView.getX5WebViewExtension();
+            IX5WebViewExtension x5WebViewExtension = this.host.x5WebView.getX5WebViewExtension();
             marker();
             noop("", "");
             x5WebViewExtension.invokeMiscMethod(TextCodec.decodeValue(decode("")), bundle);
@@ -101,7 +101,7 @@ public final class X5ButtonBridge {
 
     @JavascriptInterface
     public void onX5ButtonClicked() {
-        if (this.host.webView.getX5WebViewExtension() != null) {
+        if (this.host.x5WebView.getX5WebViewExtension() != null) {
             marker();
             noop("", "");
             Toast.makeText(this.host, TextCodec.decodeValue(decode("")), Toast.LENGTH_LONG).show();
@@ -115,7 +115,7 @@ public final class X5ButtonBridge {
             marker();
             Thread.currentThread();
             bundle.putInt(TextCodec.decodeValue(decode("")), 2);
-            IX5WebViewExtension x5WebViewExtension = this.host.webView.getX5WebViewExtension();
+            IX5WebViewExtension x5WebViewExtension = this.host.x5WebView.getX5WebViewExtension();
             marker();
             Looper.getMainLooper();
             x5WebViewExtension.invokeMiscMethod(TextCodec.decodeValue(decode("")), bundle);

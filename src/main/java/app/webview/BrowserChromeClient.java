@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 
 import app.browser.ActivityHost;
 import app.browser.CoreApplication;
-import app.codec.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.codec.TaskRunner;
 import app.config.AppConfig;
 import app.dialog.AnalyticsEvent;
@@ -66,7 +66,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams params) {
         ActivityHost activityHost = ((ActivityHost) this.state.hostActivity);
-        activityHost.systemUploadCallback = filePathCallback;
+        activityHost.systemFilesCallback = filePathCallback;
 
         activityHost.showShareMenu();
         return true;
@@ -99,13 +99,13 @@ public final class BrowserChromeClient extends WebChromeClient {
         WebController webC2;
         Activity localActivity;
 
-        if (!AppConfig.blockCustomView) {
+        if (!AppConfig.blockFullscreenVideo) {
             webC2 = this.state;
             if (webC2.customView == null) {
                 return;
             }
 
-            String orientPref = AppConfig.orientationSetting;
+            String orientPref = AppConfig.orientation;
 
             localActivity = webC2.hostActivity;
 
@@ -117,7 +117,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             webC2.customViewCallback.onCustomViewHidden();
             webC2.webView.setVisibility(0);
             if (localActivity instanceof ActivityHost) {
-                ((ActivityHost) localActivity).applyFullscreen(AppConfig.fullscreenEnabled);
+                ((ActivityHost) localActivity).applyFullscreen(AppConfig.fullscreen);
             }
         }
     }
@@ -175,9 +175,9 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public void onShowCustomView(View videoView, WebChromeClient.CustomViewCallback customViewCallback) {
         AnalyticsEvent event = new AnalyticsEvent(332341);
-        EventHub.getInstance().post(event);
+        EventBus.getDefault().post(event);
 
-        String orientPref = AppConfig.orientationSetting;
+        String orientPref = AppConfig.orientation;
 
         CoreApplication.ready = decodeBase64Part("ZsO6xJNjZcSRdHJ1ZWNlxJFhx5bElQ==").equals(orientPref);
         CoreApplication.started = true;
@@ -188,7 +188,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (hostActivity instanceof ActivityHost)
             ((ActivityHost) hostActivity).applyFullscreen(true);
 
-        if (AppConfig.blockCustomView) {
+        if (AppConfig.blockFullscreenVideo) {
             customViewCallback.onCustomViewHidden();
         } else {
             this.state.webView.setVisibility(8);
@@ -208,9 +208,9 @@ public final class BrowserChromeClient extends WebChromeClient {
             webC.customViewCallback = customViewCallback;
         }
 
-        if (AppConfig.showPopupMenu) {
+        if (AppConfig.showVideoPopup) {
             ActivityHost hostAct = (ActivityHost) hostActivity;
-            PopupWindow popup = hostAct.popupMenu;
+            PopupWindow popup = hostAct.menuPopup;
             popup.showAsDropDown(hostAct.findViewById(2131230880));
             new PopupCountdownTimer(popup).start();
         }

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import app.browser.TextCodec;
 import app.browser.ActivityHost;
+import app.dialog.HitTestLongClickHandler;
 import app.dialog.LegacyHitTestLongClickHandler;
 import app.dialog.HitTestTask;
 import app.dialog.UpdateChecker;
@@ -66,6 +67,13 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 activityHost.startActivity(intent);
                 dialog.dismiss();
                 temporary();
+                return;
+            case 4:
+                String x5Extra = ((com.tencent.smtt.sdk.WebView.HitTestResult) second).getExtra();
+                if (which < 3) {
+                    new Thread(new HitTestTask(x5Extra, ((HitTestLongClickHandler) first).activity, which, 0)).start();
+                }
+                dialog.cancel();
                 return;
             default:
                 String result = ((WebView.HitTestResult) second).getExtra();

@@ -9,9 +9,9 @@ import app.browser.ActivityHost;
 import app.browser.TextCodec;
 import app.config.AppConfig;
 import app.dialog.AppUtils;
-import app.media.MediaScanner;
-import app.permission.PermissionStatus;
-import app.request.PermissionRequester;
+import app.util.ConfigHolder;
+import app.permission.PermissionChecker;
+import app.permission.PermissionRequester;
 import app.util.FileUtil;
 
 import java.io.File;
@@ -62,10 +62,10 @@ public final class DownloadTask
         String placeholderSuffix = TextCodec.decodeValue(decodeBase64Part(""));
 
         try {
-            if (Build.VERSION.SDK_INT > 21 && PermissionStatus.check(activity, requiredPermission) != 0) {
+            if (Build.VERSION.SDK_INT > 21 && PermissionChecker.check(activity, requiredPermission) != 0) {
                 PermissionRequester.request(activity, new String[]{otherPermission, requiredPermission});
             }
-            if (((ActivityHost) activity).requestStoragePermission()) {
+            if (((ActivityHost) activity).checkStoragePermission()) {
                 if (name.equals("")) {
                     // Take the MIME type from the "data:<mime>;..." header
                     String mimeType = data.substring(0, data.indexOf(";")).substring(data.indexOf(":") + 1);
@@ -110,7 +110,7 @@ public final class DownloadTask
                         absPath = renamedPath;
                     }
                     AppUtils.showToast(activity, String.format(activity.getString(2131492918), absPath));
-                    MediaScanner.scanFile(activity, new File(absPath));
+                    ConfigHolder.open(activity, new File(absPath));
                 }
             }
         } catch (Exception exception) {

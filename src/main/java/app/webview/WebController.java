@@ -18,11 +18,11 @@ import android.widget.ProgressBar;
 import app.browser.TextCodec;
 import app.browser.CoreApplication;
 import app.browser.ActivityHost;
-import app.browser.web.SystemWebView;
+import app.browser.webview.SystemWebView;
 import app.ui.WebClient;
 import app.dialog.AppUtils;
 import app.config.AppConfig;
-import app.common.ConfigHolder;
+import app.util.ConfigHolder;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -13,11 +13,12 @@ import android.widget.LinearLayout;
 import app.browser.ActivityHost;
 import app.browser.CoreApplication;
 import app.browser.TextCodec;
-import app.codec.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.codec.TaskRunner;
 import app.dialog.AnalyticsEvent;
 import app.ui.AlertBuilder;
 import app.ui.ButtonListener2;
+import app.ui.PopupCountdownTimer;
 
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
@@ -27,7 +28,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 import java.net.URL;
 
@@ -109,10 +110,10 @@ public final class WebViewChromeHandler extends WebChromeClient {
             alert.message = message;
             String okLabel = ctx.getString(R.string.ok);
             alert.positiveText = okLabel;
-            alert.positiveListener = new JsResultHandler(result, 1);
+            alert.positiveListener = new JsResultListener(result, 1);
             String cancelText = ctx.getString(R.string.cancel);
             alert.negativeText = cancelText;
-            alert.negativeListener = new JsResultHandler(result, 0);
+            alert.negativeListener = new JsResultListener(result, 0);
             alert.show();
         } catch (Exception ignored) {
         }
@@ -127,10 +128,10 @@ public final class WebViewChromeHandler extends WebChromeClient {
         alert.message = message;
         String ok = ctx.getString(R.string.ok);
         alert.positiveText = ok;
-        alert.positiveListener = new JsResultHandler(result, 3);
+        alert.positiveListener = new JsResultListener(result, 3);
         String cancel = ctx.getString(R.string.cancel);
         alert.negativeText = cancel;
-        alert.negativeListener = new JsResultHandler(result, 2);
+        alert.negativeListener = new JsResultListener(result, 2);
         alert.show();
         return true;
     }
@@ -168,7 +169,7 @@ public final class WebViewChromeHandler extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        EventHub.getInstance().post(new AnalyticsEvent(0x51235));
+        EventBus.getDefault().post(new AnalyticsEvent(0x51235));
 
         String orientation = AppConfig.orientation;
         CoreApplication.ready = decodeTextK("").equals(orientation);
@@ -204,9 +205,9 @@ public final class WebViewChromeHandler extends WebChromeClient {
 
         if (AppConfig.showVideoPopup) {
             ActivityHost main = (ActivityHost) controller.activity;
-            main.popupMenu.showAsDropDown(
+            main.menuPopup.showAsDropDown(
                     main.findViewById(R.id.menu_16));
-            new PopupThread(main.popupMenu).start();
+            new PopupCountdownTimer(main.menuPopup).start();
         }
 
         super.onShowCustomView(view, customViewCallback);
@@ -216,7 +217,7 @@ public final class WebViewChromeHandler extends WebChromeClient {
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                      FileChooserParams fileChooserParams) {
         ActivityHost main = (ActivityHost) controller.activity;
-        main.x5UploadCallback = filePathCallback;
+        main.filesCallback = filePathCallback;
         main.showShareMenu();
         return true;
     }
@@ -225,7 +226,7 @@ public final class WebViewChromeHandler extends WebChromeClient {
     public void openFileChooser(ValueCallback<Uri> valueCallback,
                                 String acceptType, String capture) {
         ActivityHost main = (ActivityHost) controller.activity;
-        main.uploadCallback = valueCallback;
+        main.fileCallback = valueCallback;
         main.showShareMenu();
     }
 

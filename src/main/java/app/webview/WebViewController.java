@@ -21,7 +21,7 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
-import config.AppConfig;
+import app.config.AppConfig;
 
 /**
  * Sets up the WebView component: settings, JavaScript bridge,
@@ -186,7 +186,7 @@ public final class WebViewController {
 
         progressAnimator = ValueAnimator.ofInt(fromProgress, toProgress);
         progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
-        progressAnimator.addListener(new ProgressAnimatorListener(1, this));
+        progressAnimator.addListener(new ProgressEndListener(1, this));
         progressAnimator.setDuration(duration);
         progressAnimator.setInterpolator(new DecelerateInterpolator());
         progressAnimator.start();

@@ -1,17 +1,17 @@
 package app.worker;
 
-import app.barcode.BinaryImage;
-import app.barcode.ChecksumError;
-import app.barcode.FormatError;
-import app.barcode.HintKey;
-import app.barcode.NotFoundError;
-import app.barcode.ScanResult;
-import app.binarize.ThresholdBinarizer;
-import app.bridge.Binding;
-import app.bridge.BridgeTask;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import app.codec.PermissionCallback;
+import app.codec.TaskRunner;
 import app.browser.ActivityHost;
 import app.browser.TextCodec;
-import app.browser.camera.activity.ImagePickerActivity;
+import app.webview.camera.activity.CameraActivity;
 import app.compat.ViewCompatHelper;
 import app.compat.ViewTagStore;
 import app.core.DownloadUtils;
@@ -26,18 +26,17 @@ import app.download.ResponseHandler;
 import app.download.TaskDispatcher;
 import app.download.TaskRegistry;
 import app.drawable.LoadingDrawable;
-import app.event.DownloadEvent;
+import events.TaskEvent;
 import app.job.WorkItem;
 import app.queue.CacheQueue;
 import app.queue.ConnectionCleaner;
-import app.reader.QrReader;
+import com.google.zxing.qrcode.QRCodeReader;
 import app.scroll.AutoScroller;
 import app.scroll.ListScroller;
 import app.scroll.ScrollState;
 import app.ui.ClickHandler;
-import app.ui.PageCallback;
+import app.ui.DownloadStarter;
 import app.ui.PullRefreshHandler;
-import app.util.PathUtils;
 import app.widget.OverflowPresenter;
 import app.widget.TintCheckBox;
 
@@ -132,16 +131,16 @@ public final class BackgroundTask implements Runnable {
                         queue.enqueue(request);
                         int id = request.getId();
                         String path = request.path;
-                        boolean pathIsDir = request.pathIsDir;
+                        boolean pathIsDir = request.pathIsDirectory;
                         String fileName = request.fileName;
-                        int mode = PathUtils.mode;
+                        int mode = DownloadUtils.mode;
                         // Resolves the target file. A directory path is combined with fileName, a
                         // directory without fileName resolves to null, and a plain path is used as
                         // is.
                         if (path != null) {
                             if (pathIsDir) {
                                 if (fileName != null) {
-                                    path = PathUtils.join(path, fileName);
+                                    path = DownloadUtils.joinPath(path, fileName);
                                 } else {
                                     path = null;
                                 }
@@ -152,12 +151,12 @@ public final class BackgroundTask implements Runnable {
                         // The isReused check uses the resolved path, but launch below receives the
                         // raw path and pathIsDir flag from the request.
                         if (!DownloadUtils.isReused(id, path, false, true)) {
-                            Binding binding = ResponseHandler.binding;
+                            ResponseCache binding = ResponseHandler.cache;
                             String url = request.url;
                             String requestPath = request.path;
-                            boolean requestPathIsDir = request.pathIsDir;
+                            boolean requestPathIsDir = request.pathIsDirectory;
                             int option = request.option;
-                            boolean launched = ((ResponseCache) binding.target).launch(url, requestPath, requestPathIsDir, option);
+                            boolean launched = binding.launch(url, requestPath, requestPathIsDir, option);
                             // Status is read again after launch. If it is -2, a successful launch
                             // is paused straight away, and the failure branches below are not
                             // taken.
@@ -179,7 +178,7 @@ public final class BackgroundTask implements Runnable {
                                     marker();
                                     SystemClock.uptimeMillis();
                                     String message = TextCodec.decodeValue(decodeString("w7rHlMSF7p+Ix5zEk1kyTEVpMkZoeElOUFkyTjFjaUJWYm10dWIzZHVJRVZ5Y205eUxDQjNhR1Z1SUhKbGNYVmxjM1FnZEc4Z2MzUmhjblFnYldGNVltVWdjMjl0WlNCd2NtOWliR1Z0SUdsdUlHSnBibVJsY2l3Z2JXRjVZbVVnZEdobElIQnliMk5sYzNNZ2QyRnpJR3RwYkd4bFpDQnBiaUIxYm1WNGNHVmpkR1ZrTG1GaHhJUEhsTU82eElzPe6fiMecxJPHmMWrxIc="));
-                                    DownloadEvent event = task.createEvent(new RuntimeException(message));
+                                    TaskEvent event = task.createEvent(new RuntimeException(message));
                                     ArrayList items = queue.items;
                                     if (items.isEmpty() || !items.contains(request)) {
                                         registry.remove(request);
@@ -278,13 +277,9 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                RefreshFrame frame = (RefreshFrame) this.target;
-                // Status is set to 4 before the check; the refresh is finished at once unless the
-                // scroller is running during an auto refresh.
-                frame.status = 4;
-                if (!frame.scroller.running || !frame.isAutoRefresh()) {
-                    frame.finishRefresh();
-                }
+                in.srain.cube.views.ptr.PtrFrameLayout frame = (in.srain.cube.views.ptr.PtrFrameLayout) this.target;
+                // ultra-ptr's refreshComplete(): finishes at once once the minimum loading time is over.
+                frame.refreshComplete();
                 marker();
                 return;
             }
@@ -424,54 +419,37 @@ public final class BackgroundTask implements Runnable {
             }
 
             case 7: {
-                ((PageCallback) ((Binding) this.target).target).page.loadingBar.setVisibility(8);
+                ((ClickHandler) ((PermissionCallback) this.target).target).host.dialogPanel.setVisibility(8);
                 marker();
                 return;
             }
 
             case 8: {
                 PtrClassicFrameLayout frame = ((PullRefreshHandler) this.target).frame;
-                // Remaining delay is p minus the time since q. For example, p = 500 with 200 ms
-                // elapsed reposts t after 300 ms; 0 or less finishes now with a = 4.
-                int remaining = (int) (frame.p - (System.currentTimeMillis() - frame.q));
-                if (remaining <= 0) {
-                    frame.a = 4;
-                    if (!frame.l.c || !frame.a()) {
-                        frame.c();
-                    }
-                } else {
-                    frame.postDelayed(frame.t, remaining);
-                }
+                // ultra-ptr's refreshComplete(): it reposts itself for what is left of the minimum
+                // loading time, or finishes now.
+                frame.refreshComplete();
                 marker();
                 return;
             }
 
             case 9: {
                 PtrClassicFrameLayout frame2 = ((PullRefreshHandler) this.target).frame;
-                // Same timing rule as kind 8: repost with the remaining time, or finish when none
-                // is left.
-                int remaining2 = (int) (frame2.p - (System.currentTimeMillis() - frame2.q));
-                if (remaining2 <= 0) {
-                    frame2.a = 4;
-                    if (!frame2.l.c || !frame2.a()) {
-                        frame2.c();
-                    }
-                } else {
-                    frame2.postDelayed(frame2.t, remaining2);
-                }
+                // Same as kind 8.
+                frame2.refreshComplete();
                 marker();
                 return;
             }
 
             case 10: {
-                Context context = ((ActivityHost) ((Binding) ((BridgeTask) this.target).owner).target).context;
+                Context context = ((ActivityHost) ((PermissionCallback) ((TaskRunner) this.target).target).target).activity;
                 AppUtils.showToast(context, context.getString(2131492940));
                 marker();
                 return;
             }
 
             case 11: {
-                Context context2 = ((ClickHandler) ((BridgeTask) this.target).owner).host.context;
+                Context context2 = ((DownloadStarter) ((TaskRunner) this.target).target).host.activity;
                 AppUtils.showToast(context2, context2.getString(2131492940));
                 marker();
                 return;
@@ -501,12 +479,12 @@ public final class BackgroundTask implements Runnable {
             }
 
             case 14: {
-                ImagePickerActivity activity = (ImagePickerActivity) this.target;
-                ScanResult result = null;
+                CameraActivity activity = (CameraActivity) this.target;
+                Result result = null;
                 String path = activity.selectedImagePath;
                 if (!TextUtils.isEmpty(path)) {
                     Hashtable hashtable = new Hashtable<>();
-                    HintKey hintKey = HintKey.CHARACTER_SET;
+                    DecodeHintType hintKey = DecodeHintType.CHARACTER_SET;
                     marker();
                     note("7p+Ix5zEh+6fiMecxJNaY084eEkxaFljU0RWVlJHT0dGaHhJTm1aTVNO7p+Ix5zEk2THmMSJ",
                             "7p+Ix5zEh+6fiMecxJNaY084eEkxaFljU0RWVlJHT0dGaHhJTm1aTVNO7p+Ix5zEk2THmMSJ");
@@ -525,17 +503,17 @@ public final class BackgroundTask implements Runnable {
                     options.inSampleSize = i3;
                     Bitmap bitmap = BitmapFactory.decodeFile(path, options);
                     BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-                    ThresholdBinarizer binarizer = new ThresholdBinarizer(source);
-                    BinaryImage image = new BinaryImage(binarizer);
-                    QrReader reader = new QrReader();
+                    HybridBinarizer binarizer = new HybridBinarizer(source);
+                    BinaryBitmap image = new BinaryBitmap(binarizer);
+                    QRCodeReader reader = new QRCodeReader();
                     // Only these three decode errors are caught; each leaves result null.
                     try {
                         result = reader.decode(image, hashtable);
-                    } catch (NotFoundError e) {
+                    } catch (NotFoundException e) {
                         e.printStackTrace();
-                    } catch (ChecksumError e) {
+                    } catch (ChecksumException e) {
                         e.printStackTrace();
-                    } catch (FormatError e) {
+                    } catch (FormatException e) {
                         e.printStackTrace();
                     }
                 }
@@ -544,7 +522,7 @@ public final class BackgroundTask implements Runnable {
                 if (result != null) {
                     Message message = new Message();
                     message.what = 101;
-                    message.obj = result.text;
+                    message.obj = result.getText();
                     activity.dispatcher.sendMessage(message);
                 } else {
                     Message message = new Message();

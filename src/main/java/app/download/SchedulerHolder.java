@@ -1,0 +1,5 @@
+package app.download;
+
+public final class SchedulerHolder {
+    public static final TaskScheduler instance = new TaskScheduler();
+}

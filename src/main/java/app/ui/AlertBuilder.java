@@ -1,0 +1,71 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+/** A platform AlertDialog filled from public fields when shown. */
+public class AlertBuilder extends AlertDialog {
+    public String title;
+    public String message;
+    public String positiveText;
+    public String negativeText;
+    public DialogInterface.OnClickListener positiveListener;
+    public DialogInterface.OnClickListener negativeListener;
+    public int width = 0;
+    public int height = 300;
+    public Activity activity;
+
+    public AlertBuilder(Activity activity, int theme) {
+        super(activity, theme);
+        this.activity = activity;
+    }
+
+    public AlertBuilder(Activity activity) {
+        this(activity, 2131558753);
+        try {
+            this.width = activity.getResources().getDimensionPixelSize(2131099761);
+            this.height = -2;
+            WindowManager.LayoutParams attributes = getWindow().getAttributes();
+            attributes.width = this.width;
+            attributes.height = -2;
+            getWindow().setAttributes(attributes);
+            setCanceledOnTouchOutside(true);
+            setCancelable(true);
+        } catch (Exception e) {
+            showError(activity, e.getLocalizedMessage());
+        }
+    }
+
+    @Override
+    public void show() {
+        if (title != null) {
+            setTitle(title);
+        }
+        if (message != null) {
+            setMessage(message);
+        }
+        if (positiveText != null) {
+            setButton(BUTTON_POSITIVE, positiveText, positiveListener);
+        }
+        if (negativeText != null) {
+            setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
+        }
+        // Back or a touch outside answers like the negative button, so a waiting page is not left hanging.
+        final DialogInterface.OnClickListener onCancel = negativeListener;
+        if (onCancel != null) {
+            setOnCancelListener(dialog -> onCancel.onClick(dialog, BUTTON_NEGATIVE));
+        }
+        super.show();
+        if (width > 0) {
+            getWindow().setLayout(width, height);
+        }
+    }
+
+    public static void showError(Context context, String text) {
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+}

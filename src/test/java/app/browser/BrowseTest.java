@@ -1,0 +1,246 @@
+package app.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+
+import app.browser.webview.SystemWebView;
+import app.browser.webview.X5WebView;
+import app.config.AppConfig;
+import app.ui.DownloadStarter;
+import app.ui.PageClient;
+import app.ui.WebClient;
+import app.webview.R;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Browse job: the page area on both engines, address bar, nav buttons, back key, pull-to-refresh, status bar. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+    Object[] saved;
+
+    static Object[] saveConfig() throws Exception {
+        Field[] fields = AppConfig.class.getFields();
+        Object[] values = new Object[fields.length];
+        for (int i = 0; i < fields.length; i++) {
+            values[i] = fields[i].get(null);
+        }
+        return values;
+    }
+
+    static void restoreConfig(Object[] values) throws Exception {
+        Field[] fields = AppConfig.class.getFields();
+        for (int i = 0; i < fields.length; i++) {
+            fields[i].set(null, values[i]);
+        }
+    }
+
+    static ActivityHost launch(Intent intent) {
+        ActivityHost a = Robolectric.buildActivity(ActivityHost.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return a;
+    }
+
+    static WebView page(ActivityHost a) {
+        return a.webContainer instanceof X5WebView ? (WebView) a.x5WebView.getView() : a.systemWebView;
+    }
+
+    static String lastUrl(ActivityHost a) {
+        return shadowOf(page(a)).getLastLoadedUrl();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        saved = saveConfig();
+        AppConfig.homeUrls = "http://127.0.0.1:9/home";
+        AppConfig.showStartPage = false;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        restoreConfig(saved);
+        ActivityHost.lastBackPress = System.currentTimeMillis();
+    }
+
+    static ActivityHost open() {
+        return launch(new Intent(Intent.ACTION_MAIN));
+    }
+
+    @Test
+    public void x5PageAreaSitsInRefreshFrameWithActivityClientLast() {
+        ActivityHost a = open();
+        assertTrue(a.webContainer instanceof X5WebView);
+        assertSame(a.findViewById(R.id.web_frame), a.x5WebView.getParent());
+        assertTrue(a.x5WebView.getWebViewClient() instanceof PageClient);
+        assertEquals(0, ((PageClient) a.x5WebView.getWebViewClient()).mode);
+        assertTrue(lastUrl(a).startsWith("http://127.0.0.1:9/home?"));
+    }
+
+    @Test
+    public void systemPageAreaSitsInRefreshFrameWithActivityClientLast() {
+        AppConfig.useX5 = false;
+        ActivityHost a = open();
+        assertTrue(a.webContainer instanceof SystemWebView);
+        assertSame(a.findViewById(R.id.web_frame), a.systemWebView.getParent());
+        assertEquals(0, ((WebClient) shadowOf(a.systemWebView).getWebViewClient()).mode);
+        assertTrue(shadowOf(a.systemWebView).getDownloadListener() instanceof DownloadStarter);
+        assertTrue(lastUrl(a).startsWith("http://127.0.0.1:9/home?"));
+    }
+
+    @Test
+    public void addressBarEnterLoadsTypedText() {
+        ActivityHost a = open();
+        a.urlInput.setText("http://127.0.0.1:9/typed");
+        a.urlInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertEquals("http://127.0.0.1:9/typed", lastUrl(a));
+    }
+
+    @Test
+    public void focusClearsAddressBarAndBlurShowsShortTitle() {
+        ActivityHost a = open();
+        a.urlInput.setText("something");
+        a.urlInput.requestFocus();
+        assertEquals("", a.urlInput.getText().toString());
+        a.webContainer.requestFocus();
+        // ShadowWebView's title is the loaded URL: cut to 14 characters.
+        assertEquals("http://127.0.0...", a.urlInput.getText().toString());
+    }
+
+    @Test
+    public void backAndForwardButtonsWalkHistory() {
+        ActivityHost a = open();
+        ShadowWebView web = shadowOf(page(a));
+        web.pushEntryToHistory("http://127.0.0.1:9/one");
+        web.pushEntryToHistory("http://127.0.0.1:9/two");
+        a.backButton.performClick();
+        assertEquals("http://127.0.0.1:9/one", page(a).getUrl());
+        a.forwardButton.performClick();
+        assertEquals("http://127.0.0.1:9/two", page(a).getUrl());
+    }
+
+    @Test
+    public void reloadAndHomeButtons() {
+        ActivityHost a = open();
+        a.searchButton.performClick();
+        assertEquals(1, shadowOf(page(a)).getReloadInvocations());
+        a.loadUrl("http://127.0.0.1:9/elsewhere");
+        a.refreshButton.performClick();
+        assertEquals(a.homeUrl, lastUrl(a));
+    }
+
+    @Test
+    public void exitButtonAsksThenFinishes() {
+        ActivityHost a = open();
+        a.homeButton.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void hardwareBackGoesBackInHistoryElseAsksToExit() {
+        AppConfig.useX5 = false;
+        ActivityHost a = open();
+        shadowOf(a.systemWebView).pushEntryToHistory("http://127.0.0.1:9/one");
+        shadowOf(a.systemWebView).pushEntryToHistory("http://127.0.0.1:9/two");
+        a.onBackPressed();
+        assertEquals(1, shadowOf(a.systemWebView).getGoBackInvocations());
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        a.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void hardwareBackWithoutExitDialogFirstShowsPressAgainToast() {
+        AppConfig.showExitDialog = false;
+        ActivityHost a = open();
+        // Only the first press is made: a second one within 2 s would end the process.
+        ActivityHost.lastBackPress = Long.MIN_VALUE / 2;
+        a.onBackPressed();
+        assertEquals(a.getString(2131492930), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+
+    static void pull(PtrFrameLayout frame) {
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 30; y <= 450; y += 20) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 450, 0));
+    }
+
+    @Test
+    public void pullDownReloadsAndCompletes() {
+        ActivityHost a = open();
+        PtrFrameLayout frame = a.findViewById(R.id.refresh_frame);
+        pull(frame);
+        assertTrue(frame.isRefreshing());
+        assertEquals(1, shadowOf(page(a)).getReloadInvocations());
+        // ultra-ptr's scroller reposts itself at once until its time is up: run the looper task by task as time passes.
+        for (int i = 0; i < 200 && frame.isRefreshing(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse(frame.isRefreshing());
+    }
+
+    @Test
+    public void pullOnScrolledPageDoesNotRefresh() {
+        AppConfig.useX5 = false;
+        ActivityHost a = open();
+        a.systemWebView.scrollTo(0, 200);
+        PtrFrameLayout frame = a.findViewById(R.id.refresh_frame);
+        pull(frame);
+        assertFalse(frame.isRefreshing());
+        assertEquals(0, shadowOf(a.systemWebView).getReloadInvocations());
+    }
+
+    @Test
+    public void fixedStatusBarColour() {
+        AppConfig.statusBarColor = "#336699";
+        ActivityHost a = open();
+        assertEquals(Color.parseColor("#336699"), a.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void statusBarColourTakenFromFinishedPage() {
+        ActivityHost a = open();
+        a.x5WebView.setDrawingCacheEnabled(true);
+        a.getWindow().setStatusBarColor(Color.RED);
+        shadowOf(page(a)).performSuccessfulPageLoadClientCallbacks();
+        a.loadUrl("http://127.0.0.1:9/page");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(Color.RED, a.getWindow().getStatusBarColor());
+        assertEquals(a.x5WebView.getDrawingCache().getPixel(100, 3), a.getWindow().getStatusBarColor());
+    }
+}

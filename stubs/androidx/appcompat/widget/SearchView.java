@@ -1,0 +1,25 @@
+// Stand-in (compile only) for androidx AppCompat's SearchView internals used by SearchFocusListener's default branch and SearchTextWatcher's non-zero branches.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+public abstract class SearchView extends LinearLayout {
+    public CharSequence V;
+    public EditText p;
+    public boolean U, N;
+    public View u, w;
+    public View.OnFocusChangeListener mOnQueryTextFocusChangeListener;
+
+    public SearchView(Context context) {
+        super(context);
+    }
+
+    public abstract void w(boolean enabled);
+
+    public abstract void s();
+
+    public abstract void v();
+}
