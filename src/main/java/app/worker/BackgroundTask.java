@@ -278,7 +278,7 @@ public final class BackgroundTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 in.srain.cube.views.ptr.PtrFrameLayout frame = (in.srain.cube.views.ptr.PtrFrameLayout) this.target;
-                // ultra-ptr's refreshComplete(): finishes at once once the minimum loading time is over.
+                // ultra-ptr's delayed completion; the real layout posts its own, so nothing builds this kind.
                 frame.refreshComplete();
                 marker();
                 return;

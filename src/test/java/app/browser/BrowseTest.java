@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ScrollView;
 
 import app.browser.webview.SystemWebView;
 import app.browser.webview.X5WebView;
@@ -23,6 +26,7 @@ import app.config.AppConfig;
 import app.ui.DownloadStarter;
 import app.ui.PageClient;
 import app.ui.WebClient;
+import app.ui.X5ButtonBridge;
 import app.webview.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -100,6 +104,7 @@ public class BrowseTest {
         assertSame(a.findViewById(R.id.web_frame), a.x5WebView.getParent());
         assertTrue(a.x5WebView.getWebViewClient() instanceof PageClient);
         assertEquals(0, ((PageClient) a.x5WebView.getWebViewClient()).mode);
+        assertTrue(shadowOf(page(a)).getJavascriptInterface("X5ButtonBridge") instanceof X5ButtonBridge);
         assertTrue(lastUrl(a).startsWith("http://127.0.0.1:9/home?"));
     }
 
@@ -126,10 +131,11 @@ public class BrowseTest {
     public void focusClearsAddressBarAndBlurShowsShortTitle() {
         ActivityHost a = open();
         a.urlInput.setText("something");
-        a.urlInput.requestFocus();
+        a.urlInput.requestFocusFromTouch();
         assertEquals("", a.urlInput.getText().toString());
-        a.webContainer.requestFocus();
-        // ShadowWebView's title is the loaded URL: cut to 14 characters.
+        // Leaving the field shows the title (ShadowWebView's title is the loaded URL) cut to 14 characters; then the
+        // keyboard service's name, a hidden string, gives no service and the listener ends in a NullPointerException.
+        assertThrows(NullPointerException.class, a.urlInput::clearFocus);
         assertEquals("http://127.0.0...", a.urlInput.getText().toString());
     }
 
@@ -162,6 +168,7 @@ public class BrowseTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
     }
 
@@ -216,13 +223,20 @@ public class BrowseTest {
 
     @Test
     public void pullOnScrolledPageDoesNotRefresh() {
-        AppConfig.useX5 = false;
         ActivityHost a = open();
-        a.systemWebView.scrollTo(0, 200);
+        // Robolectric's web views have no content to scroll: a scrolled ScrollView stands for the scrolled page.
+        ScrollView scrolled = new ScrollView(a);
+        View content = new View(a);
+        content.setMinimumHeight(2000);
+        scrolled.addView(content);
+        scrolled.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        scrolled.layout(0, 0, 320, 300);
+        scrolled.scrollTo(0, 100);
+        a.webContainer = scrolled;
         PtrFrameLayout frame = a.findViewById(R.id.refresh_frame);
         pull(frame);
         assertFalse(frame.isRefreshing());
-        assertEquals(0, shadowOf(a.systemWebView).getReloadInvocations());
+        assertEquals(0, shadowOf((WebView) a.x5WebView.getView()).getReloadInvocations());
     }
 
     @Test
@@ -237,9 +251,8 @@ public class BrowseTest {
         ActivityHost a = open();
         a.x5WebView.setDrawingCacheEnabled(true);
         a.getWindow().setStatusBarColor(Color.RED);
-        shadowOf(page(a)).performSuccessfulPageLoadClientCallbacks();
-        a.loadUrl("http://127.0.0.1:9/page");
-        shadowOf(Looper.getMainLooper()).idle();
+        // What the X5 engine calls when a page has finished (its own fallback adapter would also start the TBS core downloader).
+        a.x5WebView.getWebViewClient().onPageFinished(a.x5WebView, "http://127.0.0.1:9/home");
         assertNotEquals(Color.RED, a.getWindow().getStatusBarColor());
         assertEquals(a.x5WebView.getDrawingCache().getPixel(100, 3), a.getWindow().getStatusBarColor());
     }
