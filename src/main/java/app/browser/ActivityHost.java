@@ -231,7 +231,9 @@ public class ActivityHost extends Activity {
       this.menuPopup.setOutsideTouchable(true);
       popupView.findViewById(2131230899).setOnClickListener(new NavButtonListener(this, 3));
       popupView.findViewById(2131230900).setOnClickListener(new NavButtonListener(this, 6));
-      if(!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
+      if (!EventBus.getDefault().isRegistered(this)) {
+         EventBus.getDefault().register(this);
+      }
 
       Intent intent = this.getIntent();
       if (intent != null) {
