@@ -197,6 +197,26 @@ public class BrowseTest {
         assertFalse(a.isFinishing());
     }
 
+    @Test
+    public void backKeyAfterFullscreenVideoRestoresTheScreenAndGoesBack() {
+        AppConfig.useX5 = false;
+        ActivityHost a = open();
+        shadowOf(a.systemWebView).pushEntryToHistory("http://127.0.0.1:9/one");
+        shadowOf(a.systemWebView).pushEntryToHistory("http://127.0.0.1:9/two");
+        // As the video left it: rotated, full screen, bars hidden.
+        AppConfig.orientation = "set";
+        a.setRequestedOrientation(1);
+        a.applyFullscreen(true);
+        CoreApplication.started = true;
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(CoreApplication.started);
+        // The compared literal is hidden (""), so a set orientation restores landscape.
+        assertEquals(0, a.getRequestedOrientation());
+        assertEquals(0, a.getWindow().getAttributes().flags & 1024);
+        assertEquals(View.VISIBLE, a.findViewById(2131230896).getVisibility());
+        assertEquals(1, shadowOf(a.systemWebView).getGoBackInvocations());
+    }
+
     static void pull(PtrFrameLayout frame) {
         long t = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
