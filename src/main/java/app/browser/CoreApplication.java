@@ -10,7 +10,7 @@ public class CoreApplication extends Application {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static int mainThreadId;
     public static CoreApplication instance;
-    // Set while a page shows its video full screen (chrome clients and JS bridges).
+    // Orientation choice for fullscreen video: set by the chrome clients and the pages' JS bridges, read by the rotate timer.
     public static boolean ready;
     // Fullscreen video is on; the back key restores the screen (ActivityHost.onKeyDown).
     public static boolean started;

@@ -58,6 +58,7 @@ public class ResponseCache {
             if (code == 206) {
                 soFar = tmp.length();
             } else if (code != 200) {
+                connection.disconnect();
                 throw new IOException("HTTP " + code + " " + url);
             }
             long length = connection.getContentLengthLong();

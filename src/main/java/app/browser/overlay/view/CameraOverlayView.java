@@ -53,7 +53,8 @@ public final class CameraOverlayView extends View {
                 canvas.drawCircle(frame.left + point.getX() * scaleX, frame.top + point.getY() * scaleY, 6f, paint);
             }
             listeners.clear();
-            postInvalidateDelayed(100L, frame.left, frame.top, frame.right, frame.bottom);
         }
+        // Points come from the decode thread at any time: keep redrawing the frame while it is shown.
+        postInvalidateDelayed(100L, frame.left, frame.top, frame.right, frame.bottom);
     }
 }
