@@ -56,7 +56,7 @@ public class DownloadManager {
         }
     }
 
-    /** Stops the worker; a download that has none yet is reported paused at once. */
+    /** Stops the worker, if there is one, and reports the download paused at once. */
     public void pause() {
         synchronized (lock) {
             if (DownloadUtils.isFinalStatus(status)) {
@@ -64,8 +64,7 @@ public class DownloadManager {
             }
             status = -2;
         }
-        if (!ResponseHandler.cache.pause(getId())) {
-            TaskDispatcher.queue.dispatchEvent(request, new TaskEvent(getId(), -2, downloadedBytes, totalBytes, null));
-        }
+        ResponseHandler.cache.pause(getId());
+        TaskDispatcher.queue.dispatchEvent(request, new TaskEvent(getId(), -2, downloadedBytes, totalBytes, null));
     }
 }

@@ -32,12 +32,15 @@ public class ResponseCache {
         return true;
     }
 
+    /** Tells the worker to stop and frees its id at once, so Start can launch again while it still waits for a read; it writes and reports no more. */
     public boolean pause(int id) {
-        AtomicBoolean stop = running.get(id);
+        AtomicBoolean stop = running.remove(id);
         if (stop == null) {
             return false;
         }
-        stop.set(true);
+        synchronized (stop) {
+            stop.set(true);
+        }
         return true;
     }
 
@@ -69,14 +72,16 @@ public class ResponseCache {
                 byte[] buffer = new byte[8192];
                 long last = 0L;
                 for (int n; !paused && (n = in.read(buffer)) != -1; ) {
-                    paused = stop.get();
-                    if (!paused) {
-                        out.write(buffer, 0, n);
-                        soFar += n;
-                        long now = System.currentTimeMillis();
-                        if (now - last >= option) {
-                            last = now;
-                            queue.deliver(id, new TaskEvent(id, 3, soFar, total, null));
+                    synchronized (stop) {
+                        paused = stop.get();
+                        if (!paused) {
+                            out.write(buffer, 0, n);
+                            soFar += n;
+                            long now = System.currentTimeMillis();
+                            if (now - last >= option) {
+                                last = now;
+                                queue.deliver(id, new TaskEvent(id, 3, soFar, total, null));
+                            }
                         }
                     }
                 }
@@ -86,11 +91,13 @@ public class ResponseCache {
             if (!paused && (file.exists() && !file.delete() || !tmp.renameTo(file))) {
                 throw new IOException("cannot move " + tmp + " to " + file);
             }
-            running.remove(id, stop);
-            queue.deliver(id, new TaskEvent(id, paused ? -2 : -3, soFar, paused ? total : soFar, null));
+            if (running.remove(id, stop)) {
+                queue.deliver(id, new TaskEvent(id, -3, soFar, soFar, null));
+            }
         } catch (Throwable error) {
-            running.remove(id, stop);
-            queue.deliver(id, new TaskEvent(id, -1, soFar, total, error));
+            if (running.remove(id, stop)) {
+                queue.deliver(id, new TaskEvent(id, -1, soFar, total, error));
+            }
         }
     }
 }

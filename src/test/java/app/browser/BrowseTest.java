@@ -2,7 +2,6 @@ package app.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -269,11 +268,13 @@ public class BrowseTest {
     @Test
     public void statusBarColourTakenFromFinishedPage() {
         ActivityHost a = open();
-        a.x5WebView.setDrawingCacheEnabled(true);
         a.getWindow().setStatusBarColor(Color.RED);
+        // Robolectric draws no HTML: the page's white is its view's background.
+        a.x5WebView.setBackgroundColor(Color.WHITE);
         // What the X5 engine calls when a page has finished (its own fallback adapter would also start the TBS core downloader).
         a.x5WebView.getWebViewClient().onPageFinished(a.x5WebView, "http://127.0.0.1:9/home");
-        assertNotEquals(Color.RED, a.getWindow().getStatusBarColor());
-        assertEquals(a.x5WebView.getDrawingCache().getPixel(100, 3), a.getWindow().getStatusBarColor());
+        // A white bar with dark icons.
+        assertEquals(Color.WHITE, a.getWindow().getStatusBarColor());
+        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, a.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 }

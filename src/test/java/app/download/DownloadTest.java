@@ -172,13 +172,12 @@ public class DownloadTest {
         host.neutralButton.performClick();
         assertTrue(host.positiveButton.isEnabled());
         assertFalse(host.neutralButton.isEnabled());
-        gate.countDown();
         File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf");
         File partial = new File(target.getPath() + ".tmp");
-        waitFor(() -> ResponseHandler.cache.running.isEmpty() && TaskDispatcher.queue.items.isEmpty());
         assertFalse(target.exists());
         assertTrue(partial.length() > 0 && partial.length() < BODY.length);
 
+        // Start at once, while the stopped worker still waits for its next chunk (the gate stays shut).
         host.positiveButton.performClick();
         waitFor(() -> host.dialogPanel.getVisibility() == View.GONE);
         assertArrayEquals(BODY, Files.readAllBytes(target.toPath()));

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 public class X5WebView extends com.tencent.smtt.sdk.WebView {
     public X5WebView(Context context) {
         super(context);
+        // PageClient tints the status bar from the finished page's drawing cache.
+        setDrawingCacheEnabled(true);
     }
 
     public X5WebView(Context context, AttributeSet attrs) {
