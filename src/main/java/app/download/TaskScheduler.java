@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 /** Hands a messenger's events to the main thread (message 1); a completion is unwrapped on the executor first. */
 public class TaskScheduler implements Handler.Callback {
     public static final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 10L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-    // Batching delay in ms; 0 posts every event at once.
+    // How many messengers are busy; while above 0 a messenger waits in pending. Nothing raises it here, so each is posted at once.
     public static int runningCount = 0;
     public final LinkedBlockingQueue pending = new LinkedBlockingQueue();
     public final Object lock = new Object();
@@ -37,7 +37,7 @@ public class TaskScheduler implements Handler.Callback {
         synchronized (lock) {
             pending.offer(task);
         }
-        handler.sendEmptyMessageDelayed(2, runningCount);
+        handler.sendEmptyMessage(2);
     }
 
     @Override

@@ -54,11 +54,6 @@ public class AlertBuilder extends AlertDialog {
         if (negativeText != null) {
             setButton(BUTTON_NEGATIVE, negativeText, negativeListener);
         }
-        // Back or a touch outside answers like the negative button, so a waiting page is not left hanging.
-        final DialogInterface.OnClickListener onCancel = negativeListener;
-        if (onCancel != null) {
-            setOnCancelListener(dialog -> onCancel.onClick(dialog, BUTTON_NEGATIVE));
-        }
         super.show();
         if (width > 0) {
             getWindow().setLayout(width, height);

@@ -61,7 +61,7 @@ public final class PullRefreshHandler extends PtrDefaultHandler {
                     String url = browserActivity.x5WebView.getUrl();
                     tag();
                     checkPair("x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=", "x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=");
-                    // A URL with this ending reloads currentUrl instead of the page itself.
+                    // A URL with this ending reloads homeUrl instead of the page itself.
                     if (url.endsWith(TextCodec.decodeValue(decodeText("x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=")))) {
                         ActivityHost browserActivity2 = (ActivityHost) webViewHandler.target;
                         browserActivity2.x5WebView.loadUrl(browserActivity2.homeUrl);

@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-// Mode 0 serves a ActivityHost, mode 1 a WebController.
+// Mode 0 serves an ActivityHost, mode 1 a WebController.
 public final class WebClient extends WebViewClient {
     public final int mode;
     public final Object owner;

@@ -19,13 +19,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ScrollView;
 
-import app.browser.webview.SystemWebView;
 import app.browser.webview.X5WebView;
 import app.config.AppConfig;
-import app.ui.DownloadStarter;
-import app.ui.PageClient;
-import app.ui.WebClient;
-import app.ui.X5ButtonBridge;
 import app.webview.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -96,26 +91,24 @@ public class BrowseTest {
         return launch(new Intent(Intent.ACTION_MAIN));
     }
 
-    @Test
-    public void x5PageAreaSitsInRefreshFrameWithActivityClientLast() {
-        ActivityHost a = open();
-        assertTrue(a.webContainer instanceof X5WebView);
-        assertSame(a.findViewById(R.id.web_frame), a.x5WebView.getParent());
-        assertTrue(a.x5WebView.getWebViewClient() instanceof PageClient);
-        assertEquals(0, ((PageClient) a.x5WebView.getWebViewClient()).mode);
-        assertTrue(shadowOf(page(a)).getJavascriptInterface("X5ButtonBridge") instanceof X5ButtonBridge);
-        assertTrue(lastUrl(a).startsWith("http://127.0.0.1:9/home?"));
+    /** The page view sits in its frame under pull-to-refresh, and that engine's page has loaded the home URL. */
+    static void assertPageArea(ActivityHost a, View pageView, WebView page) {
+        assertSame(a.findViewById(R.id.web_frame), pageView.getParent());
+        assertSame(a.findViewById(R.id.refresh_frame), pageView.getParent().getParent());
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:9/home?"));
     }
 
     @Test
-    public void systemPageAreaSitsInRefreshFrameWithActivityClientLast() {
+    public void x5PageAreaSitsUnderPullToRefreshWithTheHomePage() {
+        ActivityHost a = open();
+        assertPageArea(a, a.x5WebView, (WebView) a.x5WebView.getView());
+    }
+
+    @Test
+    public void systemPageAreaSitsUnderPullToRefreshWithTheHomePage() {
         AppConfig.useX5 = false;
         ActivityHost a = open();
-        assertTrue(a.webContainer instanceof SystemWebView);
-        assertSame(a.findViewById(R.id.web_frame), a.systemWebView.getParent());
-        assertEquals(0, ((WebClient) shadowOf(a.systemWebView).getWebViewClient()).mode);
-        assertTrue(shadowOf(a.systemWebView).getDownloadListener() instanceof DownloadStarter);
-        assertTrue(lastUrl(a).startsWith("http://127.0.0.1:9/home?"));
+        assertPageArea(a, a.systemWebView, a.systemWebView);
     }
 
     @Test

@@ -103,7 +103,8 @@ public class LicenceTest {
         }
         assertTrue(urlShown);
         EditText code = (EditText) edits(dialog).get(0);
-        assertEquals(AppUtils.deviceFingerprint(host), code.getText().toString());
+        // The hidden digest name makes MessageDigest throw: the code is the raw device id.
+        assertEquals(Settings.Secure.getString(host.getContentResolver(), "") + Build.SERIAL, code.getText().toString());
         assertNull(code.getKeyListener());
 
         code.performClick();
@@ -116,14 +117,6 @@ public class LicenceTest {
         dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         shadowOf(getMainLooper()).idle();
         assertTrue(dialog.isShowing());
-    }
-
-    /** The digest name is hidden, so the device code is the raw id + serial, not a 6-hex digest. */
-    @Test
-    public void deviceCodeSkipsHiddenDigest() {
-        ActivityHost host = start(null);
-        String raw = Settings.Secure.getString(host.getContentResolver(), "") + Build.SERIAL;
-        assertEquals(raw, AppUtils.deviceFingerprint(host));
     }
 
     /** Confirm runs SpinnerPopupController's check: MessageDigest.getInstance("") throws, checksum stays null. */

@@ -144,14 +144,14 @@ public class DownloadTest {
     @Test
     public void confirmDialogNamesTheFile() {
         String ask = host.getString(2131492913);
-        AppUtils.recordHeader(base + "/get?id=1", "[attachment; filename=\"Annual%20Report.pdf\"]");
+        AppUtils.urlCache.put(base + "/get?id=1", "Annual Report.pdf");
         assertEquals(String.format(ask, "Annual Report.pdf"), message(base + "/get?id=1"));
         assertEquals(String.format(ask, "setup.zip"), message(base + "/dl/setup.zip?token=abc"));
         // The cut name still holds query characters: the URL's MD5 plus the extension, cut to its last 30 characters.
         String hashed = message(base + "/dl?file=a.mp3&x=1");
         assertEquals(String.format(ask, "#"), hashed.replaceAll("[0-9a-f]{26}\\.mp3", "#"));
         String longName = "a-very-long-file-name-that-goes-on-and-on-and-on.apk";
-        AppUtils.recordHeader(base + "/get?id=2", "filename=" + longName);
+        AppUtils.urlCache.put(base + "/get?id=2", longName);
         assertEquals(String.format(ask, ".." + longName.substring(longName.length() - 40)), message(base + "/get?id=2"));
     }
 

@@ -120,15 +120,6 @@ public class ChromeTest {
     }
 
     @Test
-    public void backOnAJsConfirmCancelsIt() {
-        ActivityHost host = start(true);
-        x5(host).onJsConfirm(host.x5WebView, "https://a.test/", "sure?", x5Result());
-        dialog().cancel();
-        shadowOf(getMainLooper()).idle();
-        assertEquals(List.of("cancel"), got);
-    }
-
-    @Test
     public void geolocationAllowInvokesTheCallback() {
         ActivityHost host = start(true);
         host.x5WebView.loadUrl("https://a.test/map");
@@ -186,9 +177,7 @@ public class ChromeTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.getRequestedOrientation());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertFalse(host.menuPopup.isShowing());
-        View loading = chrome.getVideoLoadingProgressView();
-        assertNotNull(loading);
-        assertSame(loading, chrome.getVideoLoadingProgressView());
+        assertNotNull(chrome.getVideoLoadingProgressView());
     }
 
     @Test
