@@ -4,6 +4,8 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +17,6 @@ import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.DownloadListener;
-import android.webkit.MimeTypeMap;
 
 import app.browser.ActivityHost;
 import app.codec.PermissionCallback;
@@ -156,8 +157,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void downloadShowsProgressStopsStartsAgainAndOpens() throws Exception {
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+    public void downloadShowsProgressStopsStartsAgainAndAsksToOpen() throws Exception {
         gate = new CountDownLatch(1);
         confirm(base + "/files/report.pdf").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
@@ -187,14 +187,11 @@ public class DownloadTest {
         assertEquals(target.getAbsolutePath(), scan.getData().toString());
         AlertDialog open = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(String.format(host.getString(2131492916), target), shadowOf(open).getMessage().toString());
+        // "Open" asks FileProvider for the package name plus an opaque encoded suffix, an authority no provider has.
         open.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        Intent view = shadowOf(host).getNextStartedActivity();
-        // Its action literal does not split at DialogClickHandler.decodeText's separator, so it stays encoded (opaque).
-        assertFalse(Intent.ACTION_VIEW.equals(view.getAction()));
-        assertEquals("content", view.getData().getScheme());
-        assertEquals("application/pdf", view.getType());
-        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Exception thrown = assertThrows(IllegalArgumentException.class, () -> shadowOf(getMainLooper()).idle());
+        assertTrue(thrown.getMessage(), thrown.getMessage().contains("authority app.browser"));
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test

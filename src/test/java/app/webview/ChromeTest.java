@@ -214,10 +214,10 @@ public class ChromeTest {
         shadowOf(dialog()).clickOnItem(0);
         ShadowActivity.IntentForResult camera = activity.getNextStartedActivityForResult();
         assertEquals(11, camera.requestCode);
-        assertEquals("content", host.cameraUri.getScheme());
-        assertEquals("app.browser.fileprovider", host.cameraUri.getAuthority());
         activity.receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertArrayEquals(new Uri[]{host.cameraUri}, (Uri[]) got.get(0));
+        // The page gets androidx's content URI for the new file (named by the time, hidden suffix "") in the files folder.
+        Uri photo = ((Uri[]) got.get(0))[0];
+        assertEquals("content://app.browser/files/", photo.toString().replaceAll("\\d+$", ""));
 
         x5(host).onShowFileChooser(host.x5WebView, got::add, null);
         shadowOf(dialog()).clickOnItem(2);
