@@ -35,7 +35,7 @@ public class AppConfig {
     public static boolean checkUpdate = false;
     public static String updateUrl = "";
     public static boolean forceUpdate = false;
-    public static boolean licenseEnabled = false;
+    public static boolean licenseEnabled = true;
     public static String licenseUrl = "";
     public static String licenseKey = "";
     public static String umengKey = "";

@@ -2,12 +2,14 @@ package app.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -168,12 +170,14 @@ public class BrowseTest {
     public void hardwareBackGoesBackInHistoryElseAsksToExit() {
         AppConfig.useX5 = false;
         ActivityHost a = open();
+        Dialog activation = ShadowDialog.getLatestDialog();
         shadowOf(a.systemWebView).pushEntryToHistory("http://127.0.0.1:9/one");
         shadowOf(a.systemWebView).pushEntryToHistory("http://127.0.0.1:9/two");
         a.onBackPressed();
         assertEquals(1, shadowOf(a.systemWebView).getGoBackInvocations());
-        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertSame(activation, ShadowDialog.getLatestDialog());
         a.onBackPressed();
+        assertNotSame(activation, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(a.isFinishing());
     }

@@ -3,6 +3,7 @@ package app.browser;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -24,11 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app the way Android does (README: "Start the app"): the manifest's launcher activity inside the
- * manifest's Application, runs the main looper through the start page, prints what the screen shows and writes
- * target/screen.png. AppConfig settings come from -Dapp.NAME=value.
+ * manifest's Application, runs the main looper through the start page, prints what the screen and its open
+ * dialogs show and writes target/screen.png. AppConfig settings come from -Dapp.NAME=value.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +39,8 @@ public class Launch {
     public void start() throws Exception {
         for (Field field : AppConfig.class.getFields()) {
             String value = System.getProperty("app." + field.getName());
-            if (value != null) {
+            // The licence check stays on: no start turns it off.
+            if (value != null && !field.getName().equals("licenseEnabled")) {
                 field.set(null, field.getType() == boolean.class ? (Object) Boolean.parseBoolean(value) : value);
             }
         }
@@ -51,7 +54,20 @@ public class Launch {
         System.out.println("== " + activity.getClass().getName() + " in " + activity.getApplication().getClass().getName());
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        root.draw(canvas);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                View window = dialog.getWindow().getDecorView();
+                System.out.println("== dialog");
+                print(window);
+                // Drawn over the activity, centred as Android places a dialog.
+                canvas.save();
+                canvas.translate((root.getWidth() - window.getWidth()) / 2f, (root.getHeight() - window.getHeight()) / 2f);
+                window.draw(canvas);
+                canvas.restore();
+            }
+        }
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import app.dialog.AppUtils;
 import app.dialog.PrefStore;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Start job: the launcher start page, its countdown/skip/logo, launch URLs, the privacy and policy panels, the notice. */
@@ -155,13 +157,19 @@ public class StartTest {
         }
     }
 
+    /** The notice dialog, shown just before the licence check's activation dialog. */
+    private static AlertDialog notice() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        return (AlertDialog) shown.get(shown.size() - 2);
+    }
+
     @Test
     public void noticeDialogOpensItsUrlOrCancels() {
         AppConfig.showNotice = true;
         AppConfig.noticeMessage = "Notice text";
         AppConfig.noticeUrl = "http://127.0.0.1:9/notice";
         ActivityHost a = launcher();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = notice();
         assertTrue(dialog.isShowing());
         assertEquals("Notice text", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -170,7 +178,7 @@ public class StartTest {
         assertEquals(Uri.parse("http://127.0.0.1:9/notice"), shadowOf(a).getNextStartedActivity().getData());
 
         launcher();
-        AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog second = notice();
         second.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(10);
         assertFalse(second.isShowing());

@@ -45,7 +45,6 @@ public class LicenceTest {
     @Before
     public void setUp() {
         AppConfig.showStartPage = false;
-        AppConfig.licenseEnabled = true;
         AppConfig.licenseUrl = URL;
         AppConfig.licenseKey = "k";
     }
@@ -53,7 +52,6 @@ public class LicenceTest {
     @After
     public void tearDown() {
         AppConfig.showStartPage = true;
-        AppConfig.licenseEnabled = false;
         AppConfig.licenseUrl = "";
         AppConfig.licenseKey = "";
     }

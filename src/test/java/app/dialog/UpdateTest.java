@@ -2,9 +2,11 @@ package app.dialog;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
 
 import app.browser.ActivityHost;
 import app.config.AppConfig;
@@ -86,29 +88,33 @@ public class UpdateTest {
         AppConfig.checkUpdate = true;
         AppConfig.updateUrl = url();
         Robolectric.buildActivity(ActivityHost.class).setup();
+        Dialog activation = ShadowDialog.getLatestDialog();
         assertTrue(fetched.await(10, TimeUnit.SECONDS));
         awaitChecker();
         shadowOf(getMainLooper()).idle();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(activation, ShadowDialog.getLatestDialog());
     }
 
     /** The XML parses once its first character is dropped; the hidden tag name ("") matches no element. */
     @Test
     public void hiddenTagNameEndsTheCheck() {
         ActivityHost host = Robolectric.buildActivity(ActivityHost.class).setup().get();
+        Dialog activation = ShadowDialog.getLatestDialog();
         String printed = runChecker(host, url());
         assertTrue(printed, printed.contains("NullPointerException"));
         assertFalse(printed.contains("SAXParseException"));
-        assertNull(ShadowDialog.getLatestDialog());
+        shadowOf(getMainLooper()).idle();
+        assertSame(activation, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void unreachableServerShowsNothing() {
         ActivityHost host = Robolectric.buildActivity(ActivityHost.class).setup().get();
+        Dialog activation = ShadowDialog.getLatestDialog();
         String dead = url();
         server.stop(0);
         runChecker(host, dead);
         shadowOf(getMainLooper()).idle();
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(activation, ShadowDialog.getLatestDialog());
     }
 }
