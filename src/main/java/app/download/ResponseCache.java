@@ -32,7 +32,10 @@ public class ResponseCache {
         return true;
     }
 
-    /** Tells the worker to stop and frees its id at once, so Start can launch again while it still waits for a read; it writes and reports no more. */
+    /**
+     * Tells the worker to stop and frees its id at once, so Start can launch again while the worker still waits
+     * for a read; from here on it writes and reports nothing.
+     */
     public boolean pause(int id) {
         AtomicBoolean stop = running.remove(id);
         if (stop == null) {
