@@ -36,15 +36,13 @@ public class ResponseCache {
      * Tells the worker to stop and frees its id at once, so Start can launch again while the worker still waits
      * for a read; from here on it writes and reports nothing.
      */
-    public boolean pause(int id) {
+    public void pause(int id) {
         AtomicBoolean stop = running.remove(id);
-        if (stop == null) {
-            return false;
+        if (stop != null) {
+            synchronized (stop) {
+                stop.set(true);
+            }
         }
-        synchronized (stop) {
-            stop.set(true);
-        }
-        return true;
     }
 
     private void fetch(int id, String url, File file, int option, AtomicBoolean stop) {
