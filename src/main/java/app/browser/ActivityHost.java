@@ -614,12 +614,14 @@ public class ActivityHost extends Activity {
          ignore("", "");
          List<String> checkedHeader = headerFields.get(TextCodec.decodeValue(decodeBase64Text("")));
          if (checkedHeader == null) {
+            connection.disconnect();
             return false;
          }
 
          String checkedValues = checkedHeader.toString();
          noop();
          if (checkedValues.contains(TextCodec.decodeValue(decodeBase64Text("")))) {
+            connection.disconnect();
             return false;
          }
 
@@ -1098,6 +1100,7 @@ public class ActivityHost extends Activity {
          }
       }
 
+      EventBus.getDefault().unregister(this);
       super.onDestroy();
       noop();
    }

@@ -1,5 +1,7 @@
 package app.codec;
 
+import android.webkit.PermissionRequest;
+
 import app.dialog.AppUtils;
 
 import com.tencent.smtt.sdk.DownloadListener;
@@ -8,8 +10,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Callback picked by kind: 18/19 permission results of the chrome clients, 20 the listener of one download
- * (target = the ClickHandler that started it), 21 the X5 download listener (target = ActivityHost),
+ * Callback picked by kind: 18/19 permission results for a page's request (target = its system or X5
+ * PermissionRequest), 20 the listener of one download (target = the ClickHandler that started it),
+ * 21 the X5 download listener (target = ActivityHost),
  * 23 the shared background pool (AppUtils.getPermissionCallback()).
  */
 public final class PermissionCallback implements DownloadListener {
@@ -26,8 +29,23 @@ public final class PermissionCallback implements DownloadListener {
         this.target = target;
     }
 
-    /** The page's request is granted in any case; the system dialog answers the app's own request. */
+    /** The page's request is granted only when the app holds the permission it needs, else denied. */
     public void onResult(Boolean granted) {
+        if (kind == 18) {
+            PermissionRequest request = (PermissionRequest) target;
+            if (granted) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+            }
+        } else if (kind == 19) {
+            com.tencent.smtt.export.external.interfaces.PermissionRequest request = (com.tencent.smtt.export.external.interfaces.PermissionRequest) target;
+            if (granted) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+            }
+        }
     }
 
     public void execute(Runnable task) {

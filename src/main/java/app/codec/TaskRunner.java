@@ -210,9 +210,10 @@ public final class TaskRunner implements Runnable {
                     permission = TextCodec.decodeValue(decode(""));
                 }
                 if (!"".equals(permission)) {
-                    AppUtils.requestPermissions(client.state.hostActivity, new PermissionCallback(18, client), permission);
+                    AppUtils.requestPermissions(client.state.hostActivity, new PermissionCallback(18, request), permission);
+                } else {
+                    request.grant(request.getResources());
                 }
-                request.grant(request.getResources());
                 blank();
                 return;
             }
@@ -256,9 +257,10 @@ public final class TaskRunner implements Runnable {
                     permissionToUse = TextCodec.decodeValue(decode(""));
                 }
                 if ("".equals(permissionToUse) != true) {
-                    AppUtils.requestPermissions(handler.controller.activity, new PermissionCallback(19, handler), permissionToUse);
+                    AppUtils.requestPermissions(handler.controller.activity, new PermissionCallback(19, request), permissionToUse);
+                } else {
+                    request.grant(request.getResources());
                 }
-                request.grant(request.getResources());
                 blank();
                 return;
             }

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.browser.ActivityHost;
+import app.browser.CoreApplication;
 import app.browser.TextCodec;
 import app.codec.PermissionCallback;
 import app.permission.PermissionChecker;
@@ -199,6 +200,9 @@ public abstract class AppUtils {
                         Calendar.getInstance();
                         String tag = TextCodec.decodeValue(decodeText(""));
                         Log.i(tag, msg);
+                        if (!allGranted) {
+                            break;
+                        }
                     }
                 }
             }
@@ -387,9 +391,7 @@ public abstract class AppUtils {
             }
             toast.show();
         }catch (Exception e){
-            Looper.prepare();
-            Toast.makeText(context, txt, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            CoreApplication.mainHandler.post(() -> Toast.makeText(context, txt, Toast.LENGTH_SHORT).show());
         }
         emptyString();
     }

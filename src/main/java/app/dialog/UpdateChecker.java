@@ -144,6 +144,9 @@ public final class UpdateChecker implements Runnable
 
                 while ((current = in.read(buffer)) != -1)
                     baos.write(buffer, 0x0, current);
+
+                in.close();
+                conn.disconnect();
             }
             catch (final Exception ignored)
             {

@@ -205,7 +205,9 @@ public final class DownloadTask {
                         else {
                             path = null;
                         }
-                        ConfigHolder.open(activity, new File(path));
+                        if (path != null) {
+                            ConfigHolder.open(activity, new File(path));
+                        }
                         String message = host.getString(2131492918);
                         // Shown path rule: a directory with a name gives the joined path, a
                         // directory without a name gives null, and a plain path is used as it is.

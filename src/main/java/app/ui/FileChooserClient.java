@@ -32,6 +32,7 @@ public final class FileChooserClient extends WebChromeClient {
 
     @Override
     public final void openFileChooser(ValueCallback<Uri> valueCallback, String str, String str2) {
+        this.host.fileCallback = valueCallback;
         this.host.showShareMenu();
         marker();
     }

@@ -62,7 +62,7 @@ public final class PullRefreshHandler extends PtrDefaultHandler {
                     tag();
                     checkPair("x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=", "x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=");
                     // A URL with this ending reloads homeUrl instead of the page itself.
-                    if (url.endsWith(TextCodec.decodeValue(decodeText("x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=")))) {
+                    if (url != null && url.endsWith(TextCodec.decodeValue(decodeText("x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=")))) {
                         ActivityHost browserActivity2 = (ActivityHost) webViewHandler.target;
                         browserActivity2.x5WebView.loadUrl(browserActivity2.homeUrl);
                     } else {
@@ -81,7 +81,7 @@ public final class PullRefreshHandler extends PtrDefaultHandler {
                     String url2 = browserActivity3.systemWebView.getUrl();
                     tag();
                     System.currentTimeMillis();
-                    if (url2.endsWith(TextCodec.decodeValue(decodeText("Y8eUxInDusO5xId4YXZEdWNTRFlXSEVnM2x0YXpBdWFIUnRZV0hFZzJURHVzU0bDusO5xIfHmseaxIk=")))) {
+                    if (url2 != null && url2.endsWith(TextCodec.decodeValue(decodeText("Y8eUxInDusO5xId4YXZEdWNTRFlXSEVnM2x0YXpBdWFIUnRZV0hFZzJURHVzU0bDusO5xIfHmseaxIk=")))) {
                         ActivityHost browserActivity4 = (ActivityHost) webViewHandler2.target;
                         browserActivity4.systemWebView.loadUrl(browserActivity4.homeUrl);
                     } else {

@@ -144,7 +144,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
             builder.show();
         } catch (Exception e) {
-
+            result.cancel();
         }
         return true;
     }
@@ -190,6 +190,8 @@ public final class BrowserChromeClient extends WebChromeClient {
 
         if (AppConfig.blockFullscreenVideo) {
             customViewCallback.onCustomViewHidden();
+            if (hostActivity instanceof ActivityHost)
+                ((ActivityHost) hostActivity).applyFullscreen(AppConfig.fullscreen);
         } else {
             this.state.webView.setVisibility(8);
             if (webC.customView != null) {

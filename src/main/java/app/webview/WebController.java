@@ -133,7 +133,7 @@ public final class WebController {
         String appCacheDir = webContext
                 .getDir(TextCodec.decodeValue(decodeFunc("w7xjxINlw7nEkVptYkVqMkZoeElOa1lYUmhZbUZ6WldGaHhJUER2R1BFa1E9PWXDucSRw7llxIM=")), Context.MODE_MULTI_PROCESS).getPath();
         sSetting.setDatabasePath(appCacheDir);
-        sSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        sSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         sSetting.setLoadsImagesAutomatically(true);
         sSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         sSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);

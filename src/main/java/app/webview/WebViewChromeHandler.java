@@ -116,6 +116,7 @@ public final class WebViewChromeHandler extends WebChromeClient {
             alert.negativeListener = new JsResultListener(result, 0);
             alert.show();
         } catch (Exception ignored) {
+            result.cancel();
         }
         return true;
     }
@@ -184,6 +185,9 @@ public final class WebViewChromeHandler extends WebChromeClient {
         // refuse the custom view when fullscreen video is blocked or one is already shown
         if (AppConfig.blockFullscreenVideo) {
             customViewCallback.onCustomViewHidden();
+            if (controller.activity instanceof ActivityHost) {
+                ((ActivityHost) controller.activity).applyFullscreen(AppConfig.fullscreen);
+            }
         } else {
             controller.webView.setVisibility(View.GONE);
             if (controller.videoView != null) {

@@ -132,7 +132,7 @@ public final class WebViewController {
         s.setDatabasePath(db.getDir(TextCodec.decodeValue(decodeTextM("")),
                 Context.MODE_MULTI_PROCESS).getPath());
 
-        s.setMixedContentMode(0);
+        s.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         s.setLoadsImagesAutomatically(true);
         s.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

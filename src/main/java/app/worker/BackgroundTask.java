@@ -502,23 +502,26 @@ public final class BackgroundTask implements Runnable {
                     }
                     options.inSampleSize = i3;
                     Bitmap bitmap = BitmapFactory.decodeFile(path, options);
-                    BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
-                    HybridBinarizer binarizer = new HybridBinarizer(source);
-                    BinaryBitmap image = new BinaryBitmap(binarizer);
-                    QRCodeReader reader = new QRCodeReader();
-                    // Only these three decode errors are caught; each leaves result null.
-                    try {
-                        result = reader.decode(image, hashtable);
-                    } catch (NotFoundException e) {
-                        e.printStackTrace();
-                    } catch (ChecksumException e) {
-                        e.printStackTrace();
-                    } catch (FormatException e) {
-                        e.printStackTrace();
+                    // A file that is no readable image leaves result null as well.
+                    if (bitmap != null) {
+                        BitmapLuminanceSource source = new BitmapLuminanceSource(bitmap);
+                        HybridBinarizer binarizer = new HybridBinarizer(source);
+                        BinaryBitmap image = new BinaryBitmap(binarizer);
+                        QRCodeReader reader = new QRCodeReader();
+                        // Only these three decode errors are caught; each leaves result null.
+                        try {
+                            result = reader.decode(image, hashtable);
+                        } catch (NotFoundException e) {
+                            e.printStackTrace();
+                        } catch (ChecksumException e) {
+                            e.printStackTrace();
+                        } catch (FormatException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
-                // 101 carries the decoded text; 102 is sent both for an empty path and for a
-                // failed decode.
+                // 101 carries the decoded text; 102 is sent for an empty path, an unreadable
+                // image and a failed decode.
                 if (result != null) {
                     Message message = new Message();
                     message.what = 101;

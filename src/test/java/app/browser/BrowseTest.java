@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ScrollView;
 
@@ -30,12 +31,14 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -93,11 +96,15 @@ public class BrowseTest {
         return launch(new Intent(Intent.ACTION_MAIN));
     }
 
-    /** The page view sits in its frame under pull-to-refresh, and that engine's page has loaded the home URL. */
+    /**
+     * The page view sits in its frame under pull-to-refresh, that engine's page has loaded the home URL,
+     * and a secure page loads no plain-HTTP script or frame.
+     */
     static void assertPageArea(ActivityHost a, View pageView, WebView page) {
         assertSame(a.findViewById(R.id.web_frame), pageView.getParent());
         assertSame(a.findViewById(R.id.refresh_frame), pageView.getParent().getParent());
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:9/home?"));
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, page.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -229,12 +236,39 @@ public class BrowseTest {
         pull(frame);
         assertTrue(frame.isRefreshing());
         assertEquals(1, shadowOf(page(a)).getReloadInvocations());
-        // ultra-ptr's scroller reposts itself at once until its time is up: run the looper task by task as time passes.
+        complete(frame);
+        assertFalse(frame.isRefreshing());
+    }
+
+    /** ultra-ptr's scroller reposts itself at once until its time is up: run the looper task by task as time passes. */
+    static void complete(PtrFrameLayout frame) {
         for (int i = 0; i < 200 && frame.isRefreshing(); i++) {
             ShadowSystemClock.advanceBy(Duration.ofMillis(10));
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        assertFalse(frame.isRefreshing());
+    }
+
+    @Test
+    public void pullBeforeAnyPageHasLoadedReloadsOnBothEngines() {
+        // The start page is still up, so neither engine has a URL yet.
+        AppConfig.showStartPage = true;
+        ActivityHost x5 = StartTest.launcher();
+        PtrFrameLayout frame = x5.findViewById(R.id.refresh_frame);
+        pull(frame);
+        assertEquals(1, shadowOf(page(x5)).getReloadInvocations());
+        complete(frame);
+        AppConfig.useX5 = false;
+        ActivityHost system = StartTest.launcher();
+        pull(system.findViewById(R.id.refresh_frame));
+        assertEquals(1, shadowOf(page(system)).getReloadInvocations());
+    }
+
+    @Test
+    public void destroyedActivityLeavesTheEventBus() {
+        ActivityController<ActivityHost> controller = Robolectric.buildActivity(ActivityHost.class).setup();
+        assertTrue(EventBus.getDefault().isRegistered(controller.get()));
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(controller.get()));
     }
 
     @Test

@@ -272,6 +272,17 @@ public class DownloadTest {
     }
 
     @Test
+    public void toastFromAThreadWithoutLooperIsShownOnTheMainThread() throws Exception {
+        AppUtils.toast = null;
+        Thread thread = new Thread(() -> AppUtils.showToast(host, "saved"));
+        thread.start();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
+        shadowOf(getMainLooper()).idle();
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pageSavesDataUrl() throws Exception {
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 1, 2, 3};
         String data = "data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP);

@@ -29,6 +29,7 @@ import android.webkit.PermissionRequest;
 import app.browser.ActivityHost;
 import app.browser.CoreApplication;
 import app.config.AppConfig;
+import app.ui.FileChooserClient;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -133,6 +134,7 @@ public class ChromeTest {
 
     @Test
     public void pagePermissionRequestsAreGranted() {
+        // The hidden resource names map no resource to an app permission: nothing is asked, and the request is granted.
         String[] wanted = {PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE};
         ActivityHost host = start(false);
         system(host).onPermissionRequest(new PermissionRequest() {
@@ -232,6 +234,12 @@ public class ChromeTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(3, got.size());
         assertNull(got.get(2));
+
+        // The legacy chooser callback gets the one picked file.
+        new FileChooserClient(host).openFileChooser(got::add, "", "");
+        shadowOf(dialog()).clickOnItem(2);
+        activity.receiveResult(activity.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, got.get(3));
     }
 
     @Test

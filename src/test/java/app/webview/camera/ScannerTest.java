@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.SurfaceHolder;
@@ -23,6 +25,7 @@ import android.webkit.WebView;
 
 import app.browser.ActivityHost;
 import app.config.AppConfig;
+import app.dialog.AppUtils;
 import app.webview.camera.activity.CameraActivity;
 
 import camera.ActionRunner;
@@ -55,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** The QR scanner: opened from the menu icon, reads a camera frame or a picked image, hands the text to the browser. */
@@ -75,6 +79,15 @@ public class ScannerTest {
         @Implementation
         protected static Camera open() {
             throw new RuntimeException("no camera");
+        }
+    }
+
+    /** The platform decoder reads no image from the picked file. */
+    @Implements(BitmapFactory.class)
+    public static class NoImage extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeFile(String pathName, BitmapFactory.Options options) {
+            return null;
         }
     }
 
@@ -205,6 +218,8 @@ public class ScannerTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(host).getLastRequestedPermission();
         assertArrayEquals(new String[] {""}, asked.requestedPermissions);
         assertEquals(1, asked.requestCode);
+        // One denied permission before a granted one: not all are granted.
+        assertFalse(AppUtils.hasPermissions(host, new String[] {Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA}));
     }
 
     @Test
@@ -264,6 +279,14 @@ public class ScannerTest {
         assertNull(pump(() -> ShadowToast.shownToastCount() == 2));
         assertFalse(activity.isFinishing());
         assertNotNull(CameraManager.instance.previewCallback.handler);
+    }
+
+    @Test
+    @Config(shadows = NoImage.class)
+    public void pickedFileThatIsNoImageToasts() throws Exception {
+        CameraActivity activity = open(true);
+        pick(activity, png(UPPER));
+        assertNull(pump(() -> ShadowToast.shownToastCount() == 1));
     }
 
     @Test
