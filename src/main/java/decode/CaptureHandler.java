@@ -1,5 +1,6 @@
 package decode;
 
+import app.webview.R;
 import com.google.zxing.Result;
 
 import android.content.Intent;
@@ -120,7 +121,7 @@ public final class CaptureHandler extends Handler {
                 if (cameraManager.previewing) {
                     ActionRunner actionRunner = cameraManager.previewCallback;
                     actionRunner.handler = decodeHandler;
-                    actionRunner.messageId = 2131230861;
+                    actionRunner.messageId = R.id.decode;
                     if (cameraManager.useOneShotPreviewCallback) {
                         camera.setOneShotPreviewCallback(actionRunner);
                     } else {
@@ -135,7 +136,7 @@ public final class CaptureHandler extends Handler {
                 if (cameraManager1.previewing) {
                     FocusCallback autoFocusCallback = cameraManager1.autoFocusCallback;
                     autoFocusCallback.handler = this;
-                    autoFocusCallback.messageId = 2131230850;
+                    autoFocusCallback.messageId = R.id.auto_focus;
                     camera2.autoFocus(autoFocusCallback);
                 }
             }
@@ -150,7 +151,7 @@ public final class CaptureHandler extends Handler {
     public void handleMessage(Message m) {
         switch (m.what) {
             // Auto focus finished: focus again while scanning
-            case 2131230850: {
+            case R.id.auto_focus: {
                 if (this.state == 1) {
                     CameraManager cameraManager = CameraManager.instance;
                     Camera camera = CameraManager.camera;
@@ -158,7 +159,7 @@ public final class CaptureHandler extends Handler {
                         if (cameraManager.previewing) {
                             FocusCallback autoFocusCallback = cameraManager.autoFocusCallback;
                             autoFocusCallback.handler = this;
-                            autoFocusCallback.messageId = 2131230850;
+                            autoFocusCallback.messageId = R.id.auto_focus;
                             camera.autoFocus(autoFocusCallback);
                         }
                     }
@@ -166,7 +167,7 @@ public final class CaptureHandler extends Handler {
                 break;
             }
             // Decoding failed: request the next preview frame
-            case 2131230862: {
+            case R.id.decode_failed: {
                 this.state = 1;
                 CameraManager cameraManager = CameraManager.instance;
 
@@ -182,7 +183,7 @@ public final class CaptureHandler extends Handler {
                     if (cameraManager.previewing) {
                         ActionRunner actionRunner = cameraManager.previewCallback;
                         actionRunner.handler = decodeHandler;
-                        actionRunner.messageId = 2131230861;
+                        actionRunner.messageId = R.id.decode;
                         if (cameraManager.useOneShotPreviewCallback) {
                             camera.setOneShotPreviewCallback(actionRunner);
                         } else {
@@ -193,7 +194,7 @@ public final class CaptureHandler extends Handler {
                 break;
             }
             // Decoding succeeded: publish the scanned text and close
-            case 2131230863: {
+            case R.id.decode_succeeded: {
                 this.state = 2;
 
                 Bundle data = m.getData();
@@ -227,7 +228,7 @@ public final class CaptureHandler extends Handler {
                 this.activity.finish();
                 break;
             }
-            case 2131230872: {
+            case R.id.launch_product_query: {
                 String url = (String) m.obj;
 
                 marker();
@@ -241,10 +242,10 @@ public final class CaptureHandler extends Handler {
                 this.activity.startActivity(intent);
                 break;
             }
-            case 2131230884:
+            case R.id.restart_preview:
                 this.startScanning();
                 break;
-            case 2131230885:
+            case R.id.return_scan_result:
                 this.activity.setResult(-1, (Intent) m.obj);
                 this.activity.finish();
                 break;

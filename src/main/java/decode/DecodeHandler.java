@@ -1,5 +1,6 @@
 package decode;
 
+import app.webview.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.ReaderException;
@@ -93,7 +94,7 @@ public final class DecodeHandler extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
             // Decode one preview frame
-            case 2131230861: {
+            case R.id.decode: {
                 byte[] data = (byte[]) message.obj;
                 int width = message.arg1;
                 int height = message.arg2;
@@ -176,7 +177,7 @@ public final class DecodeHandler extends Handler {
 
                 if (rawResult != null) {
                     Message messageResult = Message.obtain(
-                            this.activity.previewHandler, 2131230863, rawResult
+                            this.activity.previewHandler, R.id.decode_succeeded, rawResult
                     );
                     Bundle bundle = new Bundle();
                     width = source.a;
@@ -208,14 +209,14 @@ public final class DecodeHandler extends Handler {
                     messageResult.sendToTarget();
                 } else {
                     Message messageRestartScanning = Message.obtain(
-                            this.activity.previewHandler, 2131230862
+                            this.activity.previewHandler, R.id.decode_failed
                     );
                     messageRestartScanning.sendToTarget();
                 }
                 break;
             }
             // Stop the decode thread's loop
-            case 2131230883:
+            case R.id.quit:
                 Looper.myLooper().quit();
                 break;
         }

@@ -1,5 +1,6 @@
 package app.browser;
 
+import app.webview.R;
 import app.compat.NotchHelper;
 
 import app.alert.DialogBuilder;
@@ -225,12 +226,12 @@ public class ActivityHost extends Activity {
          this.requestStartupPermissions();
       }
 
-      this.setContentView(2131427365);
-      View popupView = this.getLayoutInflater().inflate(2131427369, null);
+      this.setContentView(R.layout.activity_main);
+      View popupView = this.getLayoutInflater().inflate(R.layout.rotate_popup, null);
       this.menuPopup = new PopupWindow(popupView, -2, -2);
       this.menuPopup.setOutsideTouchable(true);
-      popupView.findViewById(2131230899).setOnClickListener(new NavButtonListener(this, 3));
-      popupView.findViewById(2131230900).setOnClickListener(new NavButtonListener(this, 6));
+      popupView.findViewById(R.id.rotate_landscape).setOnClickListener(new NavButtonListener(this, 3));
+      popupView.findViewById(R.id.rotate_portrait).setOnClickListener(new NavButtonListener(this, 6));
       if (!EventBus.getDefault().isRegistered(this)) {
          EventBus.getDefault().register(this);
       }
@@ -253,21 +254,21 @@ public class ActivityHost extends Activity {
       } catch (Exception e) {
       }
 
-      this.startPage = (ViewGroup)this.findViewById(2131230866);
-      this.contentLayout = (LinearLayout)this.findViewById(2131230865);
+      this.startPage = (ViewGroup)this.findViewById(R.id.start_page);
+      this.contentLayout = (LinearLayout)this.findViewById(R.id.content_layout);
       if (!AppConfig.allowScreenshot) {
          this.getWindow().addFlags(8192);
       }
 
-      this.backButton = (ImageButton)this.findViewById(2131230852);
-      this.forwardButton = (ImageButton)this.findViewById(2131230855);
-      this.homeButton = (ImageButton)this.findViewById(2131230854);
-      this.refreshButton = (ImageButton)this.findViewById(2131230856);
-      this.urlInput = (EditText)this.findViewById(2131230892);
-      this.searchButton = (ImageButton)this.findViewById(2131230857);
-      this.menuIcon = (ImageView)this.findViewById(2131230849);
-      this.findViewById(2131230896).setVisibility(AppConfig.showTitleBar ? 0 : 8);
-      this.findViewById(2131230851).setVisibility(AppConfig.showToolBar ? 0 : 8);
+      this.backButton = (ImageButton)this.findViewById(R.id.back_button);
+      this.forwardButton = (ImageButton)this.findViewById(R.id.forward_button);
+      this.homeButton = (ImageButton)this.findViewById(R.id.exit_button);
+      this.refreshButton = (ImageButton)this.findViewById(R.id.home_button);
+      this.urlInput = (EditText)this.findViewById(R.id.url_input);
+      this.searchButton = (ImageButton)this.findViewById(R.id.reload_button);
+      this.menuIcon = (ImageView)this.findViewById(R.id.menu_icon);
+      this.findViewById(R.id.title_bar).setVisibility(AppConfig.showTitleBar ? 0 : 8);
+      this.findViewById(R.id.tool_bar).setVisibility(AppConfig.showToolBar ? 0 : 8);
       this.backButton.setOnClickListener(new NavButtonListener(this, 4));
       this.forwardButton.setOnClickListener(new NavButtonListener(this, 5));
       this.urlInput.setOnKeyListener(new EnterKeyListener(this));
@@ -282,9 +283,9 @@ public class ActivityHost extends Activity {
          String noticeMessage = AppConfig.noticeMessage;
          String noticeUrl = AppConfig.noticeUrl;
          boolean cancelable = AppConfig.noticeCancelable;
-         Dialog dialog = new AlertDialog.Builder(this).setTitle(this.getString(2131492933)).setMessage(noticeMessage)
-               .setCancelable(false).setNegativeButton(this.getString(2131492909), new CancelListener(cancelable))
-               .setPositiveButton(this.getString(2131492911), new ClickHandler(noticeUrl, 2, this)).create();
+         Dialog dialog = new AlertDialog.Builder(this).setTitle(this.getString(R.string.dialog_title)).setMessage(noticeMessage)
+               .setCancelable(false).setNegativeButton(this.getString(R.string.cancel), new CancelListener(cancelable))
+               .setPositiveButton(this.getString(R.string.ok), new ClickHandler(noticeUrl, 2, this)).create();
          if (!cancelable) {
             dialog.setCancelable(false);
          }
@@ -382,11 +383,11 @@ public class ActivityHost extends Activity {
 
       this.startPage.setVisibility(AppConfig.showStartPage ? 0 : 8);
       (new EditText(this)).setOnTouchListener(new TouchBlockListener(0));
-      this.dialogText = (TextView)this.findViewById(2131230877);
-      this.positiveButton = (Button)this.findViewById(2131230875);
-      this.negativeButton = (Button)this.findViewById(2131230878);
-      this.neutralButton = (Button)this.findViewById(2131230876);
-      this.dialogPanel = this.findViewById(2131230864);
+      this.dialogText = (TextView)this.findViewById(R.id.download_text);
+      this.positiveButton = (Button)this.findViewById(R.id.download_start);
+      this.negativeButton = (Button)this.findViewById(R.id.download_close);
+      this.neutralButton = (Button)this.findViewById(R.id.download_stop);
+      this.dialogPanel = this.findViewById(R.id.download_bar);
       if (!AppConfig.allowScreenshot) {
          this.getWindow().addFlags(8192);
       }
@@ -396,14 +397,14 @@ public class ActivityHost extends Activity {
          return;
       }
 
-      RelativeLayout rootLayout = (RelativeLayout)this.findViewById(2131230886);
-      ImageView logoView = (ImageView)this.findViewById(2131230871);
-      this.splashWebView = (WebView)this.findViewById(2131230906);
-      this.adContainer = (FrameLayout)this.findViewById(2131230870);
-      TextView agreeText = (TextView)this.findViewById(2131230898);
-      TextView declineText = (TextView)this.findViewById(2131230897);
-      this.splashContainer = (FrameLayout)this.findViewById(2131230869);
-      TextView skip = (TextView)this.findViewById(2131230860);
+      RelativeLayout rootLayout = (RelativeLayout)this.findViewById(R.id.splash_root);
+      ImageView logoView = (ImageView)this.findViewById(R.id.logo);
+      this.splashWebView = (WebView)this.findViewById(R.id.policy_web_view);
+      this.adContainer = (FrameLayout)this.findViewById(R.id.privacy_panel);
+      TextView agreeText = (TextView)this.findViewById(R.id.privacy_decline);
+      TextView declineText = (TextView)this.findViewById(R.id.privacy_accept);
+      this.splashContainer = (FrameLayout)this.findViewById(R.id.policy_panel);
+      TextView skip = (TextView)this.findViewById(R.id.skip_text);
       this.skipText = skip;
       if (!accepted && AppConfig.showSplashAd) {
          if (skip != null) {
@@ -442,13 +443,13 @@ public class ActivityHost extends Activity {
          }
       }
 
-      this.findViewById(2131230898).setOnClickListener(new NavButtonListener(this, 11));
-      this.findViewById(2131230897).setOnClickListener(new NavButtonListener(this, 12));
-      this.findViewById(2131230871).setOnClickListener(new HideOnClickListener(this, accepted, 0));
-      this.findViewById(2131230860).setOnClickListener(new HideOnClickListener(this, accepted, 1));
-      this.findViewById(2131230873).setOnClickListener(new NavButtonListener(this, 13));
-      this.findViewById(2131230874).setOnClickListener(new NavButtonListener(this, 14));
-      this.findViewById(2131230853).setOnClickListener(new NavButtonListener(this, 0));
+      this.findViewById(R.id.privacy_decline).setOnClickListener(new NavButtonListener(this, 11));
+      this.findViewById(R.id.privacy_accept).setOnClickListener(new NavButtonListener(this, 12));
+      this.findViewById(R.id.logo).setOnClickListener(new HideOnClickListener(this, accepted, 0));
+      this.findViewById(R.id.skip_text).setOnClickListener(new HideOnClickListener(this, accepted, 1));
+      this.findViewById(R.id.policy_link_1).setOnClickListener(new NavButtonListener(this, 13));
+      this.findViewById(R.id.policy_link_2).setOnClickListener(new NavButtonListener(this, 14));
+      this.findViewById(R.id.policy_close).setOnClickListener(new NavButtonListener(this, 0));
       this.skipText.setVisibility(8);
       if (!AppConfig.showSplashAd || accepted) {
          this.skipText.setVisibility(AppConfig.showSkipButton ? 0 : hidden);
@@ -469,7 +470,7 @@ public class ActivityHost extends Activity {
 
    public final void showShareMenu() {
       AppUtils.hideKeyboard(this);
-      String[] items = new String[]{this.getString(2131492907), this.getString(2131492920), this.getString(2131492905)};
+      String[] items = new String[]{this.getString(R.string.upload_camera), this.getString(R.string.upload_gallery), this.getString(R.string.upload_files)};
       DialogBuilder builder = new DialogBuilder(this);
       ButtonListener listener = new ButtonListener(this, 2);
       DialogParams params = (DialogParams)builder.params;
@@ -573,14 +574,14 @@ public class ActivityHost extends Activity {
 
    public final boolean resolveUrl(Activity activity, String url) {
       if (!AppConfig.allowDownload) {
-         AppUtils.showMessageOnUiThread(activity, activity.getString(2131492924));
+         AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.download_disabled));
          return false;
       }
 
       noop();
       Resources.getSystem();
       if (url.startsWith(TextCodec.decodeValue(decodeBase64Text("")))) {
-         AppUtils.showMessageOnUiThread(this, activity.getString(2131492939));
+         AppUtils.showMessageOnUiThread(this, activity.getString(R.string.download_in_page));
          noop();
          TimeUnit.values();
          if (url.startsWith(TextCodec.decodeValue(decodeBase64Text("")))) {
@@ -694,7 +695,7 @@ public class ActivityHost extends Activity {
       fallback.setData(Uri.parse(url));
       if (fallback.resolveActivity(activity.getPackageManager()) != null) {
          fallback.resolveActivity(activity.getPackageManager());
-         activity.startActivity(Intent.createChooser(fallback, activity.getString(2131492910)));
+         activity.startActivity(Intent.createChooser(fallback, activity.getString(R.string.open_with)));
       }
 
       noop();
@@ -758,11 +759,11 @@ public class ActivityHost extends Activity {
    }
 
    public final void initProgressBar() {
-      this.progressBar = (ProgressBar)this.findViewById(2131230881);
+      this.progressBar = (ProgressBar)this.findViewById(R.id.progress);
       this.progressBar.setMax(100);
 
       try {
-         this.progressBar.setProgressDrawable(this.getResources().getDrawable(2131165293));
+         this.progressBar.setProgressDrawable(this.getResources().getDrawable(R.drawable.progress_bar));
       } catch (Exception e) {
       }
 
@@ -976,14 +977,14 @@ public class ActivityHost extends Activity {
       int hidden = 8;
       int none = 0;
       if (showTitle) {
-         this.findViewById(2131230896).setVisibility(!fullscreen ? 0 : 8);
+         this.findViewById(R.id.title_bar).setVisibility(!fullscreen ? 0 : 8);
       }
 
       if (AppConfig.showToolBar) {
-         this.findViewById(2131230851).setVisibility(!fullscreen ? 0 : 8);
+         this.findViewById(R.id.tool_bar).setVisibility(!fullscreen ? 0 : 8);
       }
 
-      this.findViewById(2131230881).setVisibility(!fullscreen ? 0 : hidden);
+      this.findViewById(R.id.progress).setVisibility(!fullscreen ? 0 : hidden);
       int flags = fullscreen ? 1024 : none;
       this.activity.getWindow().setFlags(flags, 1024);
       noop();
@@ -1203,7 +1204,7 @@ public class ActivityHost extends Activity {
       if (!AppConfig.showExitDialog) {
          // A second back press within two seconds closes the app.
          if (System.currentTimeMillis() - lastBackPress > 2000L) {
-            Toast.makeText(this.getApplicationContext(), this.getString(2131492930), 0).show();
+            Toast.makeText(this.getApplicationContext(), this.getString(R.string.press_back_again), 0).show();
             lastBackPress = System.currentTimeMillis();
          } else {
             this.finish();
@@ -1216,13 +1217,13 @@ public class ActivityHost extends Activity {
       }
 
       AlertBuilder alert = new AlertBuilder(this);
-      alert.title = this.activity.getString(2131492933);
-      alert.message = this.getString(2131492914);
-      String positiveText = this.activity.getString(2131492911);
+      alert.title = this.activity.getString(R.string.dialog_title);
+      alert.message = this.getString(R.string.exit_confirm);
+      String positiveText = this.activity.getString(R.string.ok);
       ButtonListener listener = new ButtonListener(this, 3);
       alert.positiveText = positiveText;
       alert.positiveListener = listener;
-      String negativeText = this.getString(2131492926);
+      String negativeText = this.getString(R.string.exit_stay);
       ButtonListener2 dismiss = new ButtonListener2(1);
       alert.negativeText = negativeText;
       alert.negativeListener = dismiss;
@@ -1243,13 +1244,13 @@ public class ActivityHost extends Activity {
 
             DialogBuilder builder = new DialogBuilder(this);
             DialogParams params = (DialogParams)builder.params;
-            params.title = params.context.getText(2131492933);
-            params.message = params.context.getText(2131492919);
+            params.title = params.context.getText(R.string.dialog_title);
+            params.message = params.context.getText(R.string.storage_permission);
             ButtonListener2 cancel = new ButtonListener2(0);
-            params.negativeText = params.context.getText(2131492909);
+            params.negativeText = params.context.getText(R.string.cancel);
             params.negativeListener = cancel;
             ButtonListener confirm = new ButtonListener(this, 0);
-            params.positiveText = params.context.getText(2131492911);
+            params.positiveText = params.context.getText(R.string.ok);
             params.positiveListener = confirm;
             (this.permissionDialog = builder.create()).show();
          } else {
@@ -1267,10 +1268,10 @@ public class ActivityHost extends Activity {
 
             DialogBuilder builder = new DialogBuilder(this);
             DialogParams params = (DialogParams)builder.params;
-            params.title = params.context.getText(2131492933);
-            params.message = params.context.getText(2131492919);
+            params.title = params.context.getText(R.string.dialog_title);
+            params.message = params.context.getText(R.string.storage_permission);
             ButtonListener confirm = new ButtonListener(this, 1);
-            params.positiveText = params.context.getText(2131492911);
+            params.positiveText = params.context.getText(R.string.ok);
             params.positiveListener = confirm;
             (this.permissionDialog = builder.create()).show();
          } else {

@@ -1,5 +1,6 @@
 package app.codec;
 
+import app.webview.R;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -275,13 +276,13 @@ public final class TaskRunner implements Runnable {
                 context.sendBroadcast(intent2);
                 DialogBuilder builder = new DialogBuilder(context);
                 DialogParams params = (DialogParams) builder.params;
-                params.title = params.context.getText(2131492933);
-                params.message = String.format(context.getString(2131492916), file);
+                params.title = params.context.getText(R.string.dialog_title);
+                params.message = String.format(context.getString(R.string.open_saved), file);
                 ButtonListener2 negativeListener = new ButtonListener2(5);
-                params.negativeText = params.context.getText(2131492909);
+                params.negativeText = params.context.getText(R.string.cancel);
                 params.negativeListener = negativeListener;
                 DialogClickHandler positiveListener = new DialogClickHandler(1, this);
-                params.positiveText = params.context.getText(2131492911);
+                params.positiveText = params.context.getText(R.string.ok);
                 params.positiveListener = positiveListener;
                 Dialog create = builder.create();
                 create.setCancelable(false);

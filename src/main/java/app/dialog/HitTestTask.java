@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.webview.R;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -40,12 +41,12 @@ public final class HitTestTask implements Runnable {
             Intent send = new Intent(Intent.ACTION_SEND);
             send.setType("text/plain");
             send.putExtra(Intent.EXTRA_TEXT, url);
-            final Intent chooser = Intent.createChooser(send, a.getString(2131492935));
+            final Intent chooser = Intent.createChooser(send, a.getString(R.string.image_share));
             a.runOnUiThread(() -> a.startActivity(chooser));
         } else if (this.which == 2) {
             a.runOnUiThread(() -> {
                 ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipData.newPlainText(a.getString(2131492934), url));
+                clipboard.setPrimaryClip(ClipData.newPlainText(a.getString(R.string.image_copy), url));
                 AppUtils.showToast(a, url);
             });
         } else if (url.startsWith("data:")) {
@@ -64,7 +65,7 @@ public final class HitTestTask implements Runnable {
                 } finally {
                     connection.disconnect();
                 }
-                a.runOnUiThread(() -> AppUtils.showToast(a, String.format(a.getString(2131492918), file.getPath())));
+                a.runOnUiThread(() -> AppUtils.showToast(a, String.format(a.getString(R.string.saved_to), file.getPath())));
                 ConfigHolder.open(a, file);
             } catch (Exception e) {
                 a.runOnUiThread(() -> AppUtils.showToast(a, e.toString()));

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.webview.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Parcel;
@@ -92,15 +93,15 @@ public  final class LegacyHitTestLongClickHandler implements View.OnLongClickLis
             AppUtils.requestStoragePermissions(this.activity);
 
             String[] items = new String[] { this.activity
-                    .getString(2131492931), this.activity
-                    .getString(2131492935), this.activity.getString(2131492934),
-                    this.activity.getString(2131492909) };
+                    .getString(R.string.image_save), this.activity
+                    .getString(R.string.image_share), this.activity.getString(R.string.image_copy),
+                    this.activity.getString(R.string.cancel) };
             AlertDialog alertDialog = new AlertDialog.Builder(this.activity)
                     .setSingleChoiceItems(items, 0,
                             new ClickHandler(this,3,result))
                     .create();
             alertDialog.setCancelable(true);
-            alertDialog.setTitle(this.activity.getString(2131492933));
+            alertDialog.setTitle(this.activity.getString(R.string.dialog_title));
             alertDialog.show();
 
             return true;

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import app.webview.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -226,9 +227,9 @@ public final class UpdateChecker implements Runnable
                     dialog.setMessage(TextCodec.decodeValue(decodeString("")) + title);
 
                     // button labels are string resources of the app
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(2131492911), new ClickHandler(this, downloadUrl, 0x1));
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.ok), new ClickHandler(this, downloadUrl, 0x1));
 
-                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(2131492909), new DialogClickHandler(0x2, meta));
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DialogClickHandler(0x2, meta));
 
                     dialog.setCancelable(false);
                     dialog.setOnKeyListener(new DialogKeyListener(0x0));

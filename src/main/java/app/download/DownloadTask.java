@@ -1,5 +1,6 @@
 package app.download;
 
+import app.webview.R;
 import android.os.Handler;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -208,7 +209,7 @@ public final class DownloadTask {
                         if (path != null) {
                             ConfigHolder.open(activity, new File(path));
                         }
-                        String message = host.getString(2131492918);
+                        String message = host.getString(R.string.saved_to);
                         // Shown path rule: a directory with a name gives the joined path, a
                         // directory without a name gives null, and a plain path is used as it is.
                         String path1 = downloadRequest.path;
@@ -279,7 +280,7 @@ public final class DownloadTask {
                         discard("\n", "\n");
                         // Speed is held in kilobytes; times 1024 gives bytes for formatFileSize,
                         // so 12 becomes 12288.
-                        String progressText = fileName + "\n" + String.format(fileDownloadManager.host.getString(2131492927), formattedTotal, percentStr, AppUtils.formatFileSize(downloadManager.speed.kilobytes * 1024L));
+                        String progressText = fileName + "\n" + String.format(fileDownloadManager.host.getString(R.string.download_progress), formattedTotal, percentStr, AppUtils.formatFileSize(downloadManager.speed.kilobytes * 1024L));
                         statusTextView.setText(progressText);
                     }
                     else if (status == 5) {

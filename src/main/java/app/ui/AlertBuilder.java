@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.webview.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -25,9 +26,9 @@ public class AlertBuilder extends AlertDialog {
     }
 
     public AlertBuilder(Activity activity) {
-        this(activity, 2131558753);
+        this(activity, R.style.DownloadDialog);
         try {
-            this.width = activity.getResources().getDimensionPixelSize(2131099761);
+            this.width = activity.getResources().getDimensionPixelSize(R.dimen.dialog_width);
             this.height = -2;
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             attributes.width = this.width;

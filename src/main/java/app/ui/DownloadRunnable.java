@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.webview.R;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Handler;
@@ -154,7 +155,7 @@ public final class DownloadRunnable implements Runnable {
                         str = ".." + str.substring(str.length() - 40);
                     }
                     Activity activity = (Activity) this.context;
-                    AlertBuilder alertBuilder = new AlertBuilder(activity, 2131558753);
+                    AlertBuilder alertBuilder = new AlertBuilder(activity, R.style.DownloadDialog);
                     // Fields are reset before window setup. If setup fails, an error is shown but
                     // the dialog is still filled and shown.
                     alertBuilder.width = 0;
@@ -170,7 +171,7 @@ public final class DownloadRunnable implements Runnable {
                         activity.getResources();
                         Window window = alertBuilder.getWindow();
                         // -2 is WRAP_CONTENT for the height.
-                        int width = alertBuilder.width = activity.getResources().getDimensionPixelSize(2131099761);
+                        int width = alertBuilder.width = activity.getResources().getDimensionPixelSize(R.dimen.dialog_width);
                         alertBuilder.height = -2;
                         WindowManager.LayoutParams attributes = window.getAttributes();
                         attributes.width = width;
@@ -181,17 +182,17 @@ public final class DownloadRunnable implements Runnable {
                     } catch (Exception e) {
                         AlertBuilder.showError(activity, e.getLocalizedMessage());
                     }
-                    alertBuilder.title = browserActivity.getString(2131492942);
+                    alertBuilder.title = browserActivity.getString(R.string.download_title);
                     // Called after setCancelable(true) above, so false is the final value passed.
                     alertBuilder.setCancelable(false);
-                    alertBuilder.message = String.format(activity.getString(2131492913), str);
-                    String downloadText = activity.getString(2131492911);
+                    alertBuilder.message = String.format(activity.getString(R.string.download_confirm), str);
+                    String downloadText = activity.getString(R.string.ok);
                     // The handler gets this runnable, and data still holds the full URL; the
                     // shortened str is only displayed.
                     DialogClickHandler downloadHandler = new DialogClickHandler(0, this);
                     alertBuilder.positiveText = downloadText;
                     alertBuilder.positiveListener = downloadHandler;
-                    String cancelText = activity.getString(2131492909);
+                    String cancelText = activity.getString(R.string.cancel);
                     ButtonListener2 cancelHandler = new ButtonListener2(2);
                     alertBuilder.negativeText = cancelText;
                     alertBuilder.negativeListener = cancelHandler;

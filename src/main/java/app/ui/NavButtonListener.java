@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.webview.R;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
@@ -183,13 +184,13 @@ public final class NavButtonListener implements View.OnClickListener {
                 if (cameraAvailable) {
                     activity.startActivity(new Intent(activity, CameraActivity.class));
                 } else {
-                    Toast.makeText(activity, activity.getString(2131492908), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.camera_unavailable), 0).show();
                 }
                 marker();
                 return;
 
             case 11:
-                AppUtils.showMessageOnUiThread(activity, activity.getString(2131492904));
+                AppUtils.showMessageOnUiThread(activity, activity.getString(R.string.privacy_declined));
                 marker();
                 return;
 

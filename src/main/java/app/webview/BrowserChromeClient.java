@@ -77,7 +77,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         WebController webC = this.state;
         if (webC.customContainer == null) {
             webC.customContainer = LayoutInflater.from(webC.hostActivity).inflate(
-                    2131427371,
+                    R.layout.webview_progress_dialog,
                     null);
         }
 
@@ -129,15 +129,15 @@ public final class BrowserChromeClient extends WebChromeClient {
             Activity hostActivity = webC.hostActivity;
             Context ctx = webC.hostActivity;
             AlertBuilder builder = new AlertBuilder(hostActivity);
-            builder.title = ctx.getString(2131492921);
+            builder.title = ctx.getString(R.string.app_name);
             builder.message = message;
 
-            String positiveText = ctx.getString(2131492911);
+            String positiveText = ctx.getString(R.string.ok);
             JsResultListener positiveListener = new JsResultListener(result, 1);
             builder.positiveText = positiveText;
             builder.positiveListener = positiveListener;
 
-            String negativeText = ctx.getString(2131492909);
+            String negativeText = ctx.getString(R.string.cancel);
             JsResultListener negativeListener = new JsResultListener(result, 0);
             builder.negativeText = negativeText;
             builder.negativeListener = negativeListener;
@@ -154,15 +154,15 @@ public final class BrowserChromeClient extends WebChromeClient {
         WebController webC = this.state;
 
         AlertBuilder builder = new AlertBuilder(webC.hostActivity);
-        builder.title = webC.hostActivity.getString(2131492922);
+        builder.title = webC.hostActivity.getString(R.string.js_confirm_title);
         builder.message = message;
 
-        String positiveText = webC.hostActivity.getString(2131492911);
+        String positiveText = webC.hostActivity.getString(R.string.ok);
         JsResultListener positiveListener = new JsResultListener(result, 3);
         builder.positiveText = positiveText;
         builder.positiveListener = positiveListener;
 
-        String negativeText = webC.hostActivity.getString(2131492909);
+        String negativeText = webC.hostActivity.getString(R.string.cancel);
         JsResultListener negativeListener = new JsResultListener(result, 2);
         builder.negativeText = negativeText;
         builder.negativeListener = negativeListener;
@@ -213,7 +213,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (AppConfig.showVideoPopup) {
             ActivityHost hostAct = (ActivityHost) hostActivity;
             PopupWindow popup = hostAct.menuPopup;
-            popup.showAsDropDown(hostAct.findViewById(2131230880));
+            popup.showAsDropDown(hostAct.findViewById(R.id.menu_16));
             new PopupCountdownTimer(popup).start();
         }
 

@@ -109,7 +109,7 @@ public final class DownloadTask
                         new File(absPath).renameTo(new File(renamedPath));
                         absPath = renamedPath;
                     }
-                    AppUtils.showToast(activity, String.format(activity.getString(2131492918), absPath));
+                    AppUtils.showToast(activity, String.format(activity.getString(R.string.saved_to), absPath));
                     ConfigHolder.open(activity, new File(absPath));
                 }
             }

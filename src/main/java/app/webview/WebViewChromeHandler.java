@@ -125,7 +125,7 @@ public final class WebViewChromeHandler extends WebChromeClient {
     public boolean onJsConfirm(WebView webView, String url, String message, JsResult result) {
         AlertBuilder alert = new AlertBuilder(controller.activity);
         Context ctx = controller.activity;
-        alert.title = ctx.getString(2131492922);
+        alert.title = ctx.getString(R.string.js_confirm_title);
         alert.message = message;
         String ok = ctx.getString(R.string.ok);
         alert.positiveText = ok;

@@ -1,5 +1,6 @@
 package app.worker;
 
+import app.webview.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
@@ -443,14 +444,14 @@ public final class BackgroundTask implements Runnable {
 
             case 10: {
                 Context context = ((ActivityHost) ((PermissionCallback) ((TaskRunner) this.target).target).target).activity;
-                AppUtils.showToast(context, context.getString(2131492940));
+                AppUtils.showToast(context, context.getString(R.string.download_failed));
                 marker();
                 return;
             }
 
             case 11: {
                 Context context2 = ((DownloadStarter) ((TaskRunner) this.target).target).host.activity;
-                AppUtils.showToast(context2, context2.getString(2131492940));
+                AppUtils.showToast(context2, context2.getString(R.string.download_failed));
                 marker();
                 return;
             }

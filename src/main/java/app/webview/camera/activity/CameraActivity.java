@@ -1,5 +1,6 @@
 package app.webview.camera.activity;
 
+import app.webview.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -99,13 +100,13 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
         if (handler != null) {
             handler.state = 2;
             CameraManager.instance.stopPreview();
-            Message.obtain(handler.decodeThread.handler, 2131230883).sendToTarget();
+            Message.obtain(handler.decodeThread.handler, R.id.quit).sendToTarget();
             try {
                 handler.decodeThread.join(500L);
             } catch (InterruptedException e) {
             }
-            handler.removeMessages(2131230863);
-            handler.removeMessages(2131230862);
+            handler.removeMessages(R.id.decode_succeeded);
+            handler.removeMessages(R.id.decode_failed);
             previewHandler = null;
         }
         CameraManager.instance.closeDriver();
