@@ -44,7 +44,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -112,28 +111,28 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class ActivityHost extends Activity {
-   public FrameLayout adContainer;
+   public FrameLayout privacyPanel;
    public LinearLayout contentLayout;
    public EditText urlInput;
    public ImageButton backButton;
    public ImageButton forwardButton;
+   public ImageButton exitButton;
    public ImageButton homeButton;
-   public ImageButton refreshButton;
-   public ImageButton searchButton;
-   public ImageView menuIcon;
-   public View dialogPanel;
+   public ImageButton reloadButton;
+   public ImageView scanButton;
+   public View downloadBar;
    public TextView skipText;
    public ViewGroup webContainer;
-   public WebView splashWebView;
-   public FrameLayout splashContainer;
-   public Button positiveButton;
-   public Button neutralButton;
+   public WebView policyWebView;
+   public FrameLayout policyPanel;
+   public Button startButton;
+   public Button stopButton;
    public boolean storageGranted = false;
    public final WebViewHandler handler = new WebViewHandler(this);
-   public Button negativeButton;
+   public Button closeButton;
    public ActivityHost activity;
-   public TextView dialogText;
-   public PopupWindow menuPopup;
+   public TextView statusText;
+   public PopupWindow rotatePopup;
    public ViewGroup startPage;
    public SystemWebView systemWebView;
    public X5WebView x5WebView;
@@ -146,7 +145,7 @@ public class ActivityHost extends Activity {
    public android.webkit.ValueCallback systemFilesCallback;
    public AlertDialog permissionDialog;
    public ProgressBar progressBar = null;
-   public static final String[] PRESET_STRINGS;
+   public static final String[] REQUIRED_PERMISSIONS;
    public static long lastBackPress = System.currentTimeMillis();
 
    static {
@@ -157,7 +156,7 @@ public class ActivityHost extends Activity {
       noop();
       ignore("", "");
       values[1] = TextCodec.decodeValue(decodeBase64Text(""));
-      PRESET_STRINGS = values;
+      REQUIRED_PERMISSIONS = values;
       noop();
    }
 
@@ -169,12 +168,11 @@ public class ActivityHost extends Activity {
 
    @Override
    public final void onCreate(Bundle bundle) {
-      int hidden = 8;
       super.onCreate(bundle);
       this.activity = this;
       if (AppConfig.fullscreen) {
          int sdk = Build.VERSION.SDK_INT;
-         this.getWindow().setFlags(512, 512);
+         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
          WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
          if (sdk >= 28) {
             NotchHelper.applyCutoutMode(attributes);
@@ -194,10 +192,10 @@ public class ActivityHost extends Activity {
       if (!"".equals(AppConfig.orientation)) {
          noop();
          Parcel.obtain();
-         this.setRequestedOrientation(decodeBase64Text("").equals(AppConfig.orientation) ? 1 : 0);
+         this.setRequestedOrientation(decodeBase64Text("").equals(AppConfig.orientation) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
       }
 
-      if ((this.getIntent().getFlags() & 4194304) != 0) {
+      if ((this.getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
          this.finish();
          noop();
          return;
@@ -228,8 +226,8 @@ public class ActivityHost extends Activity {
 
       this.setContentView(R.layout.activity_main);
       View popupView = this.getLayoutInflater().inflate(R.layout.rotate_popup, null);
-      this.menuPopup = new PopupWindow(popupView, -2, -2);
-      this.menuPopup.setOutsideTouchable(true);
+      this.rotatePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      this.rotatePopup.setOutsideTouchable(true);
       popupView.findViewById(R.id.rotate_landscape).setOnClickListener(new NavButtonListener(this, 3));
       popupView.findViewById(R.id.rotate_portrait).setOnClickListener(new NavButtonListener(this, 6));
       if (!EventBus.getDefault().isRegistered(this)) {
@@ -249,7 +247,7 @@ public class ActivityHost extends Activity {
 
       try {
          if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
-            this.getWindow().setFlags(16777216, 16777216);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
          }
       } catch (Exception e) {
       }
@@ -257,27 +255,27 @@ public class ActivityHost extends Activity {
       this.startPage = (ViewGroup)this.findViewById(R.id.start_page);
       this.contentLayout = (LinearLayout)this.findViewById(R.id.content_layout);
       if (!AppConfig.allowScreenshot) {
-         this.getWindow().addFlags(8192);
+         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
       }
 
       this.backButton = (ImageButton)this.findViewById(R.id.back_button);
       this.forwardButton = (ImageButton)this.findViewById(R.id.forward_button);
-      this.homeButton = (ImageButton)this.findViewById(R.id.exit_button);
-      this.refreshButton = (ImageButton)this.findViewById(R.id.home_button);
+      this.exitButton = (ImageButton)this.findViewById(R.id.exit_button);
+      this.homeButton = (ImageButton)this.findViewById(R.id.home_button);
       this.urlInput = (EditText)this.findViewById(R.id.url_input);
-      this.searchButton = (ImageButton)this.findViewById(R.id.reload_button);
-      this.menuIcon = (ImageView)this.findViewById(R.id.menu_icon);
-      this.findViewById(R.id.title_bar).setVisibility(AppConfig.showTitleBar ? 0 : 8);
-      this.findViewById(R.id.tool_bar).setVisibility(AppConfig.showToolBar ? 0 : 8);
+      this.reloadButton = (ImageButton)this.findViewById(R.id.reload_button);
+      this.scanButton = (ImageView)this.findViewById(R.id.scan_button);
+      this.findViewById(R.id.title_bar).setVisibility(AppConfig.showTitleBar ? View.VISIBLE : View.GONE);
+      this.findViewById(R.id.tool_bar).setVisibility(AppConfig.showToolBar ? View.VISIBLE : View.GONE);
       this.backButton.setOnClickListener(new NavButtonListener(this, 4));
       this.forwardButton.setOnClickListener(new NavButtonListener(this, 5));
       this.urlInput.setOnKeyListener(new EnterKeyListener(this));
-      this.searchButton.setOnClickListener(new NavButtonListener(this, 7));
+      this.reloadButton.setOnClickListener(new NavButtonListener(this, 7));
       this.urlInput.setOnFocusChangeListener(new SearchFocusListener(this, 0));
       this.urlInput.addTextChangedListener(new SearchTextWatcher(this, 0));
-      this.refreshButton.setOnClickListener(new NavButtonListener(this, 8));
-      this.homeButton.setOnClickListener(new NavButtonListener(this, 9));
-      this.menuIcon.setOnClickListener(new NavButtonListener(this, 10));
+      this.homeButton.setOnClickListener(new NavButtonListener(this, 8));
+      this.exitButton.setOnClickListener(new NavButtonListener(this, 9));
+      this.scanButton.setOnClickListener(new NavButtonListener(this, 10));
       this.handler.sendEmptyMessageDelayed(1, 10L);
       if (AppConfig.showNotice) {
          String noticeMessage = AppConfig.noticeMessage;
@@ -300,7 +298,7 @@ public class ActivityHost extends Activity {
             noop();
             Thread.currentThread();
             String permission = TextCodec.decodeValue(decodeBase64Text(""));
-            if (PermissionChecker.check(this, permission) != 0) {
+            if (PermissionChecker.check(this, permission) != PackageManager.PERMISSION_GRANTED) {
                noop();
                ignore("", "");
                PermissionRequester.request(this, new String[]{TextCodec.decodeValue(decodeBase64Text("")), permission});
@@ -381,15 +379,15 @@ public class ActivityHost extends Activity {
          }
       }
 
-      this.startPage.setVisibility(AppConfig.showStartPage ? 0 : 8);
+      this.startPage.setVisibility(AppConfig.showStartPage ? View.VISIBLE : View.GONE);
       (new EditText(this)).setOnTouchListener(new TouchBlockListener(0));
-      this.dialogText = (TextView)this.findViewById(R.id.download_text);
-      this.positiveButton = (Button)this.findViewById(R.id.download_start);
-      this.negativeButton = (Button)this.findViewById(R.id.download_close);
-      this.neutralButton = (Button)this.findViewById(R.id.download_stop);
-      this.dialogPanel = this.findViewById(R.id.download_bar);
+      this.statusText = (TextView)this.findViewById(R.id.download_text);
+      this.startButton = (Button)this.findViewById(R.id.download_start);
+      this.closeButton = (Button)this.findViewById(R.id.download_close);
+      this.stopButton = (Button)this.findViewById(R.id.download_stop);
+      this.downloadBar = this.findViewById(R.id.download_bar);
       if (!AppConfig.allowScreenshot) {
-         this.getWindow().addFlags(8192);
+         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
       }
 
       if (!AppConfig.showStartPage) {
@@ -397,28 +395,24 @@ public class ActivityHost extends Activity {
          return;
       }
 
-      RelativeLayout rootLayout = (RelativeLayout)this.findViewById(R.id.splash_root);
-      ImageView logoView = (ImageView)this.findViewById(R.id.logo);
-      this.splashWebView = (WebView)this.findViewById(R.id.policy_web_view);
-      this.adContainer = (FrameLayout)this.findViewById(R.id.privacy_panel);
-      TextView agreeText = (TextView)this.findViewById(R.id.privacy_decline);
-      TextView declineText = (TextView)this.findViewById(R.id.privacy_accept);
-      this.splashContainer = (FrameLayout)this.findViewById(R.id.policy_panel);
+      this.policyWebView = (WebView)this.findViewById(R.id.policy_web_view);
+      this.privacyPanel = (FrameLayout)this.findViewById(R.id.privacy_panel);
+      this.policyPanel = (FrameLayout)this.findViewById(R.id.policy_panel);
       TextView skip = (TextView)this.findViewById(R.id.skip_text);
       this.skipText = skip;
       if (!accepted && AppConfig.showSplashAd) {
          if (skip != null) {
-            skip.setVisibility(8);
+            skip.setVisibility(View.GONE);
          }
 
-         View container = this.adContainer;
+         View container = this.privacyPanel;
          if (container != null) {
-            container.setVisibility(0);
+            container.setVisibility(View.VISIBLE);
          }
       } else {
-         View container = this.adContainer;
+         View container = this.privacyPanel;
          if (container != null) {
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
          }
 
          if (AppConfig.showSplashAd) {
@@ -450,9 +444,9 @@ public class ActivityHost extends Activity {
       this.findViewById(R.id.policy_link_1).setOnClickListener(new NavButtonListener(this, 13));
       this.findViewById(R.id.policy_link_2).setOnClickListener(new NavButtonListener(this, 14));
       this.findViewById(R.id.policy_close).setOnClickListener(new NavButtonListener(this, 0));
-      this.skipText.setVisibility(8);
+      this.skipText.setVisibility(View.GONE);
       if (!AppConfig.showSplashAd || accepted) {
-         this.skipText.setVisibility(AppConfig.showSkipButton ? 0 : hidden);
+         this.skipText.setVisibility(AppConfig.showSkipButton ? View.VISIBLE : View.GONE);
          new PopupCountdownTimer(this, 0).start();
       }
 
@@ -511,7 +505,7 @@ public class ActivityHost extends Activity {
                noop();
                SystemClock.elapsedRealtime();
                String permission2 = TextCodec.decodeValue(decodeBase64Text(""));
-               if (state == 0 && PermissionChecker.check(this, permission2) == 0) {
+               if (state == 0 && PermissionChecker.check(this, permission2) == PackageManager.PERMISSION_GRANTED) {
                   missing = 0;
                } else {
                   missing = 1;
@@ -527,7 +521,7 @@ public class ActivityHost extends Activity {
                noop();
                Runtime.getRuntime();
                String permission = TextCodec.decodeValue(decodeBase64Text(""));
-               if (missing == 0 && PermissionChecker.check(this, permission) == 0) {
+               if (missing == 0 && PermissionChecker.check(this, permission) == PackageManager.PERMISSION_GRANTED) {
                   missing = 0;
                } else {
                   missing = 1;
@@ -540,7 +534,7 @@ public class ActivityHost extends Activity {
                noop();
                ignore("", "");
                String permission = TextCodec.decodeValue(decodeBase64Text(""));
-               if (missing == 0 && PermissionChecker.check(this, permission) == 0) {
+               if (missing == 0 && PermissionChecker.check(this, permission) == PackageManager.PERMISSION_GRANTED) {
                   missing = 0;
                } else {
                   missing = 1;
@@ -556,7 +550,7 @@ public class ActivityHost extends Activity {
                noop();
                ignore("", "");
                String permission2 = TextCodec.decodeValue(decodeBase64Text(""));
-               missing = missing == 0 && PermissionChecker.check(this, permission2) == 0 && PermissionChecker.check(this, permission) == 0 ? 0 : missingFlag;
+               missing = missing == 0 && PermissionChecker.check(this, permission2) == PackageManager.PERMISSION_GRANTED && PermissionChecker.check(this, permission) == PackageManager.PERMISSION_GRANTED ? 0 : missingFlag;
                list.add(permission2);
                list.add(permission);
             }
@@ -658,7 +652,7 @@ public class ActivityHost extends Activity {
       noop();
       TimeUnit.values();
       query.addCategory(TextCodec.decodeValue(decodeBase64Text("")));
-      List<ResolveInfo> list = packageManager.queryIntentActivities(query, 65536);
+      List<ResolveInfo> list = packageManager.queryIntentActivities(query, PackageManager.MATCH_DEFAULT_ONLY);
       noop();
       Collections.emptySet();
       String viewAction = TextCodec.decodeValue(decodeBase64Text(""));
@@ -844,7 +838,7 @@ public class ActivityHost extends Activity {
          }
 
          Uri[] uris;
-         if (resultCode == -1 && data != null) {
+         if (resultCode == RESULT_OK && data != null) {
             String dataString = data.getDataString();
             ClipData clipData = data.getClipData();
             if (clipData != null) {
@@ -868,7 +862,7 @@ public class ActivityHost extends Activity {
          this.filesCallback = null;
       } else if (requestCode == 10000 && this.systemFilesCallback != null) {
          Uri[] uris;
-         if (resultCode == -1 && data != null) {
+         if (resultCode == RESULT_OK && data != null) {
             String dataString = data.getDataString();
             ClipData clipData = data.getClipData();
             if (clipData != null) {
@@ -910,7 +904,7 @@ public class ActivityHost extends Activity {
       noop();
       VelocityTracker.obtain();
       Log.e("==", summary);
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
          if (this.webContainer instanceof X5WebView) {
             if (requestCode != 0 && requestCode == 11) {
                ValueCallback files = this.filesCallback;
@@ -932,7 +926,7 @@ public class ActivityHost extends Activity {
                this.systemFilesCallback = null;
             }
          }
-      } else if (resultCode == 0) {
+      } else if (resultCode == RESULT_CANCELED) {
          this.cancelFileCallbacks();
       }
 
@@ -943,7 +937,7 @@ public class ActivityHost extends Activity {
                return;
             }
 
-            Uri uri = data != null && resultCode == -1 ? data.getData() : null;
+            Uri uri = data != null && resultCode == RESULT_OK ? data.getData() : null;
             if (this.filesCallback != null) {
                this.handleFileChooserResult(requestCode, resultCode, data);
             } else {
@@ -959,7 +953,7 @@ public class ActivityHost extends Activity {
                return;
             }
 
-            if (data != null && resultCode == -1) {
+            if (data != null && resultCode == RESULT_OK) {
                data.getData();
             }
 
@@ -974,19 +968,17 @@ public class ActivityHost extends Activity {
 
    public final void applyFullscreen(boolean fullscreen) {
       boolean showTitle = AppConfig.showTitleBar;
-      int hidden = 8;
-      int none = 0;
       if (showTitle) {
-         this.findViewById(R.id.title_bar).setVisibility(!fullscreen ? 0 : 8);
+         this.findViewById(R.id.title_bar).setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
       }
 
       if (AppConfig.showToolBar) {
-         this.findViewById(R.id.tool_bar).setVisibility(!fullscreen ? 0 : 8);
+         this.findViewById(R.id.tool_bar).setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
       }
 
-      this.findViewById(R.id.progress).setVisibility(!fullscreen ? 0 : hidden);
-      int flags = fullscreen ? 1024 : none;
-      this.activity.getWindow().setFlags(flags, 1024);
+      this.findViewById(R.id.progress).setVisibility(!fullscreen ? View.VISIBLE : View.GONE);
+      int flags = fullscreen ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0;
+      this.activity.getWindow().setFlags(flags, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       noop();
    }
 
@@ -1046,7 +1038,7 @@ public class ActivityHost extends Activity {
       }
 
       this.homeUrl = builder2.append(deviceId).toString();
-      this.contentLayout.setVisibility(0);
+      this.contentLayout.setVisibility(View.VISIBLE);
       URL launch = this.launchUrl;
       if (launch == null) {
          this.loadUrl(this.homeUrl);
@@ -1054,7 +1046,7 @@ public class ActivityHost extends Activity {
          this.loadUrl(launch.toString());
       }
 
-      this.startPage.setVisibility(8);
+      this.startPage.setVisibility(View.GONE);
       noop();
    }
 
@@ -1138,7 +1130,7 @@ public class ActivityHost extends Activity {
 
    @Override
    public final boolean onKeyDown(int keyCode, KeyEvent event) {
-      if (keyCode == 4 && CoreApplication.started) {
+      if (keyCode == KeyEvent.KEYCODE_BACK && CoreApplication.started) {
          CoreApplication.started = false;
          String orientation = AppConfig.orientation;
          noop();
@@ -1147,7 +1139,7 @@ public class ActivityHost extends Activity {
             String current = AppConfig.orientation;
             noop();
             System.currentTimeMillis();
-            this.setRequestedOrientation(decodeBase64Text("").equals(current) ? 1 : 0);
+            this.setRequestedOrientation(decodeBase64Text("").equals(current) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
          }
 
          this.applyFullscreen(AppConfig.fullscreen);
@@ -1204,7 +1196,7 @@ public class ActivityHost extends Activity {
       if (!AppConfig.showExitDialog) {
          // A second back press within two seconds closes the app.
          if (System.currentTimeMillis() - lastBackPress > 2000L) {
-            Toast.makeText(this.getApplicationContext(), this.getString(R.string.press_back_again), 0).show();
+            Toast.makeText(this.getApplicationContext(), this.getString(R.string.press_back_again), Toast.LENGTH_SHORT).show();
             lastBackPress = System.currentTimeMillis();
          } else {
             this.finish();
@@ -1259,7 +1251,7 @@ public class ActivityHost extends Activity {
       } else if (sdk > 23) {
          noop();
          ignore("", "");
-         if (PermissionChecker.check(this, TextCodec.decodeValue(decodeBase64Text(""))) != 0) {
+         if (PermissionChecker.check(this, TextCodec.decodeValue(decodeBase64Text(""))) != PackageManager.PERMISSION_GRANTED) {
             AlertDialog dialog = this.permissionDialog;
             if (dialog != null) {
                dialog.dismiss();
@@ -1289,7 +1281,7 @@ public class ActivityHost extends Activity {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       boolean granted = true;
       if (requestCode == 1) {
-         this.storageGranted = grantResults.length <= 0 || grantResults[0] != 0 ? false : granted;
+         this.storageGranted = grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED ? false : granted;
       }
 
       noop();
@@ -1319,7 +1311,7 @@ public class ActivityHost extends Activity {
 
    public static void openIntentUri(ActivityHost host, String url) {
       try {
-         Intent intent = Intent.parseUri(url, 1);
+         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
          intent.addCategory(Intent.CATEGORY_BROWSABLE);
          intent.setComponent(null);
          intent.setSelector(null);

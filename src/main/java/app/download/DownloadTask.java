@@ -274,7 +274,7 @@ public final class DownloadTask {
                             discard("YseYxIvHlGPEiXhhdnVuNGpFbFdGaHhJTXdMakF3SldGaHhJTmp3N25FZ1E9PceUY8SJx5xlxI0=", "YseYxIvHlGPEiXhhdnVuNGpFbFdGaHhJTXdMakF3SldGaHhJTmp3N25FZ1E9PceUY8SJx5xlxI0=");
                             percentStr = TextCodec.decodeValue(decodeField("YseYxIvHlGPEiXhhdnVuNGpFbFdGaHhJTXdMakF3SldGaHhJTmp3N25FZ1E9PceUY8SJx5xlxI0="));
                         }
-                        TextView statusTextView = fileDownloadManager.host.dialogText;
+                        TextView statusTextView = fileDownloadManager.host.statusText;
                         String fileName = downloadRequest.fileName;
                         filler();
                         discard("\n", "\n");

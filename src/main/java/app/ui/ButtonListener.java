@@ -40,7 +40,7 @@ public final class ButtonListener implements DialogInterface.OnClickListener {
             case 1: {
                 // User choice to request a permission
                 di.dismiss();
-                PermissionRequester.request(this.host, ActivityHost.PRESET_STRINGS);
+                PermissionRequester.request(this.host, ActivityHost.REQUIRED_PERMISSIONS);
                 break;
             }
             case 2: {

@@ -32,12 +32,12 @@ public final class ClickHandler implements View.OnClickListener {
     public void onClick(View view) {
         if (kind == 0) {
             String url = (String) payload;
-            host.positiveButton.setEnabled(false);
-            host.neutralButton.setEnabled(true);
+            host.startButton.setEnabled(false);
+            host.stopButton.setEnabled(true);
             String name = AppUtils.urlCache.containsKey(url) ? AppUtils.urlCache.get(url) : URLUtil.guessFileName(url, null, null);
             File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             directory.mkdirs();
-            host.dialogText.setText(name);
+            host.statusText.setText(name);
             DownloadController.start(new DownloadRequest(url, new File(directory, name).getPath(), false, name, new PermissionCallback(20, this)));
         } else {
             String text = ((EditText) payload).getText().toString();

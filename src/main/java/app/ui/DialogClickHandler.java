@@ -48,13 +48,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 DownloadRunnable downloadRunnable = (DownloadRunnable) obj;
                 String url = (String) downloadRunnable.data;
                 ActivityHost browserActivity = (ActivityHost) downloadRunnable.context;
-                browserActivity.dialogPanel.setVisibility(0);
-                browserActivity.positiveButton.setOnClickListener(new ClickHandler(browserActivity, url, 0));
+                browserActivity.downloadBar.setVisibility(0);
+                browserActivity.startButton.setOnClickListener(new ClickHandler(browserActivity, url, 0));
                 // The listener is installed before performClick so this click runs the new
                 // ClickHandler at once with this URL.
-                browserActivity.positiveButton.performClick();
-                browserActivity.negativeButton.setOnClickListener(new NavButtonListener(browserActivity, 1));
-                browserActivity.neutralButton.setOnClickListener(new NavButtonListener(browserActivity, 2));
+                browserActivity.startButton.performClick();
+                browserActivity.closeButton.setOnClickListener(new NavButtonListener(browserActivity, 1));
+                browserActivity.stopButton.setOnClickListener(new NavButtonListener(browserActivity, 2));
                 dialogInterface.dismiss();
                 tag();
                 return;

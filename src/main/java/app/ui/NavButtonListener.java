@@ -89,21 +89,21 @@ public final class NavButtonListener implements View.OnClickListener {
         ActivityHost activity = this.activity;
         switch (mode) {
             case 0:
-                activity.splashContainer.setVisibility(8);
+                activity.policyPanel.setVisibility(8);
                 marker();
                 return;
 
             case 1:
-                activity.positiveButton.setEnabled(true);
-                activity.neutralButton.setEnabled(false);
+                activity.startButton.setEnabled(true);
+                activity.stopButton.setEnabled(false);
                 DownloadController.stop();
-                activity.dialogPanel.setVisibility(8);
+                activity.downloadBar.setVisibility(8);
                 marker();
                 return;
 
             case 2:
-                activity.positiveButton.setEnabled(true);
-                activity.neutralButton.setEnabled(false);
+                activity.startButton.setEnabled(true);
+                activity.stopButton.setEnabled(false);
                 DownloadController.stop();
                 marker();
                 return;
@@ -168,7 +168,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasPermissions(activity, permissions) && activity != null && !AppUtils.hasPermissions(activity, permissions)) {
                     PermissionRequester.request(activity, permissions);
                 }
-                permissions = ActivityHost.PRESET_STRINGS;
+                permissions = ActivityHost.REQUIRED_PERMISSIONS;
                 activity.getClass();
                 // Probe whether a camera can be opened before starting the picker
                 boolean cameraAvailable = true;
@@ -195,7 +195,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 return;
 
             case 12:
-                activity.adContainer.setVisibility(8);
+                activity.privacyPanel.setVisibility(8);
                 Hashtable hashtable = PrefStore.entries;
                 marker();
                 logPair("", "");
@@ -216,8 +216,8 @@ public final class NavButtonListener implements View.OnClickListener {
                 return;
 
             case 13:
-                activity.splashContainer.setVisibility(0);
-                WebView webView = activity.splashWebView;
+                activity.policyPanel.setVisibility(0);
+                WebView webView = activity.policyWebView;
                 marker();
                 VelocityTracker.obtain();
                 webView.loadUrl(TextCodec.decodeValue(decodeText("")));
@@ -225,8 +225,8 @@ public final class NavButtonListener implements View.OnClickListener {
                 return;
 
             default:
-                activity.splashContainer.setVisibility(0);
-                webView = activity.splashWebView;
+                activity.policyPanel.setVisibility(0);
+                webView = activity.policyWebView;
                 marker();
                 logPair("", "");
                 String runtimeName = TextCodec.decodeValue(decodeText(""));

@@ -105,7 +105,7 @@ public final class PopupCountdownTimer extends CountDownTimer {
     public final void onFinish() {
         switch (kind) {
             case 0:
-                String[] requiredPermissions = ActivityHost.PRESET_STRINGS;
+                String[] requiredPermissions = ActivityHost.REQUIRED_PERMISSIONS;
                 ((ActivityHost) target).loadHomePage();
                 marker();
                 return;

@@ -212,7 +212,7 @@ public final class BrowserChromeClient extends WebChromeClient {
 
         if (AppConfig.showVideoPopup) {
             ActivityHost hostAct = (ActivityHost) hostActivity;
-            PopupWindow popup = hostAct.menuPopup;
+            PopupWindow popup = hostAct.rotatePopup;
             popup.showAsDropDown(hostAct.findViewById(R.id.menu_16));
             new PopupCountdownTimer(popup).start();
         }

@@ -209,9 +209,9 @@ public final class WebViewChromeHandler extends WebChromeClient {
 
         if (AppConfig.showVideoPopup) {
             ActivityHost main = (ActivityHost) controller.activity;
-            main.menuPopup.showAsDropDown(
+            main.rotatePopup.showAsDropDown(
                     main.findViewById(R.id.menu_16));
-            new PopupCountdownTimer(main.menuPopup).start();
+            new PopupCountdownTimer(main.rotatePopup).start();
         }
 
         super.onShowCustomView(view, customViewCallback);

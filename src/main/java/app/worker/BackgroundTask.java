@@ -420,7 +420,7 @@ public final class BackgroundTask implements Runnable {
             }
 
             case 7: {
-                ((ClickHandler) ((PermissionCallback) this.target).target).host.dialogPanel.setVisibility(8);
+                ((ClickHandler) ((PermissionCallback) this.target).target).host.downloadBar.setVisibility(8);
                 marker();
                 return;
             }

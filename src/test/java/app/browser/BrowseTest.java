@@ -155,17 +155,17 @@ public class BrowseTest {
     @Test
     public void reloadAndHomeButtons() {
         ActivityHost a = open();
-        a.searchButton.performClick();
+        a.reloadButton.performClick();
         assertEquals(1, shadowOf(page(a)).getReloadInvocations());
         a.loadUrl("http://127.0.0.1:9/elsewhere");
-        a.refreshButton.performClick();
+        a.homeButton.performClick();
         assertEquals(a.homeUrl, lastUrl(a));
     }
 
     @Test
     public void exitButtonAsksThenFinishes() {
         ActivityHost a = open();
-        a.homeButton.performClick();
+        a.exitButton.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

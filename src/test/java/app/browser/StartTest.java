@@ -118,7 +118,7 @@ public class StartTest {
     static ActivityHost notYetAccepted() {
         PrefStore.entries.put("", "declined");
         ActivityHost a = launcher();
-        assertEquals(View.VISIBLE, a.adContainer.getVisibility());
+        assertEquals(View.VISIBLE, a.privacyPanel.getVisibility());
         assertEquals(View.GONE, a.skipText.getVisibility());
         return a;
     }
@@ -127,7 +127,7 @@ public class StartTest {
     public void privacyAcceptStoresConsentAndLoads() {
         ActivityHost a = notYetAccepted();
         a.findViewById(2131230897).performClick();
-        assertEquals(View.GONE, a.adContainer.getVisibility());
+        assertEquals(View.GONE, a.privacyPanel.getVisibility());
         assertEquals("", PrefStore.entries.get(""));
         assertEquals("", a.getSharedPreferences("", 0).getString("", null));
         assertEquals(View.GONE, a.startPage.getVisibility());
@@ -140,7 +140,7 @@ public class StartTest {
         a.findViewById(2131230898).performClick();
         idle(10);
         assertEquals(a.getString(2131492904), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, a.adContainer.getVisibility());
+        assertEquals(View.VISIBLE, a.privacyPanel.getVisibility());
         assertNull(BrowseTest.lastUrl(a));
     }
 
@@ -149,11 +149,11 @@ public class StartTest {
         ActivityHost a = notYetAccepted();
         for (int link : new int[]{2131230873, 2131230874}) {
             a.findViewById(link).performClick();
-            assertEquals(View.VISIBLE, a.splashContainer.getVisibility());
+            assertEquals(View.VISIBLE, a.policyPanel.getVisibility());
             // The policy addresses are hidden strings (empty here): the panel loads "".
-            assertEquals("", shadowOf(a.splashWebView).getLastLoadedUrl());
+            assertEquals("", shadowOf(a.policyWebView).getLastLoadedUrl());
             a.findViewById(2131230853).performClick();
-            assertEquals(View.GONE, a.splashContainer.getVisibility());
+            assertEquals(View.GONE, a.policyPanel.getVisibility());
         }
     }
 

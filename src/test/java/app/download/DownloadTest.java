@@ -161,25 +161,25 @@ public class DownloadTest {
         gate = new CountDownLatch(1);
         confirm(base + "/files/report.pdf").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(View.VISIBLE, host.dialogPanel.getVisibility());
-        assertFalse(host.positiveButton.isEnabled());
-        assertTrue(host.neutralButton.isEnabled());
-        waitFor(() -> host.dialogText.getText().toString().contains("%"));
-        String progress = host.dialogText.getText().toString();
+        assertEquals(View.VISIBLE, host.downloadBar.getVisibility());
+        assertFalse(host.startButton.isEnabled());
+        assertTrue(host.stopButton.isEnabled());
+        waitFor(() -> host.statusText.getText().toString().contains("%"));
+        String progress = host.statusText.getText().toString();
         assertTrue(progress, progress.startsWith("report.pdf\n"));
         assertTrue(progress, progress.contains("/" + AppUtils.formatFileSize(BODY.length)));
 
-        host.neutralButton.performClick();
-        assertTrue(host.positiveButton.isEnabled());
-        assertFalse(host.neutralButton.isEnabled());
+        host.stopButton.performClick();
+        assertTrue(host.startButton.isEnabled());
+        assertFalse(host.stopButton.isEnabled());
         File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf");
         File partial = new File(target.getPath() + ".tmp");
         assertFalse(target.exists());
         assertTrue(partial.length() > 0 && partial.length() < BODY.length);
 
         // Start at once, while the stopped worker still waits for its next chunk (the gate stays shut).
-        host.positiveButton.performClick();
-        waitFor(() -> host.dialogPanel.getVisibility() == View.GONE);
+        host.startButton.performClick();
+        waitFor(() -> host.downloadBar.getVisibility() == View.GONE);
         assertArrayEquals(BODY, Files.readAllBytes(target.toPath()));
         assertEquals(String.format(host.getString(2131492918), target.getPath()), ShadowToast.getTextOfLatestToast());
         java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
@@ -198,10 +198,10 @@ public class DownloadTest {
     public void closeStopsAndHidesTheBar() throws Exception {
         gate = new CountDownLatch(1);
         confirm(base + "/files/movie.mp4").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> host.dialogText.getText().toString().contains("%"));
-        host.negativeButton.performClick();
-        assertEquals(View.GONE, host.dialogPanel.getVisibility());
-        assertTrue(host.positiveButton.isEnabled());
+        waitFor(() -> host.statusText.getText().toString().contains("%"));
+        host.closeButton.performClick();
+        assertEquals(View.GONE, host.downloadBar.getVisibility());
+        assertTrue(host.startButton.isEnabled());
         gate.countDown();
         waitFor(() -> ResponseHandler.cache.running.isEmpty() && TaskDispatcher.queue.items.isEmpty());
         File target = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "movie.mp4");
@@ -268,7 +268,7 @@ public class DownloadTest {
         waitFor(() -> ShadowToast.shownToastCount() == 1);
         assertEquals(host.getString(2131492939), ShadowToast.getTextOfLatestToast());
         waitFor(() -> (url + url).equals(shadowOf(host.systemWebView).getLastLoadedUrl()));
-        assertEquals(View.GONE, host.dialogPanel.getVisibility());
+        assertEquals(View.GONE, host.downloadBar.getVisibility());
     }
 
     @Test

@@ -167,7 +167,7 @@ public class ChromeTest {
         assertEquals(View.GONE, host.systemWebView.getVisibility());
         assertTrue((host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue(CoreApplication.started);
-        assertTrue(host.menuPopup.isShowing());
+        assertTrue(host.rotatePopup.isShowing());
         // the 332341 event starts the orientation timer
         assertEquals(CoreApplication.ready ? 1 : 0, host.getRequestedOrientation());
 
@@ -178,7 +178,7 @@ public class ChromeTest {
         assertEquals(0, host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.getRequestedOrientation());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertFalse(host.menuPopup.isShowing());
+        assertFalse(host.rotatePopup.isShowing());
         assertNotNull(chrome.getVideoLoadingProgressView());
     }
 
