@@ -10,8 +10,8 @@ public final class PlanarYuvSource extends LuminanceSource {
     public final int dataHeight;
     public final int left;
     public final int top;
-    public final int a;
-    public final int b;
+    public final int width;
+    public final int height;
     private final PlanarYUVLuminanceSource source;
 
     public PlanarYuvSource(byte[] yuvData, int dataWidth, int dataHeight, int left, int top, int width, int height) {
@@ -21,8 +21,8 @@ public final class PlanarYuvSource extends LuminanceSource {
         this.dataHeight = dataHeight;
         this.left = left;
         this.top = top;
-        this.a = width;
-        this.b = height;
+        this.width = width;
+        this.height = height;
         this.source = new PlanarYUVLuminanceSource(yuvData, dataWidth, dataHeight, left, top, width, height, false);
     }
 

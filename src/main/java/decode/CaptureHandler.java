@@ -3,6 +3,7 @@ package decode;
 import app.webview.R;
 import com.google.zxing.Result;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -238,7 +239,7 @@ public final class CaptureHandler extends Handler {
 
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(flKey, uri);
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                 this.activity.startActivity(intent);
                 break;
             }
@@ -246,7 +247,7 @@ public final class CaptureHandler extends Handler {
                 this.startScanning();
                 break;
             case R.id.return_scan_result:
-                this.activity.setResult(-1, (Intent) m.obj);
+                this.activity.setResult(Activity.RESULT_OK, (Intent) m.obj);
                 this.activity.finish();
                 break;
             default:

@@ -9,6 +9,7 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -138,7 +139,7 @@ public final class DecodeHandler extends Handler {
                 PlanarYuvSource source;
                 int format = configManager.previewFormat;
                 String formatString = configManager.previewFormatString;
-                if (format == 16 || format == 17) {
+                if (format == ImageFormat.NV16 || format == ImageFormat.NV21) {
                     source = new PlanarYuvSource(
                             rotatedData, height, width, framingRect.left,
                             framingRect.top, framingRect.width(), framingRect.height()
@@ -180,8 +181,8 @@ public final class DecodeHandler extends Handler {
                             this.activity.previewHandler, R.id.decode_succeeded, rawResult
                     );
                     Bundle bundle = new Bundle();
-                    width = source.a;
-                    height = source.b;
+                    width = source.width;
+                    height = source.height;
                     // Render the luminance of the scanned area as a greyscale bitmap
                     int[] pixels = new int[width * height];
                     byte[] row = source.yuvData;

@@ -33,12 +33,12 @@ public class TaskEvent {
     }
 
     /** No ETag is kept between runs. */
-    public String getConnectionInfo() {
+    public String getEtag() {
         return null;
     }
 
     /** True when the connection resumed a partial file. */
-    public boolean getTag() {
+    public boolean isResumed() {
         return status == 2 && soFarBytes > 0;
     }
 

@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
  * Callback picked by kind: 18/19 permission results for a page's request (target = its system or X5
  * PermissionRequest), 20 the listener of one download (target = the ClickHandler that started it),
  * 21 the X5 download listener (target = ActivityHost),
- * 23 the shared background pool (AppUtils.getPermissionCallback()).
+ * 23 the shared background pool (AppUtils.backgroundPool()).
  */
 public final class PermissionCallback implements DownloadListener {
     public final int kind;
@@ -59,6 +59,6 @@ public final class PermissionCallback implements DownloadListener {
 
     @Override
     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        AppUtils.getPermissionCallback().execute(new TaskRunner(this, 2, url));
+        AppUtils.backgroundPool().execute(new TaskRunner(this, 2, url));
     }
 }

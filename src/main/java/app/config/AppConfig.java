@@ -46,7 +46,7 @@ public class AppConfig {
     public static boolean showExitDialog = true;
 
     /** Writes the Base64 payload of a data: URL to the given path. */
-    public static void download(String base64, String path) throws IOException {
+    public static void saveBase64(String base64, String path) throws IOException {
         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
         try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(bytes);

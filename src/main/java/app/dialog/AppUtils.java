@@ -105,7 +105,7 @@ public abstract class AppUtils {
     }
 
     /** Lazily creates the shared callback under the lock. */
-    public static PermissionCallback getPermissionCallback() {
+    public static PermissionCallback backgroundPool() {
         PermissionCallback callback;
         synchronized (lock) {
             if (permissionCallback == null) {

@@ -7,7 +7,7 @@ import app.worker.BackgroundTask;
 public final class DownloadController {
     public static void start(DownloadRequest request) {
         request.manager.status = 10;
-        AppUtils.getPermissionCallback().execute(new BackgroundTask(16, request.manager));
+        AppUtils.backgroundPool().execute(new BackgroundTask(16, request.manager));
     }
 
     public static void stop() {

@@ -31,7 +31,7 @@ public class DownloadManager {
     }
 
     /** The transfer is over: no speed to show any more. */
-    public void step() {
+    public void clearSpeed() {
         speed.kilobytes = 0;
     }
 

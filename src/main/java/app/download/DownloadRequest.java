@@ -25,7 +25,7 @@ public class DownloadRequest {
         this.manager = new DownloadManager(this);
         this.messenger = new DownloadTask();
         messenger.queue = new LinkedBlockingQueue();
-        messenger.converter = manager;
+        messenger.manager = manager;
         messenger.request = this;
     }
 

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 public final class DownloadTask {
     public LinkedBlockingQueue queue;
-    public DownloadManager converter;
+    public DownloadManager manager;
     public DownloadRequest request;
 
     public static String filler() {
@@ -78,7 +78,7 @@ public final class DownloadTask {
             this.queue.offer(event);
             ThreadPoolExecutor executor = TaskScheduler.executor;
             TaskScheduler scheduler = SchedulerHolder.instance;
-            if (!TaskScheduler.isScheduled(this)) {
+            if (!TaskScheduler.interceptCompletion(this)) {
                 int activeCount = TaskScheduler.runningCount;
                 // When nothing is running, older pending tasks are posted first, so their messages
                 // reach the handler ahead of this task's.
@@ -170,14 +170,14 @@ public final class DownloadTask {
                 if (status == 4) {
                     try {
                         TaskEvent innerEvent = ((WrappedTaskEvent)taskEvent).event;
-                        this.converter.step();
+                        this.manager.clearSpeed();
                         this.schedule(innerEvent);
                     }
                     catch (Throwable throwable) {
                         // A failure while unwrapping or rescheduling becomes an error event built
                         // by the request's error handler and goes through the same path.
                         TaskEvent taskEvent1 = downloadRequest.manager.createEvent(throwable);
-                        this.converter.step();
+                        this.manager.clearSpeed();
                         this.schedule(taskEvent1);
                     }
                 }
@@ -239,8 +239,8 @@ public final class DownloadTask {
                         taskEvent.getTotalBytes();
                     }
                     else if (status == 2) {
-                        taskEvent.getConnectionInfo();
-                        taskEvent.getTag();
+                        taskEvent.getEtag();
+                        taskEvent.isResumed();
                         long bytesDownloaded = downloadRequest.manager.downloadedBytes;
                         taskEvent.getTotalBytes();
                     }
@@ -249,11 +249,11 @@ public final class DownloadTask {
                         DownloadManager downloadManager = downloadRequest.manager;
                         // Sizes above Integer.MAX_VALUE are capped so the int cast cannot wrap to
                         // a negative total.
-                        int totalBytes = downloadManager.totalBytes > 2147483647L ? Integer.MAX_VALUE : (int)downloadManager.totalBytes;
-                        String formattedCurrent = AppUtils.formatFileSize((long)downloadProgress);
+                        int totalBytes = downloadManager.totalBytes > Integer.MAX_VALUE ? Integer.MAX_VALUE : (int)downloadManager.totalBytes;
+                        String formattedCurrent = AppUtils.formatFileSize(downloadProgress);
                         filler();
                         TimeUnit.values();
-                        String formattedTotal = formattedCurrent + "/" + AppUtils.formatFileSize((long)totalBytes);
+                        String formattedTotal = formattedCurrent + "/" + AppUtils.formatFileSize(totalBytes);
                         String percentStr;
                         // A zero or unknown total skips the percentage, which avoids division by
                         // zero.
@@ -264,7 +264,7 @@ public final class DownloadTask {
                             // Long arithmetic keeps progress*100 from overflowing an int;
                             // 1,500,000 of 3,000,000 bytes gives 50, and integer division rounds
                             // down.
-                            String percent = new DecimalFormat(pattern).format((long)downloadProgress * 100L / (long)totalBytes);
+                            String percent = new DecimalFormat(pattern).format(downloadProgress * 100L / totalBytes);
                             filler();
                             VelocityTracker.obtain();
                             percentStr = percent + "%";

@@ -28,7 +28,7 @@ public class ResponseCache {
             return false;
         }
         File file = pathIsDirectory ? new File(path, Uri.parse(url).getLastPathSegment()) : new File(path);
-        AppUtils.getPermissionCallback().execute(() -> fetch(id, url, file, option, stop));
+        AppUtils.backgroundPool().execute(() -> fetch(id, url, file, option, stop));
         return true;
     }
 
@@ -59,9 +59,9 @@ public class ResponseCache {
                 connection.setRequestProperty("Range", "bytes=" + tmp.length() + "-");
             }
             int code = connection.getResponseCode();
-            if (code == 206) {
+            if (code == HttpURLConnection.HTTP_PARTIAL) {
                 soFar = tmp.length();
-            } else if (code != 200) {
+            } else if (code != HttpURLConnection.HTTP_OK) {
                 connection.disconnect();
                 throw new IOException("HTTP " + code + " " + url);
             }
@@ -69,7 +69,7 @@ public class ResponseCache {
             total = length < 0L ? -1L : soFar + length;
             queue.deliver(id, new TaskEvent(id, 2, soFar, total, null));
             boolean paused = false;
-            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tmp, code == 206)) {
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(tmp, code == HttpURLConnection.HTTP_PARTIAL)) {
                 byte[] buffer = new byte[8192];
                 long last = 0L;
                 for (int n; !paused && (n = in.read(buffer)) != -1; ) {

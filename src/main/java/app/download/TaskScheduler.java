@@ -24,7 +24,7 @@ public class TaskScheduler implements Handler.Callback {
         executor.allowCoreThreadTimeOut(true);
     }
 
-    public static boolean isScheduled(DownloadTask task) {
+    public static boolean interceptCompletion(DownloadTask task) {
         TaskEvent head = (TaskEvent) task.queue.peek();
         if (head == null || head.getStatus() != 4) {
             return false;

@@ -20,7 +20,7 @@ public final class DownloadStarter implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        AppUtils.getPermissionCallback().execute(new TaskRunner(this, 3, url));
+        AppUtils.backgroundPool().execute(new TaskRunner(this, 3, url));
         marker();
     }
 

@@ -101,7 +101,7 @@ public final class DownloadTask
                         file.mkdirs();
                     }
                     String absPath = basePath + name;
-                    AppConfig.download(data, absPath);
+                    AppConfig.saveBase64(data, absPath);
                     // Replace the generic suffix with the extension detected from the saved file
                     if (absPath.endsWith(placeholderSuffix)) {
                         new FileUtil(activity);
