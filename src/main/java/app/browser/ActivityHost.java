@@ -462,12 +462,12 @@ public class ActivityHost extends Activity {
       noop();
    }
 
-   public final void showShareMenu() {
+   public final void showUploadChooser() {
       AppUtils.hideKeyboard(this);
       String[] items = new String[]{this.getString(R.string.upload_camera), this.getString(R.string.upload_gallery), this.getString(R.string.upload_files)};
       DialogBuilder builder = new DialogBuilder(this);
       ButtonListener listener = new ButtonListener(this, 2);
-      DialogParams params = (DialogParams)builder.params;
+      DialogParams params = builder.params;
       params.items = items;
       params.itemListener = listener;
       params.cancelListener = new CancelHandler(this);
@@ -1235,7 +1235,7 @@ public class ActivityHost extends Activity {
             }
 
             DialogBuilder builder = new DialogBuilder(this);
-            DialogParams params = (DialogParams)builder.params;
+            DialogParams params = builder.params;
             params.title = params.context.getText(R.string.dialog_title);
             params.message = params.context.getText(R.string.storage_permission);
             ButtonListener2 cancel = new ButtonListener2(0);
@@ -1259,7 +1259,7 @@ public class ActivityHost extends Activity {
             }
 
             DialogBuilder builder = new DialogBuilder(this);
-            DialogParams params = (DialogParams)builder.params;
+            DialogParams params = builder.params;
             params.title = params.context.getText(R.string.dialog_title);
             params.message = params.context.getText(R.string.storage_permission);
             ButtonListener confirm = new ButtonListener(this, 1);
@@ -1287,7 +1287,7 @@ public class ActivityHost extends Activity {
       noop();
    }
 
-   public static boolean isExternalScheme(ActivityHost host, String url) {
+   public static boolean isWebScheme(ActivityHost host, String url) {
       noop();
       System.nanoTime();
       if (!url.startsWith(TextCodec.decodeValue(decodeBase64Text("")))) {

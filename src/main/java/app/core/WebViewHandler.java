@@ -48,7 +48,7 @@ public final class WebViewHandler extends Handler {
         if (AppConfig.useX5) {
             X5WebView x5 = a.x5WebView = new X5WebView(a);
             a.webContainer = x5;
-            frame.addView(x5, new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(x5, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             new WebViewController(a, x5, a.progressBar, a);
             // Set after the controller's own client, so that the activity's client (schemes, scripts, nav buttons) is the one used.
             x5.setWebViewClient(new PageClient(0, a));
@@ -60,7 +60,7 @@ public final class WebViewHandler extends Handler {
         } else {
             SystemWebView web = a.systemWebView = new SystemWebView(a);
             a.webContainer = web;
-            frame.addView(web, new FrameLayout.LayoutParams(-1, -1));
+            frame.addView(web, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             new WebController(a, web, a.progressBar, a);
             web.setWebViewClient(new WebClient(0, a));
             web.setDownloadListener(new DownloadStarter(a));

@@ -29,10 +29,10 @@ public class AlertBuilder extends AlertDialog {
         this(activity, R.style.DownloadDialog);
         try {
             this.width = activity.getResources().getDimensionPixelSize(R.dimen.dialog_width);
-            this.height = -2;
+            this.height = WindowManager.LayoutParams.WRAP_CONTENT;
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             attributes.width = this.width;
-            attributes.height = -2;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             getWindow().setAttributes(attributes);
             setCanceledOnTouchOutside(true);
             setCancelable(true);

@@ -74,7 +74,6 @@ public final class ButtonListener implements DialogInterface.OnClickListener {
     private void processActionCase2(int whichButton) {
         if (whichButton == 0) {
             String captureAction = TextCodec.decodeValue(decodeString(""));
-            Intent i = new Intent(captureAction);
             // Create the file the started activity writes its result to
             File folder = this.host.getFilesDir();
             long now = System.currentTimeMillis();

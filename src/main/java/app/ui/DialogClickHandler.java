@@ -11,6 +11,8 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -47,14 +49,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 0:
                 DownloadRunnable downloadRunnable = (DownloadRunnable) obj;
                 String url = (String) downloadRunnable.data;
-                ActivityHost browserActivity = (ActivityHost) downloadRunnable.context;
-                browserActivity.downloadBar.setVisibility(0);
-                browserActivity.startButton.setOnClickListener(new ClickHandler(browserActivity, url, 0));
+                ActivityHost host = (ActivityHost) downloadRunnable.context;
+                host.downloadBar.setVisibility(View.VISIBLE);
+                host.startButton.setOnClickListener(new ClickHandler(host, url, 0));
                 // The listener is installed before performClick so this click runs the new
                 // ClickHandler at once with this URL.
-                browserActivity.startButton.performClick();
-                browserActivity.closeButton.setOnClickListener(new NavButtonListener(browserActivity, 1));
-                browserActivity.stopButton.setOnClickListener(new NavButtonListener(browserActivity, 2));
+                host.startButton.performClick();
+                host.closeButton.setOnClickListener(new NavButtonListener(host, 1));
+                host.stopButton.setOnClickListener(new NavButtonListener(host, 2));
                 dialogInterface.dismiss();
                 tag();
                 return;
@@ -65,19 +67,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     tag();
                     String action = TextCodec.decodeValue(decodeText("xavHmsSPw7xkxIt4NWhteElkaFljU0RZVzVrY205cFpDNXBiblJsYm5RdVlXTjBhVzl1TGxaSlJWZGhZY1NEdzdySG5NU0rDvGTEi2HHlMSP"));
                     Intent intent = new Intent(action);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Context context = (Context) taskRunner.payload;
-                        String packageName = ((Context) taskRunner.payload).getPackageName();
+                        String packageName = context.getPackageName();
                         tag();
                         Collections.emptyList();
                         Uri uri = FileProvider.getUriForFile(context, packageName + TextCodec.decodeValue(decodeText("7p+IZcSRw7xkxIs3cCtJWk1TSllXSEVneTVtYVd4bFVISnZkbWxrWlhKaFljU0R4NWJIbXNTTMO8ZMSLYseaxJE=")), (File) taskRunner.target);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK. setFlags replaces all flags, so it
-                        // must come before addFlags(1), the read-URI grant.
-                        intent.setFlags(268435456);
-                        intent.addFlags(1);
+                        // setFlags replaces all flags, so it must come before the read-URI grant.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.setDataAndType(uri, ConfigHolder.mimeType((File) taskRunner.target));
                     } else {
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setDataAndType(Uri.fromFile((File) taskRunner.target), ConfigHolder.mimeType((File) taskRunner.target));
                     }
                     ((Context) taskRunner.payload).startActivity(intent);
@@ -87,7 +88,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     Activity activity = (Activity) taskRunner.payload;
                     String message = e.toString();
                     int mode = ConfigHolder.mode;
-                    activity.runOnUiThread(new ToastRunnable(activity, message, 0));
+                    activity.runOnUiThread(new ToastRunnable(activity, message, Toast.LENGTH_SHORT));
                 }
                 tag();
                 return;

@@ -26,14 +26,14 @@ public final class FileChooserClient extends WebChromeClient {
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
         this.host.filesCallback = valueCallback;
-        this.host.showShareMenu();
+        this.host.showUploadChooser();
         return true;
     }
 
     @Override
     public final void openFileChooser(ValueCallback<Uri> valueCallback, String str, String str2) {
         this.host.fileCallback = valueCallback;
-        this.host.showShareMenu();
+        this.host.showUploadChooser();
         marker();
     }
 

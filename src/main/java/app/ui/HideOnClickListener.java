@@ -19,12 +19,12 @@ import java.util.Collections;
 public final class HideOnClickListener implements View.OnClickListener {
     public final int mode;
     public final ActivityHost activity;
-    public final boolean flag;
+    public final boolean accepted;
 
-    public HideOnClickListener(ActivityHost browserActivity, boolean flag, int mode) {
+    public HideOnClickListener(ActivityHost activity, boolean accepted, int mode) {
         this.mode = mode;
-        this.activity = browserActivity;
-        this.flag = flag;
+        this.activity = activity;
+        this.accepted = accepted;
         tag();
     }
 
@@ -36,21 +36,19 @@ public final class HideOnClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                // The splash hides (8) and loading starts when the splash is disabled or flag is
-                // set. Otherwise the click does nothing.
-                if (!AppConfig.showSplashAd || this.flag) {
-                    ActivityHost browserActivity = this.activity;
-                    browserActivity.startPage.setVisibility(8);
-                    // Runs after the splash is hidden so the page appears in place of it.
-                    browserActivity.loadHomePage();
+                // The start page hides and loading starts when the privacy gate is off or its terms
+                // were accepted. Otherwise the click does nothing.
+                if (!AppConfig.showSplashAd || this.accepted) {
+                    this.activity.startPage.setVisibility(View.GONE);
+                    // Runs after the start page is hidden so the page appears in place of it.
+                    this.activity.loadHomePage();
                 }
                 tag();
                 return;
             default:
-                if (!AppConfig.showSplashAd || this.flag) {
-                    ActivityHost browserActivity2 = this.activity;
-                    browserActivity2.startPage.setVisibility(8);
-                    browserActivity2.loadHomePage();
+                if (!AppConfig.showSplashAd || this.accepted) {
+                    this.activity.startPage.setVisibility(View.GONE);
+                    this.activity.loadHomePage();
                 }
                 tag();
                 return;

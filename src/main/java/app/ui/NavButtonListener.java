@@ -1,8 +1,10 @@
 package app.ui;
 
 import app.webview.R;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.os.Build;
 import android.util.Base64;
@@ -89,7 +91,7 @@ public final class NavButtonListener implements View.OnClickListener {
         ActivityHost activity = this.activity;
         switch (mode) {
             case 0:
-                activity.policyPanel.setVisibility(8);
+                activity.policyPanel.setVisibility(View.GONE);
                 marker();
                 return;
 
@@ -97,7 +99,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 activity.startButton.setEnabled(true);
                 activity.stopButton.setEnabled(false);
                 DownloadController.stop();
-                activity.downloadBar.setVisibility(8);
+                activity.downloadBar.setVisibility(View.GONE);
                 marker();
                 return;
 
@@ -109,7 +111,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 return;
 
             case 3:
-                activity.setRequestedOrientation(0);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 marker();
                 return;
 
@@ -136,7 +138,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 return;
 
             case 6:
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 marker();
                 return;
 
@@ -165,12 +167,12 @@ public final class NavButtonListener implements View.OnClickListener {
                 marker();
                 logPair("", "");
                 String[] permissions = new String[]{TextCodec.decodeValue(decodeText(""))};
-                if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasPermissions(activity, permissions) && activity != null && !AppUtils.hasPermissions(activity, permissions)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppUtils.hasPermissions(activity, permissions) && activity != null && !AppUtils.hasPermissions(activity, permissions)) {
                     PermissionRequester.request(activity, permissions);
                 }
                 permissions = ActivityHost.REQUIRED_PERMISSIONS;
                 activity.getClass();
-                // Probe whether a camera can be opened before starting the picker
+                // Probe whether a camera can be opened before starting the scanner
                 boolean cameraAvailable = true;
                 Camera camera = null;
                 try {
@@ -184,7 +186,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 if (cameraAvailable) {
                     activity.startActivity(new Intent(activity, CameraActivity.class));
                 } else {
-                    Toast.makeText(activity, activity.getString(R.string.camera_unavailable), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.camera_unavailable), Toast.LENGTH_SHORT).show();
                 }
                 marker();
                 return;
@@ -195,20 +197,20 @@ public final class NavButtonListener implements View.OnClickListener {
                 return;
 
             case 12:
-                activity.privacyPanel.setVisibility(8);
-                Hashtable hashtable = PrefStore.entries;
+                activity.privacyPanel.setVisibility(View.GONE);
+                Hashtable entries = PrefStore.entries;
                 marker();
                 logPair("", "");
-                String storageName = TextCodec.decodeValue(decodeText(""));
+                String acceptedKey = TextCodec.decodeValue(decodeText(""));
                 marker();
                 Collections.emptySet();
-                String storageValue = decodeText("");
-                hashtable.put(storageName, storageValue);
+                String acceptedValue = decodeText("");
+                entries.put(acceptedKey, acceptedValue);
                 marker();
                 logPair("", "");
-                String profileName = TextCodec.decodeValue(decodeText(""));
-                SharedPreferences.Editor editor = activity.getSharedPreferences(profileName, 0).edit();
-                editor.putString(storageName, storageValue);
+                String preferencesName = TextCodec.decodeValue(decodeText(""));
+                SharedPreferences.Editor editor = activity.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit();
+                editor.putString(acceptedKey, acceptedValue);
                 editor.commit();
                 activity.loadHomePage();
                 activity.requestStartupPermissions();
@@ -216,7 +218,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 return;
 
             case 13:
-                activity.policyPanel.setVisibility(0);
+                activity.policyPanel.setVisibility(View.VISIBLE);
                 WebView webView = activity.policyWebView;
                 marker();
                 VelocityTracker.obtain();
@@ -225,12 +227,12 @@ public final class NavButtonListener implements View.OnClickListener {
                 return;
 
             default:
-                activity.policyPanel.setVisibility(0);
+                activity.policyPanel.setVisibility(View.VISIBLE);
                 webView = activity.policyWebView;
                 marker();
                 logPair("", "");
-                String runtimeName = TextCodec.decodeValue(decodeText(""));
-                webView.loadUrl(runtimeName);
+                String policyUrl = TextCodec.decodeValue(decodeText(""));
+                webView.loadUrl(policyUrl);
                 marker();
                 return;
         }

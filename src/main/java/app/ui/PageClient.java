@@ -102,7 +102,7 @@ public final class PageClient extends WebViewClient {
             case 0: {
                 String lowerCase = url.toLowerCase();
                 ActivityHost browserActivity = (ActivityHost) this.host;
-                if (ActivityHost.isExternalScheme(browserActivity, lowerCase)) {
+                if (ActivityHost.isWebScheme(browserActivity, lowerCase)) {
                     emptyText();
                     discard("", "");
                     if (!AppConfig.urlKeywords.equals("")) {

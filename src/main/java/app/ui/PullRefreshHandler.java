@@ -45,7 +45,7 @@ public final class PullRefreshHandler extends PtrDefaultHandler {
             default:
                 // Pull-to-refresh starts only when the view cannot scroll further up (-1), that
                 // is, at the top.
-                ViewGroup container = ((ActivityHost) this.owner.target).webContainer;
+                ViewGroup container = this.owner.target.webContainer;
                 return !(container != null ? container : view).canScrollVertically(-1);
         }
     }
@@ -55,7 +55,7 @@ public final class PullRefreshHandler extends PtrDefaultHandler {
         switch (this.mode) {
             case 0:
                 WebViewHandler webViewHandler = this.owner;
-                ActivityHost browserActivity = (ActivityHost) webViewHandler.target;
+                ActivityHost browserActivity = webViewHandler.target;
                 // Without a current view no reload happens, but completion is still scheduled.
                 if (browserActivity.webContainer != null) {
                     String url = browserActivity.x5WebView.getUrl();
@@ -63,10 +63,9 @@ public final class PullRefreshHandler extends PtrDefaultHandler {
                     checkPair("x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=", "x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=");
                     // A URL with this ending reloads homeUrl instead of the page itself.
                     if (url != null && url.endsWith(TextCodec.decodeValue(decodeText("x5THlsSLw7rDucSHeGF0a3hJVmhZY1NEZVcxck1DNW9kRzFoWWNTRFpXVEVodz09w7rDucSHw7lkxIs=")))) {
-                        ActivityHost browserActivity2 = (ActivityHost) webViewHandler.target;
-                        browserActivity2.x5WebView.loadUrl(browserActivity2.homeUrl);
+                        browserActivity.x5WebView.loadUrl(browserActivity.homeUrl);
                     } else {
-                        ((ActivityHost) webViewHandler.target).x5WebView.reload();
+                        browserActivity.x5WebView.reload();
                     }
                 }
                 // Completion is posted 1000 ms later whether or not a reload happened: 8 for mode
@@ -76,16 +75,15 @@ public final class PullRefreshHandler extends PtrDefaultHandler {
                 return;
             default:
                 WebViewHandler webViewHandler2 = this.owner;
-                ActivityHost browserActivity3 = (ActivityHost) webViewHandler2.target;
+                ActivityHost browserActivity3 = webViewHandler2.target;
                 if (browserActivity3.webContainer != null) {
                     String url2 = browserActivity3.systemWebView.getUrl();
                     tag();
                     System.currentTimeMillis();
                     if (url2 != null && url2.endsWith(TextCodec.decodeValue(decodeText("Y8eUxInDusO5xId4YXZEdWNTRFlXSEVnM2x0YXpBdWFIUnRZV0hFZzJURHVzU0bDusO5xIfHmseaxIk=")))) {
-                        ActivityHost browserActivity4 = (ActivityHost) webViewHandler2.target;
-                        browserActivity4.systemWebView.loadUrl(browserActivity4.homeUrl);
+                        browserActivity3.systemWebView.loadUrl(browserActivity3.homeUrl);
                     } else {
-                        ((ActivityHost) webViewHandler2.target).systemWebView.reload();
+                        browserActivity3.systemWebView.reload();
                     }
                 }
                 refreshLayout.postDelayed(new BackgroundTask(9, this), 1000L);

@@ -89,7 +89,7 @@ public final class WebClient extends WebViewClient {
         case 0: {
             String lowerUrl = url.toLowerCase();
             ActivityHost activity = (ActivityHost) owner;
-            boolean isWebUrl = ActivityHost.isExternalScheme(activity, lowerUrl);
+            boolean isWebUrl = ActivityHost.isWebScheme(activity, lowerUrl);
             boolean handled = true;
             if (isWebUrl) {
                 String keywords = AppConfig.urlKeywords;

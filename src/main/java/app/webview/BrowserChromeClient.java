@@ -68,7 +68,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         ActivityHost activityHost = ((ActivityHost) this.state.hostActivity);
         activityHost.systemFilesCallback = filePathCallback;
 
-        activityHost.showShareMenu();
+        activityHost.showUploadChooser();
         return true;
     }
 

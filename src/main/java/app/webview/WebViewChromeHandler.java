@@ -222,7 +222,7 @@ public final class WebViewChromeHandler extends WebChromeClient {
                                      FileChooserParams fileChooserParams) {
         ActivityHost main = (ActivityHost) controller.activity;
         main.filesCallback = filePathCallback;
-        main.showShareMenu();
+        main.showUploadChooser();
         return true;
     }
 
@@ -231,7 +231,7 @@ public final class WebViewChromeHandler extends WebChromeClient {
                                 String acceptType, String capture) {
         ActivityHost main = (ActivityHost) controller.activity;
         main.fileCallback = valueCallback;
-        main.showShareMenu();
+        main.showUploadChooser();
     }
 
     public static String decodeTextK(String encoded) {
