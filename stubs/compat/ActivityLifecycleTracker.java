@@ -4,5 +4,5 @@ package compat;
 import android.app.Application;
 
 public abstract class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
-    public Object currentActivity;
+    public Object currentlyRecreatingToken;
 }

@@ -4,5 +4,5 @@ package compat;
 import java.lang.reflect.Method;
 
 public final class RecreateHelper {
-    public static Method threeArgMethod, twoArgMethod;
+    public static Method performStopActivity3ParamsMethod, performStopActivity2ParamsMethod;
 }

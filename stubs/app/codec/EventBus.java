@@ -2,5 +2,5 @@
 package app.codec;
 
 public abstract class EventBus {
-    public abstract void publish(SessionInfo pending);
+    public abstract void invokeSubscriber(PendingPost pendingPost);
 }

@@ -1,8 +1,6 @@
 // Stand-in (compile only) for AppCompat's ActionMenuView presenter field, used by BackgroundTask kind 13.
 package androidx.appcompat.widget;
 
-import app.widget.OverflowPresenter;
-
 public class ActionMenuView {
-    public OverflowPresenter t;
+    public ActionMenuPresenter mPresenter;
 }

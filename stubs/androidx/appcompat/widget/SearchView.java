@@ -7,19 +7,19 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 public abstract class SearchView extends LinearLayout {
-    public CharSequence V;
-    public EditText p;
-    public boolean U, N;
-    public View u, w;
+    public CharSequence mUserQuery;
+    public EditText mSearchSrcTextView;
+    public boolean mVoiceButtonEnabled, mIconified;
+    public View mGoButton, mVoiceButton;
     public View.OnFocusChangeListener mOnQueryTextFocusChangeListener;
 
     public SearchView(Context context) {
         super(context);
     }
 
-    public abstract void w(boolean enabled);
+    public abstract void updateSubmitButton(boolean enabled);
 
-    public abstract void s();
+    public abstract void updateCloseButton();
 
-    public abstract void v();
+    public abstract void updateSubmitArea();
 }

@@ -2,5 +2,5 @@
 package androidx.appcompat.widget;
 
 public class Toolbar {
-    public ActionMenuView a;
+    public ActionMenuView mMenuView;
 }

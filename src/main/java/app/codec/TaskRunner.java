@@ -22,18 +22,17 @@ import android.widget.Toast;
 import app.browser.ActivityHost;
 import app.browser.TextCodec;
 
-import app.task.ResultConsumer;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.util.Consumer;
 
 import compat.ActivityLifecycleTracker;
-import compat.PermissionResultCallback;
 import compat.RecreateHelper;
 
 import app.alert.DialogBuilder;
 import app.core.DialogParams;
 
 import dispatch.ListenerRegistry;
-
-import typeface.TypefaceCallback;
 
 import events.TaskEvent;
 import jobs.TaskListener;
@@ -46,7 +45,7 @@ import app.ui.DialogClickHandler;
 import app.ui.DownloadStarter;
 
 import app.dialog.AppUtils;
-import util.SessionProvider;
+import util.PendingPostQueue;
 
 import app.webview.BrowserChromeClient;
 import app.webview.WebViewChromeHandler;
@@ -56,7 +55,6 @@ import app.worker.BackgroundTask;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -69,7 +67,7 @@ public final class TaskRunner implements Runnable {
     public TaskRunner(EventBus eventBus) {
         this.kind = 0;
         this.target = eventBus;
-        this.payload = new SessionProvider(9, false);
+        this.payload = new PendingPostQueue(9, false);
         blank();
     }
 
@@ -137,14 +135,14 @@ public final class TaskRunner implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                SessionInfo sessionInfo = ((SessionProvider) this.payload).current();
-                if (sessionInfo == null) {
+                PendingPost pendingPost = ((PendingPostQueue) this.payload).poll();
+                if (pendingPost == null) {
                     blank();
                     noop("", "");
                     String message = TextCodec.decodeValue(decode(""));
                     throw new IllegalStateException(message);
                 }
-                ((EventBus) this.target).publish(sessionInfo);
+                ((EventBus) this.target).invokeSubscriber(pendingPost);
                 blank();
                 return;
             }
@@ -275,7 +273,7 @@ public final class TaskRunner implements Runnable {
                 Context context = (Context) this.payload;
                 context.sendBroadcast(intent2);
                 DialogBuilder builder = new DialogBuilder(context);
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
                 params.title = params.context.getText(R.string.dialog_title);
                 params.message = String.format(context.getString(R.string.open_saved), file);
                 ButtonListener2 negativeListener = new ButtonListener2(5);
@@ -291,7 +289,7 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 7: {
-                Toast.makeText((Context) this.payload, (String) this.target, 1).show();
+                Toast.makeText((Context) this.payload, (String) this.target, Toast.LENGTH_LONG).show();
                 blank();
                 return;
             }
@@ -305,12 +303,12 @@ public final class TaskRunner implements Runnable {
                 for (int i3 = 0; i3 < permissionCount; i3++) {
                     grantResults[i3] = pm.checkPermission(permissionsToRequest[i3], packageName);
                 }
-                ((PermissionResultCallback) topActivity).onRequestPermissionsResult(1, permissionsToRequest, grantResults);
+                ((ActivityCompat.OnRequestPermissionsResultCallback) topActivity).onRequestPermissionsResult(1, permissionsToRequest, grantResults);
                 blank();
                 return;
             }
             case 9: {
-                ((ActivityLifecycleTracker) this.payload).currentActivity = this.target;
+                ((ActivityLifecycleTracker) this.payload).currentlyRecreatingToken = this.target;
                 blank();
                 return;
             }
@@ -323,26 +321,26 @@ public final class TaskRunner implements Runnable {
                 return;
             }
             case 11: {
-                Object activity = this.target;
-                Object savedInstanceState = this.payload;
+                Object token = this.target;
+                Object activityThread = this.payload;
                 try {
-                    Method method = RecreateHelper.threeArgMethod;
+                    Method method = RecreateHelper.performStopActivity3ParamsMethod;
                     if (method != null) {
                         Object[] objArr = new Object[3];
-                        objArr[0] = activity;
+                        objArr[0] = token;
                         objArr[1] = Boolean.FALSE;
                         blank();
                         Looper.getMainLooper();
                         objArr[2] = TextCodec.decodeValue(decode(""));
                         Resources.getSystem();
-                        method.invoke(savedInstanceState, objArr);
+                        method.invoke(activityThread, objArr);
                     } else {
-                        Method method2 = RecreateHelper.twoArgMethod;
+                        Method method2 = RecreateHelper.performStopActivity2ParamsMethod;
                         Object[] objArr2 = new Object[2];
-                        objArr2[0] = activity;
+                        objArr2[0] = token;
                         objArr2[1] = Boolean.FALSE;
                         Collections.emptySet();
-                        method2.invoke(savedInstanceState, objArr2);
+                        method2.invoke(activityThread, objArr2);
                     }
                 } catch (RuntimeException e) {
                     // Only plain RuntimeExceptions with a matching message are passed on.
@@ -370,10 +368,10 @@ public final class TaskRunner implements Runnable {
                 Object task = this.payload;
                 blank();
                 String key = TextCodec.decodeValue(decode(""));
-                LinkedList linkedList = (LinkedList) ((HashMap) registry.listeners).get(key);
+                LinkedList linkedList = (LinkedList) registry.listeners.get(key);
                 if (linkedList == null) {
                     synchronized (key.intern()) {
-                        linkedList = (LinkedList) ((HashMap) registry.listeners).get(key);
+                        linkedList = (LinkedList) registry.listeners.get(key);
                     }
                 }
                 if (linkedList != null) {
@@ -393,15 +391,15 @@ public final class TaskRunner implements Runnable {
             }
             case 14: {
                 TaskWrapper wrapper = (TaskWrapper) this.payload;
-                TypefaceCallback callback = (TypefaceCallback) wrapper.callback;
+                ResourcesCompat.FontCallback callback = (ResourcesCompat.FontCallback) wrapper.callback;
                 if (callback != null) {
-                    callback.onTypefaceReady((Typeface) this.target);
+                    callback.onFontRetrieved((Typeface) this.target);
                 }
                 blank();
                 return;
             }
             default: {
-                ((ResultConsumer) this.payload).accept(this.target);
+                ((Consumer) this.payload).accept(this.target);
                 blank();
             }
         }

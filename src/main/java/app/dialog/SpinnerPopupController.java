@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import app.browser.TextCodec;
 import app.browser.ActivityHost;
@@ -37,13 +38,11 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 import l.ListViewHelper;
-import l.SpinnerAdapter;
 import l.PopupPresenter;
-import l.SpinnerView;
 
 /**
  * A popup-style implementation of a {@link l.PopupPresenter} that allows
- * users to select one of the choices in an attached {@link l.SpinnerAdapter}.
+ * users to select one of the choices in an attached {@link ListAdapter}.
  * In mode 0 it instead handles the confirm button of the access-code dialog.
  */
 public final class SpinnerPopupController
@@ -68,7 +67,7 @@ public final class SpinnerPopupController
         blank();
     }
 
-    public SpinnerPopupController(SpinnerView spinnerView) {
+    public SpinnerPopupController(Spinner spinnerView) {
         mode = 1;
         this.keyOrSpinner = spinnerView;
         blank();
@@ -143,18 +142,18 @@ public final class SpinnerPopupController
 
     @Override
     public void show(int textDirection, int textAlignment) {
-        if ((SpinnerAdapter) this.inputOrAdapter == null) {
+        if ((ListAdapter) this.inputOrAdapter == null) {
             blank();
             return;
         }
-        SpinnerView spinner;
-        DialogBuilder builder = new DialogBuilder((spinner = (SpinnerView) this.keyOrSpinner).getPopupContext());
+        Spinner spinner;
+        DialogBuilder builder = new DialogBuilder((spinner = (Spinner) this.keyOrSpinner).getPopupContext());
         CharSequence prompt = (CharSequence) this.activityOrPrompt;
         DialogParams params = (DialogParams) builder.params;
         if (prompt != null) {
             params.title = prompt;
         }
-        SpinnerAdapter listAdapter = (SpinnerAdapter) this.inputOrAdapter;
+        ListAdapter listAdapter = (ListAdapter) this.inputOrAdapter;
         int selectedItemPosition = spinner.getSelectedItemPosition();
         params.adapter = listAdapter;
         params.itemListener = this;
@@ -229,7 +228,7 @@ public final class SpinnerPopupController
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        inputOrAdapter = (SpinnerAdapter) adapter;
+        inputOrAdapter = (ListAdapter) adapter;
         blank();
     }
 
@@ -382,10 +381,10 @@ public final class SpinnerPopupController
                 }
             default:
                 {
-                    AdapterView spinner = (SpinnerView) extra;
+                    AdapterView spinner = (Spinner) extra;
                     spinner.setSelection(which);
                     if (spinner.getOnItemClickListener() != null) {
-                        spinner.performItemClick(null, which, ((SpinnerAdapter) inputOrAdapter).getItemId(which));
+                        spinner.performItemClick(null, which, ((ListAdapter) inputOrAdapter).getItemId(which));
                     }
                     dismiss();
                     blank();

@@ -17,7 +17,7 @@ import app.browser.TextCodec;
 import app.codec.TaskRunner;
 import app.dialog.AppUtils;
 import java.util.concurrent.Callable;
-import app.task.ResultConsumer;
+import androidx.core.util.Consumer;
 
 import java.security.MessageDigest;
 import java.util.Collections;
@@ -206,7 +206,7 @@ public final class DownloadRunnable implements Runnable {
                     obj = ((Callable) this.context).call();
                 } catch (Exception e) {
                 }
-                TaskRunner taskRunner = new TaskRunner((ResultConsumer) this.data, obj, 15, false);
+                TaskRunner taskRunner = new TaskRunner((Consumer) this.data, obj, 15, false);
                 ((Handler) this.target).post(taskRunner);
                 tag();
                 return;

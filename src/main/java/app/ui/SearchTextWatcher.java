@@ -136,20 +136,21 @@ public final class SearchTextWatcher implements TextWatcher {
                 return;
             default:
                 SearchView searchView = (SearchView) this.target;
-                searchView.V = searchView.p.getText();
+                searchView.mUserQuery = searchView.mSearchSrcTextView.getText();
                 // True for both null and zero-length text.
-                boolean isEmpty = TextUtils.isEmpty(searchView.V);
-                searchView.w(!isEmpty);
+                boolean isEmpty = TextUtils.isEmpty(searchView.mUserQuery);
+                searchView.updateSubmitButton(!isEmpty);
                 int visibility = 8;
-                // w is shown (0) only when U is true, N is false and the query is empty, and u is
-                // then hidden. In every other case w gets 8 and u is left as it was.
-                if (searchView.U && !searchView.N && isEmpty) {
-                    searchView.u.setVisibility(8);
+                // mVoiceButton is shown (0) only when mVoiceButtonEnabled is true, mIconified is
+                // false and the query is empty, and mGoButton is then hidden. In every other case
+                // mVoiceButton gets 8 and mGoButton is left as it was.
+                if (searchView.mVoiceButtonEnabled && !searchView.mIconified && isEmpty) {
+                    searchView.mGoButton.setVisibility(8);
                     visibility = 0;
                 }
-                searchView.w.setVisibility(visibility);
-                searchView.s();
-                searchView.v();
+                searchView.mVoiceButton.setVisibility(visibility);
+                searchView.updateCloseButton();
+                searchView.updateSubmitArea();
                 charSequence.toString();
                 tag();
                 return;

@@ -13,10 +13,7 @@ import app.codec.TaskRunner;
 import app.browser.ActivityHost;
 import app.browser.TextCodec;
 import app.webview.camera.activity.CameraActivity;
-import app.compat.ViewCompatHelper;
-import app.compat.ViewTagStore;
 import app.core.DownloadUtils;
-import app.core.HostActivity;
 import app.dialog.AppUtils;
 import app.download.DownloadManager;
 import app.download.DownloadRequest;
@@ -33,12 +30,10 @@ import app.queue.CacheQueue;
 import app.queue.ConnectionCleaner;
 import com.google.zxing.qrcode.QRCodeReader;
 import app.scroll.AutoScroller;
-import app.scroll.ListScroller;
 import app.scroll.ScrollState;
 import app.ui.ClickHandler;
 import app.ui.DownloadStarter;
 import app.ui.PullRefreshHandler;
-import app.widget.OverflowPresenter;
 import app.widget.TintCheckBox;
 
 import android.content.Context;
@@ -55,9 +50,13 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
+import androidx.activity.ComponentActivity;
+import androidx.appcompat.widget.ActionMenuPresenter;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.w_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.ListViewCompat;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import decode.BitmapLuminanceSource;
 
@@ -65,7 +64,6 @@ import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -311,12 +309,11 @@ public final class BackgroundTask implements Runnable {
                         if (needsCancel) {
                             autoScroller.needsCancel = false;
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            // Action 3 is MotionEvent.ACTION_CANCEL. It is sent once, so the
-                            // target view abandons its current touch sequence before scrolling
-                            // starts.
-                            MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
-                            view.onTouchEvent(obtain);
-                            obtain.recycle();
+                            // The ACTION_CANCEL event is sent once, so the target view abandons
+                            // its current touch sequence before scrolling starts.
+                            MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
+                            view.onTouchEvent(cancelEvent);
+                            cancelEvent.recycle();
                         }
                         // deltaTime 0 means the ramp was never started, so the step cannot be
                         // computed.
@@ -333,11 +330,10 @@ public final class BackgroundTask implements Runnable {
                         state.deltaTime = currentAnimationTimeMillis;
                         // ramp curve 4v - 4v^2 scales the velocity over the elapsed time
                         int delta = (int) (elapsed * (value * 4.0f + -4.0f * value * value) * state.velocity);
-                        ListScroller.scrollBy(autoScroller.list, delta);
-                        WeakHashMap tags = ViewTagStore.tags;
+                        ListViewCompat.scrollListBy(autoScroller.list, delta);
                         // Reposting itself each animation frame keeps the scroll going until
                         // animating is cleared.
-                        ViewCompatHelper.postOnAnimation(view, this);
+                        ViewCompat.postOnAnimation(view, this);
                     }
                 }
                 marker();
@@ -356,14 +352,14 @@ public final class BackgroundTask implements Runnable {
                     if (nextDelay > 0L) {
                         // wait() takes milliseconds plus leftover nanoseconds. For example,
                         // 2,500,000 ns gives wait(2, 500000).
-                        long j = nextDelay / 1000000L;
-                        long j2 = nextDelay - 1000000L * j;
+                        long waitMillis = nextDelay / 1000000L;
+                        long waitNanos = nextDelay - 1000000L * waitMillis;
                         ConnectionCleaner cleaner = (ConnectionCleaner) this.target;
                         // wait() requires holding the cleaner's monitor. An interrupt is ignored,
                         // and the loop calls cleanup again.
                         synchronized (cleaner) {
                             try {
-                                cleaner.wait(j, (int) j2);
+                                cleaner.wait(waitMillis, (int) waitNanos);
                             } catch (InterruptedException unused) {
                             }
                         }
@@ -373,7 +369,7 @@ public final class BackgroundTask implements Runnable {
 
             case 3: {
                 try {
-                    androidx.activity.h_2.d((HostActivity) this.target);
+                    ComponentActivity.superOnBackPressed((ComponentActivity) this.target);
                 } catch (IllegalStateException e) {
                     String message = e.getMessage();
                     marker();
@@ -389,23 +385,24 @@ public final class BackgroundTask implements Runnable {
             }
 
             case 4: {
-                ((androidx.fragment.app.o_2) this.target).e(true);
+                ((androidx.fragment.app.FragmentManager) this.target).execPendingActions(true);
                 marker();
                 return;
             }
 
             case 5: {
-                w_2 owner = (w_2) this.target;
-                int resumed = owner.b;
-                androidx.lifecycle.r_2 registry = owner.f;
-                // The pause step runs first because it may set c, which the stop check reads.
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) this.target;
+                int resumed = owner.mResumedCounter;
+                androidx.lifecycle.LifecycleRegistry registry = owner.mRegistry;
+                // The pause step runs first because it may set mPauseSent, which the stop check
+                // reads.
                 if (resumed == 0) {
-                    owner.c = true;
-                    registry.d(androidx.lifecycle.j_2.ON_PAUSE);
+                    owner.mPauseSent = true;
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_PAUSE);
                 }
-                if (owner.a == 0 && owner.c) {
-                    registry.d(androidx.lifecycle.j_2.ON_STOP);
-                    owner.d = true;
+                if (owner.mStartedCounter == 0 && owner.mPauseSent) {
+                    registry.handleLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP);
+                    owner.mStopSent = true;
                 }
                 marker();
                 return;
@@ -420,7 +417,7 @@ public final class BackgroundTask implements Runnable {
             }
 
             case 7: {
-                ((ClickHandler) ((PermissionCallback) this.target).target).host.downloadBar.setVisibility(8);
+                ((ClickHandler) ((PermissionCallback) this.target).target).host.downloadBar.setVisibility(View.GONE);
                 marker();
                 return;
             }
@@ -466,11 +463,11 @@ public final class BackgroundTask implements Runnable {
             }
 
             case 13: {
-                ActionMenuView actionMenuView = ((Toolbar) this.target).a;
+                ActionMenuView actionMenuView = ((Toolbar) this.target).mMenuView;
                 // Either the menu view or its presenter may be null; in that case nothing is
                 // shown.
                 if (actionMenuView != null) {
-                    OverflowPresenter presenter = actionMenuView.t;
+                    ActionMenuPresenter presenter = actionMenuView.mPresenter;
                     if (presenter != null) {
                         presenter.showOverflowMenu();
                     }
@@ -484,12 +481,12 @@ public final class BackgroundTask implements Runnable {
                 Result result = null;
                 String path = activity.selectedImagePath;
                 if (!TextUtils.isEmpty(path)) {
-                    Hashtable hashtable = new Hashtable<>();
+                    Hashtable hints = new Hashtable<>();
                     DecodeHintType hintKey = DecodeHintType.CHARACTER_SET;
                     marker();
                     note("7p+Ix5zEh+6fiMecxJNaY084eEkxaFljU0RWVlJHT0dGaHhJTm1aTVNO7p+Ix5zEk2THmMSJ",
                             "7p+Ix5zEh+6fiMecxJNaY084eEkxaFljU0RWVlJHT0dGaHhJTm1aTVNO7p+Ix5zEk2THmMSJ");
-                    hashtable.put(hintKey, TextCodec.decodeValue(decodeString("7p+Ix5zEh+6fiMecxJNaY084eEkxaFljU0RWVlJHT0dGaHhJTm1aTVNO7p+Ix5zEk2THmMSJ")));
+                    hints.put(hintKey, TextCodec.decodeValue(decodeString("7p+Ix5zEh+6fiMecxJNaY084eEkxaFljU0RWVlJHT0dGaHhJTm1aTVNO7p+Ix5zEk2THmMSJ")));
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // The first pass reads only the image dimensions, so the sample size can be
                     // chosen before any pixels are decoded.
@@ -497,11 +494,11 @@ public final class BackgroundTask implements Runnable {
                     BitmapFactory.decodeFile(path, options);
                     options.inJustDecodeBounds = false;
                     // downsample so the decoded image is roughly 200px high
-                    int i3 = (int) (((float) options.outHeight) / 200.0f);
-                    if (i3 <= 0) {
-                        i3 = 1;
+                    int sampleSize = (int) (((float) options.outHeight) / 200.0f);
+                    if (sampleSize <= 0) {
+                        sampleSize = 1;
                     }
-                    options.inSampleSize = i3;
+                    options.inSampleSize = sampleSize;
                     Bitmap bitmap = BitmapFactory.decodeFile(path, options);
                     // A file that is no readable image leaves result null as well.
                     if (bitmap != null) {
@@ -511,7 +508,7 @@ public final class BackgroundTask implements Runnable {
                         QRCodeReader reader = new QRCodeReader();
                         // Only these three decode errors are caught; each leaves result null.
                         try {
-                            result = reader.decode(image, hashtable);
+                            result = reader.decode(image, hints);
                         } catch (NotFoundException e) {
                             e.printStackTrace();
                         } catch (ChecksumException e) {

@@ -1,5 +1,5 @@
 // Stand-in (compile only) for greenrobot EventBus's PendingPost, used by TaskRunner kind 0.
 package app.codec;
 
-public class SessionInfo {
+public class PendingPost {
 }

@@ -1,6 +1,6 @@
 // Stand-in (compile only) for androidx FragmentManager.execPendingActions, used by BackgroundTask kind 4.
 package androidx.fragment.app;
 
-public abstract class o_2 {
-    public abstract boolean e(boolean allowStateLoss);
+public abstract class FragmentManager {
+    public abstract boolean execPendingActions(boolean allowStateLoss);
 }

@@ -1,13 +1,13 @@
 // Stand-in (compile only) for greenrobot EventBus's PendingPostQueue, used by TaskRunner kind 0; it holds no posts.
 package util;
 
-import app.codec.SessionInfo;
+import app.codec.PendingPost;
 
-public class SessionProvider {
-    public SessionProvider(int capacity, boolean fair) {
+public class PendingPostQueue {
+    public PendingPostQueue(int capacity, boolean fair) {
     }
 
-    public SessionInfo current() {
+    public PendingPost poll() {
         return null;
     }
 }

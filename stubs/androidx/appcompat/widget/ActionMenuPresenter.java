@@ -1,6 +1,6 @@
 // Stand-in (compile only) for AppCompat's ActionMenuPresenter, used by BackgroundTask kind 13.
-package app.widget;
+package androidx.appcompat.widget;
 
-public interface OverflowPresenter {
+public interface ActionMenuPresenter {
     boolean showOverflowMenu();
 }
