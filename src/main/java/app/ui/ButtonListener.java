@@ -44,7 +44,7 @@ public final class ButtonListener implements DialogInterface.OnClickListener {
                 break;
             }
             case 2: {
-                processActionCase2(whichButton);
+                onUploadSourceChosen(whichButton);
                 break;
             }
             case 3: {
@@ -71,7 +71,7 @@ public final class ButtonListener implements DialogInterface.OnClickListener {
         }
     }
 
-    private void processActionCase2(int whichButton) {
+    private void onUploadSourceChosen(int whichButton) {
         if (whichButton == 0) {
             String captureAction = TextCodec.decodeValue(decodeString(""));
             // Create the file the started activity writes its result to

@@ -125,7 +125,7 @@ public final class PageClient extends WebViewClient {
                 WebViewController host = (WebViewController) this.host;
                 // Links that leave this block load inside the page with the progress bar shown
                 loadInPage: {
-                    Uri parse;
+                    Uri uri;
                     boolean startsWithFirst;
                     try {
                         emptyText();
@@ -143,8 +143,8 @@ public final class PageClient extends WebViewClient {
                         if (url.startsWith("ftp")) {
                             break loadInPage;
                         }
-                        parse = Uri.parse(url);
-                        if (TextUtils.isEmpty(parse.getScheme())) {
+                        uri = Uri.parse(url);
+                        if (TextUtils.isEmpty(uri.getScheme())) {
                             break loadInPage;
                         }
                         emptyText();
@@ -196,8 +196,8 @@ public final class PageClient extends WebViewClient {
                         url.startsWith(schemePrefix);
                         emptyText();
                         discard("", "");
-                        final String decodeValue = TextCodec.decodeValue(decodeString(""));
-                        final Intent intent = new Intent(decodeValue, parse);
+                        final String action = TextCodec.decodeValue(decodeString(""));
+                        final Intent intent = new Intent(action, uri);
                         host.activity.startActivity(intent);
                         return true;
                     } catch (Exception unused) {
@@ -220,9 +220,9 @@ public final class PageClient extends WebViewClient {
                 emptyText();
                 return null;
             default:
-                WebResourceResponse shouldInterceptRequest = super.shouldInterceptRequest(view, url);
+                WebResourceResponse response = super.shouldInterceptRequest(view, url);
                 emptyText();
-                return shouldInterceptRequest;
+                return response;
         }
     }
 

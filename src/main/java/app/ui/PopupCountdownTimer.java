@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.CountDownTimer;
 import android.os.Parcel;
@@ -91,7 +92,7 @@ public final class PopupCountdownTimer extends CountDownTimer {
                 return;
 
             case 1:
-                ((ActivityHost) target).setRequestedOrientation(CoreApplication.ready ? 1 : 0);
+                ((ActivityHost) target).setRequestedOrientation(CoreApplication.ready ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 marker();
                 return;
 

@@ -20,7 +20,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.concurrent.Executors;
 
-// Mode 0 serves a BrowserActivity's address bar, other modes a SearchView.
+// Mode 0 serves ActivityHost's address bar, other modes a SearchView.
 public final class SearchFocusListener implements View.OnFocusChangeListener {
     public final int mode;
     public final KeyEvent.Callback owner;

@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.VelocityTracker;
+import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -17,7 +18,7 @@ import java.util.Calendar;
 import java.util.Collections;
 
 /**
- * Watcher shared by two owners. A type of 0 treats target as a BrowserActivity. Any other type
+ * Watcher shared by two owners. A type of 0 treats target as an ActivityHost. Any other type
  * treats it as a SearchView, and a different callback there throws ClassCastException on the first
  * text change.
  */
@@ -140,13 +141,13 @@ public final class SearchTextWatcher implements TextWatcher {
                 // True for both null and zero-length text.
                 boolean isEmpty = TextUtils.isEmpty(searchView.mUserQuery);
                 searchView.updateSubmitButton(!isEmpty);
-                int visibility = 8;
-                // mVoiceButton is shown (0) only when mVoiceButtonEnabled is true, mIconified is
+                int visibility = View.GONE;
+                // mVoiceButton is shown only when mVoiceButtonEnabled is true, mIconified is
                 // false and the query is empty, and mGoButton is then hidden. In every other case
-                // mVoiceButton gets 8 and mGoButton is left as it was.
+                // mVoiceButton is hidden and mGoButton is left as it was.
                 if (searchView.mVoiceButtonEnabled && !searchView.mIconified && isEmpty) {
-                    searchView.mGoButton.setVisibility(8);
-                    visibility = 0;
+                    searchView.mGoButton.setVisibility(View.GONE);
+                    visibility = View.VISIBLE;
                 }
                 searchView.mVoiceButton.setVisibility(visibility);
                 searchView.updateCloseButton();
