@@ -1053,7 +1053,7 @@ public class ActivityHost extends Activity {
    @Subscribe(threadMode = ThreadMode.MAIN)
    public void message(AnalyticsEvent event) {
       int code = event.code;
-      boolean ready = CoreApplication.ready;
+      boolean ready = CoreApplication.videoPortrait;
       if (code == 33221) {
          this.loadUrl(event.value);
       }
@@ -1130,8 +1130,8 @@ public class ActivityHost extends Activity {
 
    @Override
    public final boolean onKeyDown(int keyCode, KeyEvent event) {
-      if (keyCode == KeyEvent.KEYCODE_BACK && CoreApplication.started) {
-         CoreApplication.started = false;
+      if (keyCode == KeyEvent.KEYCODE_BACK && CoreApplication.videoFullscreen) {
+         CoreApplication.videoFullscreen = false;
          String orientation = AppConfig.orientation;
          noop();
          ignore("", "");

@@ -10,10 +10,10 @@ public class CoreApplication extends Application {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static int mainThreadId;
     public static CoreApplication instance;
-    // Orientation choice for fullscreen video: set by the chrome clients and the pages' JS bridges, read by the rotate timer.
-    public static boolean ready;
+    // Fullscreen video turns to portrait (else landscape): set by the chrome clients and the pages' JS bridges, read by the rotate timer.
+    public static boolean videoPortrait;
     // Fullscreen video is on; the back key restores the screen (ActivityHost.onKeyDown).
-    public static boolean started;
+    public static boolean videoFullscreen;
 
     @Override
     public void onCreate() {

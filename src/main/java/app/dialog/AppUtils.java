@@ -21,6 +21,7 @@ import android.view.ViewConfiguration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -55,10 +56,10 @@ public abstract class AppUtils {
 
     public static final ConfigHolder helper = new ConfigHolder();
 
-    public static PermissionCallback permissionCallback = null;
+    public static PermissionCallback sharedPool = null;
     public static Toast toast = null;
     public static final Object lock = new Object();
-    public static int sizeLimit = 100;
+    public static int textZoom = 100;
 
 
 
@@ -104,14 +105,14 @@ public abstract class AppUtils {
         return result;
     }
 
-    /** Lazily creates the shared callback under the lock. */
+    /** Lazily creates the shared background pool under the lock. */
     public static PermissionCallback backgroundPool() {
         PermissionCallback callback;
         synchronized (lock) {
-            if (permissionCallback == null) {
-                permissionCallback = new PermissionCallback(23);
+            if (sharedPool == null) {
+                sharedPool = new PermissionCallback(23);
             }
-            callback = permissionCallback;
+            callback = sharedPool;
         }
         emptyString();
         return callback;
@@ -219,7 +220,7 @@ public abstract class AppUtils {
             emptyString();
             Calendar.getInstance();
             String fineLocation = TextCodec.decodeValue(decodeText(""));
-            boolean accessFineLocation = PermissionChecker.check(activity, fineLocation) == 0;
+            boolean accessFineLocation = PermissionChecker.check(activity, fineLocation) == PackageManager.PERMISSION_GRANTED;
             emptyString();
             SystemClock.uptimeMillis();
             String coarseLocation = TextCodec.decodeValue(decodeText(""));
@@ -229,8 +230,8 @@ public abstract class AppUtils {
             Locale.getDefault();
             String writable = TextCodec.decodeValue(decodeText(""));
             if (!accessFineLocation || PermissionChecker.check(activity,
-                    writable) != 0 || PermissionChecker.check(activity,
-                    readable) != 0 || PermissionChecker.check(activity, coarseLocation) != 0) {
+                    writable) != PackageManager.PERMISSION_GRANTED || PermissionChecker.check(activity,
+                    readable) != PackageManager.PERMISSION_GRANTED || PermissionChecker.check(activity, coarseLocation) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissions = new String[]{readable, coarseLocation, fineLocation, writable};
                 PermissionRequester.request(activity, permissions);
             }
@@ -249,7 +250,7 @@ public abstract class AppUtils {
             int length = permissions.length;
             result = true;
             for (int i = 0; i < length; i++) {
-                if (PermissionChecker.check(activity, permissions[i]) != 0) {
+                if (PermissionChecker.check(activity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     PermissionRequester.request(activity, permissions);
                     result = false;
                     break;
@@ -269,10 +270,10 @@ public abstract class AppUtils {
     /** Colors the status bar and picks dark icons when the color's luminance (CIE Y) is high. */
     public static void setStatusBarTone(Activity activity, int color) {
         Window window = activity.getWindow();
-        window.clearFlags(67108864);
-        window.addFlags(Integer.MIN_VALUE);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
-        double[] xyz = (double[]) ColorCache.cache.get();
+        double[] xyz = ColorCache.cache.get();
         if (xyz == null) {
             xyz = new double[3];
             ColorCache.cache.set(xyz);
@@ -296,9 +297,9 @@ public abstract class AppUtils {
         xyz[1] = (0.0722d * b + (0.7152d * g + 0.2126d * r)) * 100.0d;
         xyz[2] = (0.9505d * b + (0.1192d * g + 0.0193d * r)) * 100.0d;
         if (xyz[1] / 100.0d >= 0.5d) {
-            window.getDecorView().setSystemUiVisibility(8192);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else {
-            window.getDecorView().setSystemUiVisibility(0);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
         emptyString();
     }
@@ -369,7 +370,7 @@ public abstract class AppUtils {
     }
 
     public static void showMessageOnUiThread(Activity activity, String content) {
-        Runnable runnable = new ToastRunnable(activity, content, 1);
+        Runnable runnable = new ToastRunnable(activity, content, Toast.LENGTH_LONG);
         activity.runOnUiThread(runnable);
         emptyString();
     }

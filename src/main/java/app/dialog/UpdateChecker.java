@@ -188,11 +188,11 @@ public final class UpdateChecker implements Runnable
 
                 final Document doc = builder.parse(is);
 
-                final String currentVersion = doc.getElementsByTagName(versionTag).item(0x0).getTextContent().trim();
+                final String latestVersion = doc.getElementsByTagName(versionTag).item(0x0).getTextContent().trim();
                 filler();
                 Thread.currentThread();
 
-                final String meta = doc.getElementsByTagName(TextCodec.decodeValue(decodeString(""))).item(0x0).getTextContent().toLowerCase().trim();
+                final String forceUpdate = doc.getElementsByTagName(TextCodec.decodeValue(decodeString(""))).item(0x0).getTextContent().toLowerCase().trim();
                 filler();
                 ignore("", "");
 
@@ -202,16 +202,16 @@ public final class UpdateChecker implements Runnable
 
                 final String downloadUrl = doc.getElementsByTagName(TextCodec.decodeValue(decodeString(""))).item(0x0).getTextContent().trim();
 
-                long thisVersion = 0x0L;
+                long installedVersion = 0x0L;
                 try
                 {
-                    thisVersion = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0x0).versionCode;
+                    installedVersion = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0x0).versionCode;
                 }
                 catch (final Exception ignored)
                 {
                 }
 
-                if (!("" + thisVersion).equals(currentVersion))
+                if (!("" + installedVersion).equals(latestVersion))
                 {
                     Looper.prepare();
                     final AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
@@ -226,10 +226,9 @@ public final class UpdateChecker implements Runnable
 
                     dialog.setMessage(TextCodec.decodeValue(decodeString("")) + title);
 
-                    // button labels are string resources of the app
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.ok), new ClickHandler(this, downloadUrl, 0x1));
 
-                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DialogClickHandler(0x2, meta));
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.cancel), new DialogClickHandler(0x2, forceUpdate));
 
                     dialog.setCancelable(false);
                     dialog.setOnKeyListener(new DialogKeyListener(0x0));

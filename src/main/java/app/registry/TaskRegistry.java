@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 
 /**
- * Adds listeners to a CameraOverlayView; the view passed in at construction owns the list.
+ * Adds the result points the decoder finds to a CameraOverlayView, which draws them.
  */
 public final class TaskRegistry implements ResultPointCallback {
     public final CameraOverlayView owner;
@@ -24,10 +24,8 @@ public final class TaskRegistry implements ResultPointCallback {
         filler();
     }
 
-    public final void foundPossibleResultPoint(ResultPoint listener) {
-        // No duplicate check here; a listener registered twice is added twice if the list allows
-        // it.
-        this.owner.listeners.add(listener);
+    public final void foundPossibleResultPoint(ResultPoint point) {
+        this.owner.resultPoints.add(point);
         filler();
     }
 

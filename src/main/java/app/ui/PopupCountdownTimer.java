@@ -92,7 +92,7 @@ public final class PopupCountdownTimer extends CountDownTimer {
                 return;
 
             case 1:
-                ((ActivityHost) target).setRequestedOrientation(CoreApplication.ready ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                ((ActivityHost) target).setRequestedOrientation(CoreApplication.videoPortrait ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 marker();
                 return;
 

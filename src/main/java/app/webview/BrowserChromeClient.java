@@ -179,8 +179,8 @@ public final class BrowserChromeClient extends WebChromeClient {
 
         String orientPref = AppConfig.orientation;
 
-        CoreApplication.ready = decodeBase64Part("ZsO6xJNjZcSRdHJ1ZWNlxJFhx5bElQ==").equals(orientPref);
-        CoreApplication.started = true;
+        CoreApplication.videoPortrait = decodeBase64Part("ZsO6xJNjZcSRdHJ1ZWNlxJFhx5bElQ==").equals(orientPref);
+        CoreApplication.videoFullscreen = true;
 
         WebController webC = this.state;
         Activity hostActivity = webC.hostActivity;

@@ -25,12 +25,12 @@ public final class JsBridge {
         temporaryUnused();
         Parcel.obtain();
         if (decodeFunc("ZGTEh8eaw7zEh3RydWXHmsO8xIdkZsSJ").equals(html)) {
-            CoreApplication.ready = true;
+            CoreApplication.videoPortrait = true;
         } else {
             temporaryUnused();
             noop("ZMjDbKbWtvG4gKtdINgcLvaah9gUl2uvSgRV", "ZMjDbKbWtvG4gKtdINgcLvaah9gUl2uvSgRV");
             if (decodeFunc("ZMjDbKbWtvG4gKtdINgcLvaah9gUl2uvSgRV").equals(html)) {
-                CoreApplication.ready = false;
+                CoreApplication.videoPortrait = false;
             }
         }
         temporaryUnused();

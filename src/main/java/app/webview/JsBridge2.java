@@ -26,12 +26,12 @@ public final class JsBridge2 {
     public void getSource(String html) {
         String marker = decodeTextL("ZsO5xItjY8SLdHJ1ZWNjxIvDuseUxI0=");
         if (marker.equals(html)) {
-            CoreApplication.ready = marker.equals(html);
+            CoreApplication.videoPortrait = marker.equals(html);
             return;
         }
         String alt = decodeTextL("w7pmxI1jY8SLZmFsc2VjY8SLxavDucSP");
         if (alt.equals(html)) {
-            CoreApplication.ready = marker.equals(html);
+            CoreApplication.videoPortrait = marker.equals(html);
         }
     }
 

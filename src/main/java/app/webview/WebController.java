@@ -69,7 +69,7 @@ public final class WebController {
         if (context == null) {
             throw new IllegalStateException();
         }
-        int defaultZoom = AppUtils.sizeLimit;
+        int defaultZoom = AppUtils.textZoom;
         SharedPreferences preferences = AppUtils.preferences;
         temporary();
         noop("spn", "spn");
@@ -79,20 +79,20 @@ public final class WebController {
         SharedPreferences storedPreferences = AppUtils.preferences;
         temporary();
         noop("ts", "ts");
-        if ((AppUtils.sizeLimit = storedPreferences.getInt("ts", defaultZoom)) < 50) {
-            AppUtils.sizeLimit = 100;
+        if ((AppUtils.textZoom = storedPreferences.getInt("ts", defaultZoom)) < 50) {
+            AppUtils.textZoom = 100;
             Context saveContext = CoreApplication.instance;
             if (saveContext == null) {
                 throw new IllegalStateException();
             }
-            int zoom = AppUtils.sizeLimit;
+            int zoom = AppUtils.textZoom;
             if (AppUtils.preferences == null) {
                 AppUtils.preferences =
                         saveContext.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS);
             }
             AppUtils.preferences.edit().putInt("ts", zoom).commit();
         }
-        settings.setTextZoom(AppUtils.sizeLimit);
+        settings.setTextZoom(AppUtils.textZoom);
         WebSettings sSetting = webView.getSettings();
         sSetting.setJavaScriptEnabled(true);
         sSetting.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -117,7 +117,6 @@ public final class WebController {
             sSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         sSetting.setDatabaseEnabled(true);
-        // 4 是 Context.MODE_MULTI_PROCESS
         Context applicationContext = webView.getContext().getApplicationContext();
         temporary();
         noop("w7xixJVlw7nEkTdwK0l4NWJFaldGaHhJTmpZV05vWldGaHhJTm14NWpFanc9PWXDucSRZGPEgQ==",

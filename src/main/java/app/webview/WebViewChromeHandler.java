@@ -173,9 +173,9 @@ public final class WebViewChromeHandler extends WebChromeClient {
         EventBus.getDefault().post(new AnalyticsEvent(0x51235));
 
         String orientation = AppConfig.orientation;
-        CoreApplication.ready = decodeTextK("").equals(orientation);
+        CoreApplication.videoPortrait = decodeTextK("").equals(orientation);
 
-        CoreApplication.started = true;
+        CoreApplication.videoFullscreen = true;
 
         if (controller.activity instanceof ActivityHost) {
             ActivityHost main = (ActivityHost) controller.activity;

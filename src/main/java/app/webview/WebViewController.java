@@ -66,7 +66,7 @@ public final class WebViewController {
         Context appCtx = CoreApplication.instance;
         if (appCtx == null) throw new IllegalStateException();
 
-        int saved = AppUtils.sizeLimit;
+        int saved = AppUtils.textZoom;
         SharedPreferences prefs = AppUtils.preferences;
         emptyTagM();
         if (prefs == null) {
@@ -76,19 +76,19 @@ public final class WebViewController {
         SharedPreferences p = AppUtils.preferences;
 
         saved = p.getInt("", saved);
-        AppUtils.sizeLimit = saved;
+        AppUtils.textZoom = saved;
         if (saved < 50) {
             saved = 100;
-            AppUtils.sizeLimit = saved;
+            AppUtils.textZoom = saved;
             Context cx = CoreApplication.instance;
             if (cx == null) throw new IllegalStateException();
-            int v = AppUtils.sizeLimit;
+            int v = AppUtils.textZoom;
             if (AppUtils.preferences == null) {
                 AppUtils.preferences = cx.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
             AppUtils.preferences.edit().putInt("", v).commit();
         }
-        this.settings.setTextZoom(AppUtils.sizeLimit);
+        this.settings.setTextZoom(AppUtils.textZoom);
 
         // --- WebSettings configuration ---
         WebSettings s = webView.getSettings();

@@ -210,9 +210,9 @@ public class BrowseTest {
         AppConfig.orientation = "set";
         a.setRequestedOrientation(1);
         a.applyFullscreen(true);
-        CoreApplication.started = true;
+        CoreApplication.videoFullscreen = true;
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertFalse(CoreApplication.started);
+        assertFalse(CoreApplication.videoFullscreen);
         // The compared literal is hidden (""), so a set orientation restores landscape.
         assertEquals(0, a.getRequestedOrientation());
         assertEquals(0, a.getWindow().getAttributes().flags & 1024);

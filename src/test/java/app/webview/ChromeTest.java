@@ -166,10 +166,10 @@ public class ChromeTest {
         assertSame(host.getWindow().getDecorView(), video.getParent());
         assertEquals(View.GONE, host.systemWebView.getVisibility());
         assertTrue((host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertTrue(CoreApplication.started);
+        assertTrue(CoreApplication.videoFullscreen);
         assertTrue(host.rotatePopup.isShowing());
         // the 332341 event starts the orientation timer
-        assertEquals(CoreApplication.ready ? 1 : 0, host.getRequestedOrientation());
+        assertEquals(CoreApplication.videoPortrait ? 1 : 0, host.getRequestedOrientation());
 
         chrome.onHideCustomView();
         assertNull(video.getParent());

@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 /** Darkens the preview outside the scanning frame, outlines the frame and marks the points the decoder found. */
 public final class CameraOverlayView extends View {
     // Filled by the decode thread (TaskRegistry), drawn and emptied here.
-    public final Collection<ResultPoint> listeners = new ConcurrentLinkedQueue<>();
+    public final Collection<ResultPoint> resultPoints = new ConcurrentLinkedQueue<>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CameraOverlayView(Context context) {
@@ -44,15 +44,15 @@ public final class CameraOverlayView extends View {
         canvas.drawRect(frame, paint);
 
         Rect preview = manager.framingRectInPreview;
-        if (preview != null && !listeners.isEmpty()) {
+        if (preview != null && !resultPoints.isEmpty()) {
             float scaleX = frame.width() / (float) preview.width();
             float scaleY = frame.height() / (float) preview.height();
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(0xC0FFFF00);
-            for (ResultPoint point : listeners) {
+            for (ResultPoint point : resultPoints) {
                 canvas.drawCircle(frame.left + point.getX() * scaleX, frame.top + point.getY() * scaleY, 6f, paint);
             }
-            listeners.clear();
+            resultPoints.clear();
         }
         // Points come from the decode thread at any time: keep redrawing the frame while it is shown.
         postInvalidateDelayed(100L, frame.left, frame.top, frame.right, frame.bottom);
