@@ -84,7 +84,7 @@ public  final class HitTestLongClickHandler implements View.OnLongClickListener 
             return false;
         }
         WebView.HitTestResult result = this.webView.getHitTestResult();
-        if (result.getType() == 5 || result.getType() == 8) {
+        if (result.getType() == WebView.HitTestResult.IMAGE_TYPE || result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             if (!AppConfig.enableLongPressMenu) {
                 return true;
             }

@@ -67,7 +67,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     tag();
                     String action = TextCodec.decodeValue(decodeText("xavHmsSPw7xkxIt4NWhteElkaFljU0RZVzVrY205cFpDNXBiblJsYm5RdVlXTjBhVzl1TGxaSlJWZGhZY1NEdzdySG5NU0rDvGTEi2HHlMSP"));
                     Intent intent = new Intent(action);
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= 24) {
                         Context context = (Context) taskRunner.payload;
                         String packageName = context.getPackageName();
                         tag();

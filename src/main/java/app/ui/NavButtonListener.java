@@ -167,7 +167,7 @@ public final class NavButtonListener implements View.OnClickListener {
                 marker();
                 logPair("", "");
                 String[] permissions = new String[]{TextCodec.decodeValue(decodeText(""))};
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !AppUtils.hasPermissions(activity, permissions) && activity != null && !AppUtils.hasPermissions(activity, permissions)) {
+                if (Build.VERSION.SDK_INT >= 23 && !AppUtils.hasPermissions(activity, permissions) && activity != null && !AppUtils.hasPermissions(activity, permissions)) {
                     PermissionRequester.request(activity, permissions);
                 }
                 permissions = ActivityHost.REQUIRED_PERMISSIONS;
@@ -198,19 +198,19 @@ public final class NavButtonListener implements View.OnClickListener {
 
             case 12:
                 activity.privacyPanel.setVisibility(View.GONE);
-                Hashtable entries = PrefStore.entries;
+                Hashtable hashtable = PrefStore.entries;
                 marker();
                 logPair("", "");
-                String acceptedKey = TextCodec.decodeValue(decodeText(""));
+                String storageName = TextCodec.decodeValue(decodeText(""));
                 marker();
                 Collections.emptySet();
-                String acceptedValue = decodeText("");
-                entries.put(acceptedKey, acceptedValue);
+                String storageValue = decodeText("");
+                hashtable.put(storageName, storageValue);
                 marker();
                 logPair("", "");
-                String preferencesName = TextCodec.decodeValue(decodeText(""));
-                SharedPreferences.Editor editor = activity.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit();
-                editor.putString(acceptedKey, acceptedValue);
+                String profileName = TextCodec.decodeValue(decodeText(""));
+                SharedPreferences.Editor editor = activity.getSharedPreferences(profileName, Context.MODE_PRIVATE).edit();
+                editor.putString(storageName, storageValue);
                 editor.commit();
                 activity.loadHomePage();
                 activity.requestStartupPermissions();

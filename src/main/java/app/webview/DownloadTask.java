@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -62,7 +63,7 @@ public final class DownloadTask
         String placeholderSuffix = TextCodec.decodeValue(decodeBase64Part(""));
 
         try {
-            if (Build.VERSION.SDK_INT > 21 && PermissionChecker.check(activity, requiredPermission) != 0) {
+            if (Build.VERSION.SDK_INT > 21 && PermissionChecker.check(activity, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
                 PermissionRequester.request(activity, new String[]{otherPermission, requiredPermission});
             }
             if (((ActivityHost) activity).checkStoragePermission()) {

@@ -309,8 +309,9 @@ public final class BackgroundTask implements Runnable {
                         if (needsCancel) {
                             autoScroller.needsCancel = false;
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            // The ACTION_CANCEL event is sent once, so the target view abandons
-                            // its current touch sequence before scrolling starts.
+                            // Action 3 is MotionEvent.ACTION_CANCEL. It is sent once, so the
+                            // target view abandons its current touch sequence before scrolling
+                            // starts.
                             MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                             view.onTouchEvent(cancelEvent);
                             cancelEvent.recycle();

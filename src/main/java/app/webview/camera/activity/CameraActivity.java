@@ -74,7 +74,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback {
                 if (m.what == 101) {
                     publish((String) m.obj);
                 } else if (m.what == 102) {
-                    Toast.makeText(CameraActivity.this, app.webview.R.string.no_code, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CameraActivity.this, R.string.no_code, Toast.LENGTH_SHORT).show();
                 }
             }
         };
