@@ -11,7 +11,7 @@ public class DownloadRequest {
     public final boolean pathIsDirectory;
     public final String fileName;
     // Milliseconds between two progress events.
-    public int option = 300;
+    public int progressInterval = 300;
     public final PermissionCallback callback;
     public final DownloadManager manager;
     public final DownloadTask messenger;

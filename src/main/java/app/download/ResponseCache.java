@@ -21,14 +21,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ResponseCache {
     public final Map<Integer, AtomicBoolean> running = new ConcurrentHashMap<>();
 
-    public boolean launch(String url, String path, boolean pathIsDirectory, int option) {
+    public boolean launch(String url, String path, boolean pathIsDirectory, int progressInterval) {
         int id = DownloadRequest.idOf(url, path, pathIsDirectory);
         AtomicBoolean stop = new AtomicBoolean();
         if (running.putIfAbsent(id, stop) != null) {
             return false;
         }
         File file = pathIsDirectory ? new File(path, Uri.parse(url).getLastPathSegment()) : new File(path);
-        AppUtils.backgroundPool().execute(() -> fetch(id, url, file, option, stop));
+        AppUtils.backgroundPool().execute(() -> fetch(id, url, file, progressInterval, stop));
         return true;
     }
 
@@ -45,7 +45,7 @@ public class ResponseCache {
         }
     }
 
-    private void fetch(int id, String url, File file, int option, AtomicBoolean stop) {
+    private void fetch(int id, String url, File file, int progressInterval, AtomicBoolean stop) {
         CacheQueue queue = TaskDispatcher.queue;
         File tmp = new File(file.getPath() + ".tmp");
         long soFar = 0L;
@@ -79,7 +79,7 @@ public class ResponseCache {
                             out.write(buffer, 0, n);
                             soFar += n;
                             long now = System.currentTimeMillis();
-                            if (now - last >= option) {
+                            if (now - last >= progressInterval) {
                                 last = now;
                                 queue.deliver(id, new TaskEvent(id, 3, soFar, total, null));
                             }

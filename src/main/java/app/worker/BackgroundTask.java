@@ -154,8 +154,8 @@ public final class BackgroundTask implements Runnable {
                             String url = request.url;
                             String requestPath = request.path;
                             boolean requestPathIsDir = request.pathIsDirectory;
-                            int option = request.option;
-                            boolean launched = binding.launch(url, requestPath, requestPathIsDir, option);
+                            int progressInterval = request.progressInterval;
+                            boolean launched = binding.launch(url, requestPath, requestPathIsDir, progressInterval);
                             // Status is read again after launch. If it is -2, a successful launch
                             // is paused straight away, and the failure branches below are not
                             // taken.
