@@ -277,7 +277,7 @@ public final class BackgroundTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 in.srain.cube.views.ptr.PtrFrameLayout frame = (in.srain.cube.views.ptr.PtrFrameLayout) this.target;
-                // ultra-ptr's delayed completion; the real layout posts its own, so nothing builds this kind.
+                // ultra-ptr's delayed completion: the refresh ends after its minimum time.
                 frame.refreshComplete();
                 marker();
                 return;
