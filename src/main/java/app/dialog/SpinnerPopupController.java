@@ -37,16 +37,15 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-import l.ListViewHelper;
-import l.PopupPresenter;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 /**
- * A popup-style implementation of a {@link l.PopupPresenter} that allows
+ * A popup-style implementation of a {@link AppCompatSpinner.SpinnerPopup} that allows
  * users to select one of the choices in an attached {@link ListAdapter}.
  * In mode 0 it instead handles the confirm button of the access-code dialog.
  */
 public final class SpinnerPopupController
-        implements PopupPresenter, DialogInterface.OnClickListener {
+        implements AppCompatSpinner.SpinnerPopup, DialogInterface.OnClickListener {
     public final int mode;
     // Code input (mode 0) or the shown popup dialog (mode 1)
     public KeyEvent.Callback inputOrDialog;
@@ -162,8 +161,8 @@ public final class SpinnerPopupController
         AlertDialog popup = builder.create();
         this.inputOrDialog = popup;
         ListView listView = popup.getListView();
-        ListViewHelper.setTextDirection(listView, textDirection);
-        ListViewHelper.setTextAlignment(listView, textAlignment);
+        listView.setTextDirection(textDirection);
+        listView.setTextAlignment(textAlignment);
         ((AlertDialog) this.inputOrDialog).show();
         blank();
     }

@@ -125,7 +125,7 @@ public final class PageClient extends WebViewClient {
                 WebViewController host = (WebViewController) this.host;
                 // Links that leave this block load inside the page with the progress bar shown
                 loadInPage: {
-                    Uri uri;
+                    Uri parse;
                     boolean startsWithFirst;
                     try {
                         emptyText();
@@ -143,8 +143,8 @@ public final class PageClient extends WebViewClient {
                         if (url.startsWith("ftp")) {
                             break loadInPage;
                         }
-                        uri = Uri.parse(url);
-                        if (TextUtils.isEmpty(uri.getScheme())) {
+                        parse = Uri.parse(url);
+                        if (TextUtils.isEmpty(parse.getScheme())) {
                             break loadInPage;
                         }
                         emptyText();
@@ -197,7 +197,7 @@ public final class PageClient extends WebViewClient {
                         emptyText();
                         discard("", "");
                         final String action = TextCodec.decodeValue(decodeString(""));
-                        final Intent intent = new Intent(action, uri);
+                        final Intent intent = new Intent(action, parse);
                         host.activity.startActivity(intent);
                         return true;
                     } catch (Exception unused) {
@@ -220,9 +220,9 @@ public final class PageClient extends WebViewClient {
                 emptyText();
                 return null;
             default:
-                WebResourceResponse response = super.shouldInterceptRequest(view, url);
+                WebResourceResponse shouldInterceptRequest = super.shouldInterceptRequest(view, url);
                 emptyText();
-                return response;
+                return shouldInterceptRequest;
         }
     }
 
