@@ -219,7 +219,7 @@ public final class CaptureHandler extends Handler {
                     marker();
                     Toast.makeText(this.activity, TextCodec.decodeValue(decodeString("")), Toast.LENGTH_SHORT).show();
                 } else {
-                    boolean ready = CoreApplication.videoPortrait;
+                    boolean portrait = CoreApplication.videoPortrait;
                     AnalyticsEvent event = new AnalyticsEvent(33221);
                     event.value = result;
 

@@ -1053,7 +1053,7 @@ public class ActivityHost extends Activity {
    @Subscribe(threadMode = ThreadMode.MAIN)
    public void message(AnalyticsEvent event) {
       int code = event.code;
-      boolean ready = CoreApplication.videoPortrait;
+      boolean portrait = CoreApplication.videoPortrait;
       if (code == 33221) {
          this.loadUrl(event.value);
       }

@@ -141,7 +141,7 @@ public final class SpinnerPopupController
 
     @Override
     public void show(int textDirection, int textAlignment) {
-        if ((ListAdapter) this.inputOrAdapter == null) {
+        if (this.inputOrAdapter == null) {
             blank();
             return;
         }
@@ -227,7 +227,7 @@ public final class SpinnerPopupController
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-        inputOrAdapter = (ListAdapter) adapter;
+        inputOrAdapter = adapter;
         blank();
     }
 
